@@ -9,7 +9,8 @@ public final class Animal
 	 */
 	private static String[] nameArr, noteArr, fileNameArr;//名称、注释、文件名
 	private static short[][] needItemArr;
-	private static short[] numArr, fpArr, startSpeedArr;//编号、耗怒气、行动
+	static short[] numArr;//编号
+	private static short[] fpArr, startSpeedArr;//耗怒气、行动
 	private static byte[] fiveElementsArr, rangeArr, targetArr;//五行属性、影响范围、攻击方式
 	private static int[][] otherDataArr;
 	private static short[][][] addAbilityArr;

@@ -10,7 +10,7 @@ public final class Box extends MyLayer{
 	static short []boxId;
 	private static byte [] typeArr;
 	private static String [] boxAvPathArr;
-	private static short []boxSceneNo;
+	static short []boxSceneNo;
 	private static byte []boxDir;
 	private static byte []boxVisible;//1 显示
 	private static byte []boxSmsType;

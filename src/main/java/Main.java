@@ -285,7 +285,6 @@ public final class Main extends MIDlet {
         }
     }
 
-    @Override
     public void updateMusicVolume(int i) {
         // The volume is stored as a byte, so only values from -128 to 127 are kept unchanged.
         Config.musicVolumn = (byte) i;
