@@ -87,7 +87,6 @@ public final class Main extends MIDlet {
 
 
         sceneCanvas.start();
-        disp.setCurrent(sceneCanvas);
 
         if (Config.model != null && (Config.model.equals("K1"))) {
             Tools.FONT_ROW_SPACE += 2;
@@ -186,7 +185,10 @@ public final class Main extends MIDlet {
 
 
         if (sceneCanvas != null) {
-            disp.setCurrent(sceneCanvas);
+            // The canvas is made current here only: MicroEmulator answers a second setCurrent of
+            // the current canvas with a late hideNotify, which would leave the game paused.
+            if (disp.getCurrent() != sceneCanvas)
+                disp.setCurrent(sceneCanvas);
             // pressedKey is cleared so a key held when the app paused does not act after it
             // resumes.
             playMusic();

@@ -38,8 +38,11 @@ public abstract class NetPay{
 	public final static short ACT_UPDATE_USERDATA = 15;
 	
 	public NetPay(){
-		serverIP = "wap.gamepay.example";
-		proxyAddress = "http://10.0.0.172:80/payServer.do";
+		// Points at this machine (the stand-in pay server in stubs/, PayServerStub), never at the
+		// operator's host or the wap gateway 10.0.0.172: the system property netpay.server gives
+		// its "host:port", 127.0.0.1:8765 by default.
+		serverIP = System.getProperty("netpay.server") != null ? System.getProperty("netpay.server") : "127.0.0.1:8765";
+		proxyAddress = "http://"+serverIP+"/payServer.do";
 		address = "http://"+serverIP+"/payServer.do";
 	}
 	
