@@ -655,7 +655,10 @@ public final class EventManager {
 				GameData.roleNames[index] = word(s, 2);
 				// Kept in the save, which renames the role again on loading.
 				GameData.changeName = MyTools.addToStringArr2(GameData.changeName, new String[] { word(s, 1), word(s, 2) });
-				sp = game.getSprite((short) num(s, 1));
+				// A member who joined in this scene is in the team but not on the map.
+				sp = game.getTeamMemberRole((short) num(s, 1));
+				if (sp == null)
+					sp = game.getSprite((short) num(s, 1));
 				if (sp != null)
 					sp.name = word(s, 2);
 			}

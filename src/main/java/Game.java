@@ -3023,6 +3023,9 @@ public final class Game {
 		endingContent = null;
 		// Scrolling starts just below the screen's bottom edge.
 		endingStrY = SceneCanvas.self.height + 5;
+		// Each roll starts at the slow speed, also after an ending of type 2 went back to the map.
+		storyEnd = false;
+		storySpeed = 1;
 	}
 
 

@@ -384,8 +384,9 @@ public final class SystemPan {
                     img_yueli = Pool.getImageFromPool("/sys/240menust53.png", 0);
                 }
                 // Shared by the task and success pages, so it is loaded once, whichever of the two
-                // opens first.
-                if (img_arrowUpDown == null) {
+                // opens first. The equipment page loads img_arrowUpDown too, so the slash is
+                // checked as well.
+                if (img_arrowUpDown == null || img_slopingLine4 == null) {
                     img_arrowUpDown = Pool.getImageFromPool("/sys/240menuar02.png", 0);
                     img_slopingLine4 = Pool.getImageFromPool("/sys/240menunum09.png", 0);
                     img_equipPosNameBg = Pool.getImageFromPool("/sys/240menust10.png", 0);

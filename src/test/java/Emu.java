@@ -9,6 +9,7 @@ public final class Emu {
 	public static synchronized void device() {
 		if (!device) {
 			org.microemu.app.Headless.main(new String[] { "--resizableDevice", "480", "320" });
+			sharpFonts();
 			device = true;
 		}
 	}
@@ -18,9 +19,16 @@ public final class Emu {
 		if (Main.self == null) {
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
 					"--resizableDevice", "480", "320", "Main" });
+			sharpFonts();
 			device = true;
 			until(new Cond() { public boolean ok() { return SceneCanvas.self != null && SceneCanvas.state != 0; } });
 		}
+	}
+
+	/** Text without antialiasing, so that drawn text has the exact colours asked for, whatever fonts the machine has. */
+	private static void sharpFonts() {
+		((org.microemu.device.impl.FontManagerImpl) org.microemu.device.DeviceFactory.getDevice().getFontManager())
+				.setAntialiasing(false);
 	}
 
 	public interface Cond {
