@@ -33,7 +33,7 @@ public class BattleJobsTest {
 		public void j27EnterBattle() {
 			newGame();
 			encounter();
-			assertEquals(2, game().gameState);
+			assertEquals(2, Emu.game().gameState);
 			assertFalse(battle().bossBattle);
 			assertEquals(2, battle().roles.length);
 			int n = battle().enemySprite.length;
@@ -172,7 +172,7 @@ public class BattleJobsTest {
 			menu(Battle.RUN);
 			key(8);
 			assertTrue(alerted("逃跑无效"));
-			assertEquals(2, game().gameState);
+			assertEquals(2, Emu.game().gameState);
 			// An encounter: a failed roll loses the turn, a good one goes back to the map.
 			newGame();
 			encounter();
@@ -189,8 +189,8 @@ public class BattleJobsTest {
 			SceneCanvas.ran.setSeed(seed(true));
 			key(8);
 			assertNull(battle());
-			assertEquals(0, game().gameState);
-			assertEquals(0, game().eventManager.battleResult);
+			assertEquals(0, Emu.game().gameState);
+			assertEquals(0, Emu.game().eventManager.battleResult);
 			assertEquals(3, GameData.sceneNum);
 		}
 
@@ -201,8 +201,8 @@ public class BattleJobsTest {
 			command();
 			menu(Battle.SHOP);
 			key(8);
-			assertEquals(3, game().gameState);
-			assertNotNull(game().shop);
+			assertEquals(3, Emu.game().gameState);
+			assertNotNull(Emu.game().shop);
 			int money = GameData.money;
 			key(8);
 			key(8);
@@ -210,8 +210,8 @@ public class BattleJobsTest {
 			assertEquals(6, Item.getItemCount(1));
 			assertEquals(money - 20, GameData.money);
 			key(Key.RIGHT_SOFT);
-			assertEquals(2, game().gameState);
-			assertNull(game().shop);
+			assertEquals(2, Emu.game().gameState);
+			assertNull(Emu.game().shop);
 			assertEquals(2, Battle.bState);
 		}
 
@@ -222,11 +222,11 @@ public class BattleJobsTest {
 			command();
 			menu(Battle.DIE_OUT);
 			key(8);
-			assertEquals(6, game().gameState);
+			assertEquals(6, Emu.game().gameState);
 			// The billing stand-in answers unpaid: the "not supported" page, then back.
 			key(Key.RIGHT_SOFT);
 			assertTrue(alerted("购买失败"));
-			assertEquals(2, game().gameState);
+			assertEquals(2, Emu.game().gameState);
 			assertEquals(2, Battle.bState);
 			assertEquals(90, battle().enemySprite[0].enemy.enBaseData[0]);
 		}
@@ -287,8 +287,8 @@ public class BattleJobsTest {
 			assertTrue(box.isOpened);
 			key(8);
 			assertNull(battle());
-			assertEquals(0, game().gameState);
-			assertEquals(1, game().eventManager.battleResult);
+			assertEquals(0, Emu.game().gameState);
+			assertEquals(1, Emu.game().eventManager.battleResult);
 		}
 
 		@Test
@@ -309,18 +309,18 @@ public class BattleJobsTest {
 			fallAll();
 			waitFor(new Emu.Cond() {
 				public boolean ok() {
-					return game().gameState == 6;
+					return Emu.game().gameState == 6;
 				}
 			}, 5000);
 			key(Key.RIGHT_SOFT);
-			assertEquals(2, game().gameState);
+			assertEquals(2, Emu.game().gameState);
 			assertEquals(Battle.B_LOSE, Battle.bState);
 			Emu.sleep(300);
 			key(8);
 			mapReady();
 			assertEquals(2, GameData.sceneNum);
-			assertEquals(160, leader().xPosition);
-			assertEquals(240, leader().yPosition);
+			assertEquals(160, Emu.leader().xPosition);
+			assertEquals(240, Emu.leader().yPosition);
 			assertEquals(20, role(1).statusData[3]);
 		}
 
@@ -340,7 +340,7 @@ public class BattleJobsTest {
 			SceneCanvas.self.keyReleasedEx(5);
 			mapReady();
 			int[] keys = { 5, 6, 2, 1 };
-			for (int k = 0; game().gameState != 2 && k < 80; k++) {
+			for (int k = 0; Emu.game().gameState != 2 && k < 80; k++) {
 				SceneCanvas.self.keyPressedEx(keys[k % 4]);
 				Emu.sleep(k == 0 ? 1000 : 400);
 				SceneCanvas.self.keyReleasedEx(keys[k % 4]);
@@ -396,7 +396,7 @@ public class BattleJobsTest {
 		static void eventBattle(String line) {
 			Event e = new Event();
 			e.script = new String[][] { line.split(",") };
-			game().eventManager.startEvent(e);
+			Emu.game().eventManager.startEvent(e);
 			loaded();
 		}
 
@@ -456,7 +456,7 @@ public class BattleJobsTest {
 		}
 
 		static boolean alerted(String s) {
-			String[] a = (String[]) canvasField("alertStr");
+			String[] a = (String[]) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertStr");
 			for (int i = 0; a != null && i < a.length; i++)
 				if (s.equals(a[i]))
 					return true;
@@ -465,17 +465,7 @@ public class BattleJobsTest {
 
 		/** An alert that pauses keys is up (they are swallowed for its first 800 ms). */
 		static boolean paused() {
-			return ((Boolean) canvasField("alertPause")).booleanValue();
-		}
-
-		static Object canvasField(String name) {
-			try {
-				java.lang.reflect.Field f = SceneCanvas.class.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(SceneCanvas.self);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			return ((Boolean) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertPause")).booleanValue();
 		}
 
 		static void key(int action) {
@@ -487,16 +477,8 @@ public class BattleJobsTest {
 			Emu.key(action);
 		}
 
-		static Game game() {
-			return SceneCanvas.self.game;
-		}
-
 		static Battle battle() {
-			return game().battle;
-		}
-
-		static MySprite leader() {
-			return GameData.teamRoles[GameData.firstRoleIndex];
+			return Emu.game().battle;
 		}
 
 		static MySprite role(int id) {
@@ -509,7 +491,7 @@ public class BattleJobsTest {
 		/** A new game, as the menu starts it after the check, standing in scene 2. */
 		static void newGame() {
 			// As the title menu leaves a game before the next one.
-			if (game() != null)
+			if (Emu.game() != null)
 				GameData.clearAllData();
 			Main.self.newGame();
 			mapReady();
@@ -518,7 +500,8 @@ public class BattleJobsTest {
 		static void mapReady() {
 			waitFor(new Emu.Cond() {
 				public boolean ok() {
-					return game().state == 2 && game().gameState == 0 && !game().fadeeffect.inFading();
+					return Emu.game().state == 2 && Emu.game().gameState == 0
+							&& !Emu.game().fadeeffect.inFading();
 				}
 			}, 20000);
 		}
@@ -530,7 +513,7 @@ public class BattleJobsTest {
 				if (System.currentTimeMillis() > end)
 					throw new AssertionError("timed out");
 				if (battle() != null && Battle.bState == Battle.B_PLAYER_COMMAND && Battle.comState == 0
-						&& !paused() && game().gameState == 2)
+						&& !paused() && Emu.game().gameState == 2)
 					attack();
 				Emu.sleep(20);
 			}
@@ -582,15 +565,15 @@ public class BattleJobsTest {
 			WebNetInterface.setPaying(true);
 			int money = GameData.money;
 			OnTheHost.key(8);
-			assertEquals(6, OnTheHost.game().gameState);
+			assertEquals(6, Emu.game().gameState);
 			// The pay screen: confirm, allow the SMS, and leave the success page once charged.
 			OnTheHost.key(8);
 			OnTheHost.key(8);
 			OnTheHost.waitFor(new Emu.Cond() {
 				public boolean ok() {
-					if (OnTheHost.game().smsPan != null)
+					if (Emu.game().smsPan != null)
 						OnTheHost.key(Key.RIGHT_SOFT);
-					return OnTheHost.game().smsPan == null;
+					return Emu.game().smsPan == null;
 				}
 			}, 5000);
 			// Bought: 3000 silver with it, and the sweep ends the battle.

@@ -14,8 +14,8 @@ public final class Emu {
 		}
 	}
 
-	/** Starts the game once per test JVM and waits for its first screen. */
-	public static synchronized void game() {
+	/** Starts the game once per test JVM and waits for its first screen; returns the running Game (null when none). */
+	public static synchronized Game game() {
 		if (Main.self == null) {
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
 					"--resizableDevice", "480", "320", "Main" });
@@ -23,6 +23,7 @@ public final class Emu {
 			device = true;
 			until(new Cond() { public boolean ok() { return SceneCanvas.self != null && SceneCanvas.state != 0; } });
 		}
+		return SceneCanvas.self.game;
 	}
 
 	/** Text without antialiasing, so that drawn text has the exact colours asked for, whatever fonts the machine has. */
@@ -59,5 +60,75 @@ public final class Emu {
 		sleep(100);
 		SceneCanvas.self.keyReleasedEx(action);
 		sleep(60);
+	}
+
+	static MySprite leader() {
+		return GameData.teamRoles[GameData.firstRoleIndex];
+	}
+
+	/**
+	 * Back to the title as its menu entry does, then a new game begun as the menu begins it once the
+	 * copy-protection check has passed (the check refuses under MicroEmulator); waits on the map.
+	 */
+	static void newGame() {
+		synchronized (SceneCanvas.self) {
+			if (SceneCanvas.self.game != null && GameData.teamRoles != null)
+				GameData.clearAllData();
+			SceneCanvas.self.showMeg = false;
+			Main.self.showMenu();
+		}
+		until(new Cond() {
+			public boolean ok() {
+				return SceneCanvas.self.menu != null && SceneCanvas.self.menu.state >= 2;
+			}
+		});
+		Main.self.newGame();
+		onMap();
+	}
+
+	/** Waits until the scene is loaded, faded in and the camera has settled. */
+	static void onMap() {
+		until(new Cond() {
+			public boolean ok() {
+				Game g = SceneCanvas.self.game;
+				return SceneCanvas.state == 5 && g != null && g.state == 2 && g.fadeeffect != null
+						&& !g.fadeeffect.inFading() && g.customFocusComplete;
+			}
+		});
+		sleep(100);
+	}
+
+	/** Holds the key until the leader's x (action 2, 5) or y (1, 6) passes to, or it stops. */
+	static void walk(int action, int to) {
+		SceneCanvas.self.keyPressedEx(action);
+		long moved = System.currentTimeMillis(), end = moved + 15000;
+		int last = -1;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - moved < 300) {
+			int v = action == 2 || action == 5 ? leader().xPosition : leader().yPosition;
+			if (action == 2 || action == 1 ? v <= to : v >= to)
+				break;
+			if (v != last)
+				moved = System.currentTimeMillis();
+			last = v;
+			sleep(1);
+		}
+		SceneCanvas.self.keyReleasedEx(action);
+		sleep(100);
+	}
+
+	/** A private field of the game's own classes. */
+	static Object field(Class c, Object o, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The text of the open message, or null. */
+	static String message() {
+		return SceneCanvas.self.showMeg ? (String) field(Message.class, SceneCanvas.self.meg, "text") : null;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -28,15 +27,7 @@ public class MallJobsTest {
 		public static void newGame() {
 			Emu.game();
 			// The copy check refuses here, so the new game is started behind it.
-			synchronized (SceneCanvas.self) {
-				Main.self.newGame();
-			}
-			Emu.until(new Emu.Cond() {
-				public boolean ok() {
-					return SceneCanvas.self.game.state == 2 && SceneCanvas.self.game.gameState == 0
-							&& !SceneCanvas.self.game.fadeeffect.inFading();
-				}
-			});
+			Emu.newGame();
 		}
 
 		@Test
@@ -49,7 +40,7 @@ public class MallJobsTest {
 			assertEquals(6, g.gameState);
 			assertEquals(SmsPan.STATE_BUYINFO, g.smsPan.state);
 			Emu.key(8);
-			assertEquals("银两不够，是否便捷购买银两？", message());
+			assertEquals("银两不够，是否便捷购买银两？", Emu.message());
 			Emu.key(Key.LEFT_SOFT);
 			assertTrue(g.isbuyMoney);
 			Emu.key(Key.RIGHT_SOFT);
@@ -59,7 +50,7 @@ public class MallJobsTest {
 			assertTrue(SmsPan.buy_openBox);
 			assertEquals(3000, GameData.money);
 			assertEquals(0, g.gameState);
-			assertTrue(message().startsWith("购买成功！|已保存到第1个记录"));
+			assertTrue(Emu.message().startsWith("购买成功！|已保存到第1个记录"));
 			assertNotNull(GameData.readDataFromRms(GameData.rmsStoreNames[0]));
 			closeMessage();
 
@@ -108,7 +99,7 @@ public class MallJobsTest {
 			// 特权服务 opens its submenu; back goes up; 随身药店 opens item shop 20.
 			moveTo(3);
 			Emu.key(8);
-			assertEquals("阵亡修炼", ((String[][]) field(SmsPan.class, g.smsPan, "currMenuArr"))[0][2]);
+			assertEquals("阵亡修炼", ((String[][]) Emu.field(SmsPan.class, g.smsPan, "currMenuArr"))[0][2]);
 			Emu.key(Key.RIGHT_SOFT);
 			assertEquals(6, g.gameState);
 			moveTo(4);
@@ -137,7 +128,7 @@ public class MallJobsTest {
 			assertEquals(1000, GameData.money);
 			Emu.key(Key.RIGHT_SOFT);
 			Emu.key(8);
-			assertEquals("您已开通此功能。", message());
+			assertEquals("您已开通此功能。", Emu.message());
 			closeMessage();
 			assertEquals(SmsPan.STATE_MENU, g.smsPan.state);
 			Emu.key(Key.RIGHT_SOFT);
@@ -157,7 +148,7 @@ public class MallJobsTest {
 			assertEquals(7, g.gameState);
 			// The first pack (2 yuan in total): 10 金创药 and 1000 silver.
 			Emu.key(8);
-			assertTrue(message().startsWith("领取成功！"));
+			assertTrue(Emu.message().startsWith("领取成功！"));
 			closeMessage();
 			assertEquals(money + 1000, GameData.money);
 			assertEquals(pills + 10, Item.getItemCount(1));
@@ -185,7 +176,7 @@ public class MallJobsTest {
 			SceneCanvas.self.pointerReleased(icon[0] + icon[2] / 2, icon[1] + icon[3] / 2);
 			Emu.sleep(200);
 			mall("积分");
-			assertEquals("当前积分：" + GameData.getScoreTotal(), message());
+			assertEquals("当前积分：" + GameData.getScoreTotal(), Emu.message());
 			assertTrue(GameData.getScoreTotal() > 0);
 			closeMessage();
 			leaveMall();
@@ -211,13 +202,13 @@ public class MallJobsTest {
 			GameData.money = 10;
 			Emu.key(8);
 			Emu.key(8);
-			assertEquals("银两不够，是否便捷购买银两？", message());
+			assertEquals("银两不够，是否便捷购买银两？", Emu.message());
 			Emu.key(Key.RIGHT_SOFT);
 			GameData.money = 1000;
 			short box = GameData.itemBoxSum;
 			GameData.itemBoxSum = Item.getItemSum();
 			Emu.key(8);
-			assertEquals("包裹中道具格子已满，无法购买，请及时清理", message());
+			assertEquals("包裹中道具格子已满，无法购买，请及时清理", Emu.message());
 			closeMessage();
 			GameData.itemBoxSum = box;
 			assertEquals(pills + 3, Item.getItemCount(1));
@@ -251,7 +242,7 @@ public class MallJobsTest {
 			GameData.equipBoxSum = (short) GameData.getEquipSum();
 			Emu.key(8);
 			Emu.key(8);
-			assertTrue(message().startsWith("包裹中装备格子已满"));
+			assertTrue(Emu.message().startsWith("包裹中装备格子已满"));
 			closeMessage();
 			GameData.equipBoxSum = equipBox;
 			Emu.key(Key.RIGHT_SOFT);
@@ -302,7 +293,7 @@ public class MallJobsTest {
 				Emu.key(6);
 				Emu.key(8);
 				Emu.key(8);
-				assertEquals("镶嵌成功，" + MySprite.PR_NAME[2] + "+21", message());
+				assertEquals("镶嵌成功，" + MySprite.PR_NAME[2] + "+21", Emu.message());
 				closeMessage();
 				assertEquals(21, piece.addData[0][1]);
 				assertEquals(1, Item.getItemCount(8));
@@ -421,27 +412,16 @@ public class MallJobsTest {
 
 	/** Moves the SmsPan menu selection to a row. */
 	private static void moveTo(int row) {
-		try {
-			Field f = SmsPan.class.getDeclaredField("currMenuIndex");
-			f.setAccessible(true);
-			for (int i = 0; i < 10 && ((Short) f.get(SceneCanvas.self.game.smsPan)).shortValue() != row; i++)
-				Emu.key(6);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		for (int i = 0; i < 10
+				&& ((Short) Emu.field(SmsPan.class, SceneCanvas.self.game.smsPan, "currMenuIndex")).shortValue() != row; i++)
+			Emu.key(6);
 	}
 
 	/** Moves the shop's list to the stack of an item number. */
 	private static void moveToGoods(int number) {
-		try {
-			Field f = Shop.class.getDeclaredField("tradePans");
-			f.setAccessible(true);
-			ScrollPan pan = (ScrollPan) f.get(SceneCanvas.self.game.shop);
-			for (int i = 0; i < 10 && pan.getSelectedGoods().number != number; i++)
-				Emu.key(6);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		ScrollPan pan = (ScrollPan) Emu.field(Shop.class, SceneCanvas.self.game.shop, "tradePans");
+		for (int i = 0; i < 10 && pan.getSelectedGoods().number != number; i++)
+			Emu.key(6);
 	}
 
 	/** Talks to the merchant of scene 2 (role 4), as the confirm key next to him starts it, and takes an option. */
@@ -467,13 +447,6 @@ public class MallJobsTest {
 		return false;
 	}
 
-	/** The text of the open message, or null. */
-	private static String message() {
-		if (!SceneCanvas.self.showMeg)
-			return null;
-		return (String) field(Message.class, SceneCanvas.self.meg, "text");
-	}
-
 	private static void closeMessage() {
 		for (int i = 0; i < 10 && SceneCanvas.self.showMeg; i++)
 			Emu.key(8);
@@ -482,7 +455,7 @@ public class MallJobsTest {
 
 	/** The alert showing now, or null. */
 	private static String alert() {
-		String[] arr = (String[]) field(SceneCanvas.class, SceneCanvas.self, "alertStr");
+		String[] arr = (String[]) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertStr");
 		return SceneCanvas.self.showAlert && arr != null ? arr[0] : null;
 	}
 
@@ -492,15 +465,5 @@ public class MallJobsTest {
 				return !SceneCanvas.self.showAlert;
 			}
 		});
-	}
-
-	private static Object field(Class c, Object o, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

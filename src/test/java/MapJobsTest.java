@@ -20,66 +20,7 @@ public class MapJobsTest {
 
 	@Before
 	public void newGame() {
-		synchronized (SceneCanvas.self) {
-			// Back to the title as its menu entry does (Message op 18).
-			if (SceneCanvas.self.game != null && GameData.teamRoles != null)
-				GameData.clearAllData();
-			SceneCanvas.self.showMeg = false;
-			Main.self.showMenu();
-		}
-		Emu.until(new Emu.Cond() {
-			public boolean ok() {
-				return SceneCanvas.self.menu != null && SceneCanvas.self.menu.state >= 2;
-			}
-		});
-		Main.self.newGame();
-		waitLoaded();
-	}
-
-	private static void waitLoaded() {
-		Emu.until(new Emu.Cond() {
-			public boolean ok() {
-				Game g = SceneCanvas.self.game;
-				return SceneCanvas.state == 5 && g != null && g.state == 2 && g.fadeeffect != null
-						&& !g.fadeeffect.inFading() && g.customFocusComplete;
-			}
-		});
-		Emu.sleep(100);
-	}
-
-	private static Game game() {
-		return SceneCanvas.self.game;
-	}
-
-	private static MySprite leader() {
-		return GameData.teamRoles[GameData.firstRoleIndex];
-	}
-
-	/** Holds the key until the leader's x (action 2, 5) or y (1, 6) passes to, or it stops. */
-	private static void walk(int action, int to) {
-		SceneCanvas.self.keyPressedEx(action);
-		long moved = System.currentTimeMillis(), end = moved + 15000;
-		int last = -1;
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - moved < 300) {
-			int v = action == 2 || action == 5 ? leader().xPosition : leader().yPosition;
-			if (action == 2 || action == 1 ? v <= to : v >= to)
-				break;
-			if (v != last)
-				moved = System.currentTimeMillis();
-			last = v;
-			Emu.sleep(1);
-		}
-		SceneCanvas.self.keyReleasedEx(action);
-		Emu.sleep(100);
-	}
-
-	/** The text of the open message. */
-	private static String meg() throws Exception {
-		if (!SceneCanvas.self.showMeg)
-			return null;
-		java.lang.reflect.Field f = Message.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return (String) f.get(SceneCanvas.self.meg);
+		Emu.newGame();
 	}
 
 	/** Confirms the open message page by page until it closes. */
@@ -106,16 +47,16 @@ public class MapJobsTest {
 	private static void arrives(final int x, final int y) {
 		until(new Emu.Cond() {
 			public boolean ok() {
-				return leader().xPosition == x && leader().yPosition == y;
+				return Emu.leader().xPosition == x && Emu.leader().yPosition == y;
 			}
 		});
-		waitLoaded();
+		Emu.onMap();
 	}
 
 	private static void battleStarts() {
 		until(new Emu.Cond() {
 			public boolean ok() {
-				return game().gameState == 2;
+				return Emu.game().gameState == 2;
 			}
 		});
 	}
@@ -123,21 +64,21 @@ public class MapJobsTest {
 	@Test
 	public void j06NewGame() {
 		assertEquals(2, GameData.sceneNum);
-		assertEquals(0, game().gameState);
+		assertEquals(0, Emu.game().gameState);
 		// The party of team.txt at entry 1 of scene 2: the leader shows, the companion follows hidden.
 		assertEquals(2, GameData.teamRoles.length);
 		assertEquals(2, GameData.teamRoles[1].id);
 		assertFalse(GameData.teamRoles[1].visible);
-		assertEquals(160, leader().xPosition);
-		assertEquals(240, leader().yPosition);
+		assertEquals(160, Emu.leader().xPosition);
+		assertEquals(240, Emu.leader().yPosition);
 		assertEquals(1000, GameData.money);
 		assertEquals(5, Item.getItemCount(1));
-		assertNotNull(game().getSprite((short) 3));
+		assertNotNull(Emu.game().getSprite((short) 3));
 	}
 
 	@Test
 	public void j07Continue() throws Exception {
-		walk(5, 300);
+		Emu.walk(5, 300);
 		GameData.money = 1234;
 		GameData.save(0);
 		try {
@@ -166,31 +107,31 @@ public class MapJobsTest {
 		noAlert();
 		Emu.key(6);
 		Emu.key(8);
-		waitLoaded();
+		Emu.onMap();
 		assertEquals(2, GameData.sceneNum);
 		assertEquals(1234, GameData.money);
 		assertEquals(2, GameData.teamRoles.length);
-		assertTrue(leader().xPosition >= 300);
+		assertTrue(Emu.leader().xPosition >= 300);
 	}
 
 	@Test
 	public void j17Walking() {
-		walk(5, 300);
-		assertTrue(leader().xPosition >= 300);
-		assertEquals(240, leader().yPosition);
+		Emu.walk(5, 300);
+		assertTrue(Emu.leader().xPosition >= 300);
+		assertEquals(240, Emu.leader().yPosition);
 		// The map's left wall stops the walk.
-		walk(2, 0);
-		assertTrue(leader().xPosition >= 16 + 8 && leader().xPosition < 40);
+		Emu.walk(2, 0);
+		assertTrue(Emu.leader().xPosition >= 16 + 8 && Emu.leader().xPosition < 40);
 		// The village head, an NPC, stops it too.
-		walk(5, 160);
-		walk(1, 0);
-		assertTrue(leader().yPosition > 150 && leader().yPosition < 170);
+		Emu.walk(5, 160);
+		Emu.walk(1, 0);
+		assertTrue(Emu.leader().yPosition > 150 && Emu.leader().yPosition < 170);
 		// The virtual pad: down.
-		int y = leader().yPosition;
+		int y = Emu.leader().yPosition;
 		SceneCanvas.self.pointerPressed(40, SceneCanvas.self.height - 10);
 		Emu.sleep(300);
 		SceneCanvas.self.pointerReleased(40, SceneCanvas.self.height - 10);
-		assertTrue(leader().yPosition > y + 10);
+		assertTrue(Emu.leader().yPosition > y + 10);
 	}
 
 	@Test
@@ -199,63 +140,63 @@ public class MapJobsTest {
 		SceneCanvas.self.keyPressedEx(5);
 		until(new Emu.Cond() {
 			public boolean ok() {
-				return game().fadeeffect.inFading();
+				return Emu.game().fadeeffect.inFading();
 			}
 		});
 		SceneCanvas.self.keyReleasedEx(5);
-		assertTrue(leader().xPosition > 600);
+		assertTrue(Emu.leader().xPosition > 600);
 		arrives(44, 240);
 		assertEquals(3, GameData.sceneNum);
 		// And back through the exit at the left to entry 2 of scene 2.
-		walk(2, 0);
+		Emu.walk(2, 0);
 		arrives(596, 240);
 		assertEquals(2, GameData.sceneNum);
 	}
 
 	@Test
 	public void j19TalkWithChoice() {
-		walk(1, 0);
-		assertSame(game().getSprite((short) 3), game().chatSprite);
+		Emu.walk(1, 0);
+		assertSame(Emu.game().getSprite((short) 3), Emu.game().chatSprite);
 		Emu.key(8);
 		// Page through the talk up to the choice, take the first option, then to the end.
-		for (int i = 0; i < 40 && game().eventManager.eventObj != null; i++) {
-			if (game().chatBoard != null && game().chatBoard.state == Chat.STATE_CHOOSE && game().chatBoard.visible)
-				assertArrayEquals(new String[] { "愿意效劳", "改日再说" }, game().chatBoard.chooseStr);
+		for (int i = 0; i < 40 && Emu.game().eventManager.eventObj != null; i++) {
+			if (Emu.game().chatBoard != null && Emu.game().chatBoard.state == Chat.STATE_CHOOSE && Emu.game().chatBoard.visible)
+				assertArrayEquals(new String[] { "愿意效劳", "改日再说" }, Emu.game().chatBoard.chooseStr);
 			Emu.key(8);
 		}
-		assertNull(game().eventManager.eventObj);
+		assertNull(Emu.game().eventManager.eventObj);
 		assertEquals(Task.STATE_DOING, GameData.tasks[Task.isHaveTask(GameData.tasks, 1)].state);
 	}
 
 	@Test
-	public void j20ManualEventNote() throws Exception {
-		walk(5, 320);
-		walk(1, 0);
-		assertTrue(game().eventManager.inManualEvent);
+	public void j20ManualEventNote() {
+		Emu.walk(5, 320);
+		Emu.walk(1, 0);
+		assertTrue(Emu.game().eventManager.inManualEvent);
 		Emu.key(8);
 		until(new Emu.Cond() {
 			public boolean ok() {
 				return SceneCanvas.self.showMeg;
 			}
 		});
-		assertEquals("石碑上刻着：青石村。", meg());
+		assertEquals("石碑上刻着：青石村。", Emu.message());
 		Emu.key(8);
 		Emu.sleep(100);
 		assertFalse(SceneCanvas.self.showMeg);
-		assertNull(game().eventManager.eventObj);
+		assertNull(Emu.game().eventManager.eventObj);
 	}
 
 	@Test
-	public void j21TreasureBoxes() throws Exception {
-		walk(5, 400);
-		walk(1, 0);
-		Box free = game().treasureBox;
+	public void j21TreasureBoxes() {
+		Emu.walk(5, 400);
+		Emu.walk(1, 0);
+		Box free = Emu.game().treasureBox;
 		assertEquals(1, free.id);
 		// A full bag refuses.
 		short size = GameData.itemBoxSum;
 		GameData.itemBoxSum = Item.getItemSum();
 		Emu.key(8);
-		assertTrue(meg().startsWith("包裹中道具格子已满"));
+		assertTrue(Emu.message().startsWith("包裹中道具格子已满"));
 		Emu.key(8);
 		GameData.itemBoxSum = size;
 		Emu.key(8);
@@ -265,34 +206,34 @@ public class MapJobsTest {
 		assertEquals(7, Item.getItemCount(1));
 		closeMeg();
 		// The locked one goes to the pay prompt.
-		walk(6, 170);
-		walk(5, 460);
-		walk(1, 0);
-		assertEquals(2, game().treasureBox.id);
+		Emu.walk(6, 170);
+		Emu.walk(5, 460);
+		Emu.walk(1, 0);
+		assertEquals(2, Emu.game().treasureBox.id);
 		Emu.key(8);
-		assertEquals(6, game().gameState);
-		assertEquals(SmsPan.smsAllType[24][0], game().smsPan.type);
+		assertEquals(6, Emu.game().gameState);
+		assertEquals(SmsPan.smsAllType[24][0], Emu.game().smsPan.type);
 		Emu.key(Key.RIGHT_SOFT);
-		assertEquals(0, game().gameState);
-		assertEquals(0, game().treasureBox.state);
+		assertEquals(0, Emu.game().gameState);
+		assertEquals(0, Emu.game().treasureBox.state);
 	}
 
 	@Test
-	public void j22PuzzleAndMovingFloor() throws Exception {
+	public void j22PuzzleAndMovingFloor() {
 		// The closed door refuses.
-		walk(5, 470);
-		walk(6, 380);
-		walk(5, 640);
-		assertTrue(game().inDoorArea);
+		Emu.walk(5, 470);
+		Emu.walk(6, 380);
+		Emu.walk(5, 640);
+		assertTrue(Emu.game().inDoorArea);
 		Emu.key(8);
-		assertEquals("破解机关才能开启此屏障", meg());
+		assertEquals("破解机关才能开启此屏障", Emu.message());
 		Emu.key(8);
 		// Round the switch to the block, and push it right onto the switch.
-		walk(1, 300);
-		walk(2, 160);
-		walk(6, 380);
-		walk(5, 640);
-		assertTrue(game().inPushArea);
+		Emu.walk(1, 300);
+		Emu.walk(2, 160);
+		Emu.walk(6, 380);
+		Emu.walk(5, 640);
+		assertTrue(Emu.game().inPushArea);
 		Emu.key(8);
 		until(new Emu.Cond() {
 			public boolean ok() {
@@ -304,45 +245,45 @@ public class MapJobsTest {
 		// The moving floor plays when stood on.
 		until(new Emu.Cond() {
 			public boolean ok() {
-				return game().customFocusComplete && !game().customFocus;
+				return Emu.game().customFocusComplete && !Emu.game().customFocus;
 			}
 		});
 		noAlert();
-		walk(2, 160);
-		walk(6, 415);
+		Emu.walk(2, 160);
+		Emu.walk(6, 415);
 		MoveFloor floor = null;
-		for (int i = 0; i < game().spriteLayer.sprites.length; i++)
-			if (game().spriteLayer.sprites[i] instanceof MoveFloor)
-				floor = (MoveFloor) game().spriteLayer.sprites[i];
+		for (int i = 0; i < Emu.game().spriteLayer.sprites.length; i++)
+			if (Emu.game().spriteLayer.sprites[i] instanceof MoveFloor)
+				floor = (MoveFloor) Emu.game().spriteLayer.sprites[i];
 		assertTrue(floor.isStanding);
 	}
 
 	@Test
 	public void j23Jump() {
-		game().changeScene((short) 3, (byte) 1);
+		Emu.game().changeScene((short) 3, (byte) 1);
 		arrives(44, 240);
-		walk(1, 100);
-		walk(5, 320);
-		walk(6, 480);
-		assertTrue(game().eventManager.inJumpArea);
+		Emu.walk(1, 100);
+		Emu.walk(5, 320);
+		Emu.walk(6, 480);
+		assertTrue(Emu.game().eventManager.inJumpArea);
 		Emu.key(8);
 		until(new Emu.Cond() {
 			public boolean ok() {
-				return !game().isJumping;
+				return !Emu.game().isJumping;
 			}
 		});
-		assertEquals(320, leader().xPosition);
-		assertEquals(200, leader().yPosition);
+		assertEquals(320, Emu.leader().xPosition);
+		assertEquals(200, Emu.leader().yPosition);
 	}
 
 	@Test
-	public void j24Fly() throws Exception {
+	public void j24Fly() {
 		// Not bought.
 		Emu.key(57);
-		assertEquals("请在商城中购买“飞行”", meg());
+		assertEquals("请在商城中购买“飞行”", Emu.message());
 		closeMeg();
 		// Bought with silver on the pay page.
-		game().externalSms(SmsPan.smsAllType[17][0], "九天金鹏", 500, 0, (byte) 0, (byte) 2);
+		Emu.game().externalSms(SmsPan.smsAllType[17][0], "九天金鹏", 500, 0, (byte) 0, (byte) 2);
 		Emu.key(8);
 		assertEquals(1, SmsPan.buyFlyTimes);
 		assertEquals(500, GameData.money);
@@ -362,12 +303,12 @@ public class MapJobsTest {
 			}
 		});
 		// Over the tablet there is no landing.
-		walk(5, 320);
-		walk(1, 60);
+		Emu.walk(5, 320);
+		Emu.walk(1, 60);
 		Emu.key(57);
-		assertEquals("抱歉，此处不可降落，请换一个位置！", meg());
+		assertEquals("抱歉，此处不可降落，请换一个位置！", Emu.message());
 		closeMeg();
-		walk(6, 120);
+		Emu.walk(6, 120);
 		Emu.key(57);
 		until(new Emu.Cond() {
 			public boolean ok() {
@@ -375,25 +316,25 @@ public class MapJobsTest {
 			}
 		});
 		// Scene 3 allows no flying.
-		game().changeScene((short) 3, (byte) 1);
+		Emu.game().changeScene((short) 3, (byte) 1);
 		arrives(44, 240);
 		Emu.key(57);
-		assertEquals("抱歉，该场景不可使用<1>“金翅大鹏”</>", meg());
+		assertEquals("抱歉，该场景不可使用<1>“金翅大鹏”</>", Emu.message());
 	}
 
 	@Test
-	public void j25ViewMap() throws Exception {
-		int x = leader().xPosition;
+	public void j25ViewMap() {
+		int x = Emu.leader().xPosition;
 		Emu.key(55);
 		assertTrue(Config.freeScroll);
-		int wx = game().windowX;
+		int wx = Emu.game().windowX;
 		SceneCanvas.self.keyPressedEx(5);
 		Emu.sleep(300);
 		SceneCanvas.self.keyReleasedEx(5);
-		assertTrue(game().windowX > wx);
-		assertEquals(x, leader().xPosition);
+		assertTrue(Emu.game().windowX > wx);
+		assertEquals(x, Emu.leader().xPosition);
 		Emu.key(8);
-		assertEquals("触摸<1>查看图标</>取消查看地图状态", meg());
+		assertEquals("触摸<1>查看图标</>取消查看地图状态", Emu.message());
 		Emu.key(8);
 		Emu.key(55);
 		assertFalse(Config.freeScroll);
@@ -401,8 +342,8 @@ public class MapJobsTest {
 
 	@Test
 	public void j26SpecialScene() {
-		walk(5, 300);
-		int x = leader().xPosition;
+		Emu.walk(5, 300);
+		int x = Emu.leader().xPosition;
 		Emu.key(48);
 		arrives(240, 200);
 		assertEquals(26, GameData.sceneNum);
@@ -417,54 +358,50 @@ public class MapJobsTest {
 	@Test
 	public void j27MeetEnemies() {
 		// The random-encounter area of the hill: walk to and fro in it.
-		game().changeScene((short) 3, (byte) 1);
+		Emu.game().changeScene((short) 3, (byte) 1);
 		arrives(44, 240);
-		walk(5, 300);
-		walk(6, 350);
-		for (int i = 0; i < 20 && game().gameState != 2; i++)
-			walk(i % 2 == 0 ? 5 : 2, i % 2 == 0 ? 560 : 240);
+		Emu.walk(5, 300);
+		Emu.walk(6, 350);
+		for (int i = 0; i < 20 && Emu.game().gameState != 2; i++)
+			Emu.walk(i % 2 == 0 ? 5 : 2, i % 2 == 0 ? 560 : 240);
 		battleStarts();
 		// The enemy walking above the ledge chases the leader into a battle.
 		newGame();
-		game().changeScene((short) 3, (byte) 1);
+		Emu.game().changeScene((short) 3, (byte) 1);
 		arrives(44, 240);
-		walk(1, 100);
+		Emu.walk(1, 100);
 		// It chases the leader standing in its range.
-		walk(5, 500);
+		Emu.walk(5, 500);
 		battleStarts();
-		assertNotNull(game().sceneEnemySp);
+		assertNotNull(Emu.game().sceneEnemySp);
 	}
 
 	@Test
 	public void j28QuickKeys() {
 		Emu.key(49);
-		assertEquals(1, game().gameState);
+		assertEquals(1, Emu.game().gameState);
 		assertEquals(7, SystemPan.opState);
 		Emu.key(Key.RIGHT_SOFT);
-		assertEquals(0, game().gameState);
+		assertEquals(0, Emu.game().gameState);
 		Emu.key(51);
-		assertEquals(1, game().gameState);
+		assertEquals(1, Emu.game().gameState);
 		assertEquals(5, SystemPan.opState);
 	}
 
 	@Test
-	public void j29TaskDoneAndSign() throws Exception {
-		MySprite head = game().getSprite((short) 3);
+	public void j29TaskDoneAndSign() {
+		MySprite head = Emu.game().getSprite((short) 3);
 		// The side task is offered: its sign stands over the village head.
 		assertEquals(0, head.taskSignAni.getActID());
 		Task.addTask(1);
 		assertEquals(1, head.taskSignAni.getActID());
 		// The hide from the free box completes it.
-		walk(5, 400);
-		walk(1, 0);
+		Emu.walk(5, 400);
+		Emu.walk(1, 0);
 		Emu.key(8);
 		until(new Emu.Cond() {
 			public boolean ok() {
-				try {
-					return "有任务完成！".equals(meg());
-				} catch (Exception e) {
-					return false;
-				}
+				return "有任务完成！".equals(Emu.message());
 			}
 		});
 		assertEquals(Task.STATE_Complete, GameData.tasks[Task.isHaveTask(GameData.tasks, 1)].state);

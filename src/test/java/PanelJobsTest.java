@@ -24,14 +24,7 @@ public class PanelJobsTest {
 	 */
 	@Before
 	public void newGame() {
-		if (SceneCanvas.state == 5) {
-			synchronized (SceneCanvas.self) {
-				// What "返回标题" does.
-				GameData.clearAllData();
-				Main.self.showMenu();
-			}
-		}
-		Main.self.newGame();
+		Emu.newGame();
 		waitOnMap();
 		GameData.addEquipToBag(1, 1);
 		GameData.addEquipToBag(7, 1);
@@ -39,42 +32,29 @@ public class PanelJobsTest {
 		GameData.addEquipToBag(6, 1);
 	}
 
+	/** On the map with no panel and no message open, for a while. */
 	private static void waitOnMap() {
+		Emu.onMap();
 		Emu.until(new Emu.Cond() {
 			public boolean ok() {
-				return SceneCanvas.state == 5 && game().state == 2 && game().gameState == 0
-						&& !game().fadeeffect.inFading() && !SceneCanvas.self.showMeg;
+				return Emu.game().gameState == 0 && !SceneCanvas.self.showMeg;
 			}
 		});
 		Emu.sleep(300);
 	}
 
-	private static Game game() {
-		return SceneCanvas.self.game;
-	}
-
 	private static SystemPan pan() {
-		return game().systemPan;
+		return Emu.game().systemPan;
 	}
 
 	private static MySprite role(int i) {
 		return SystemPan.roles[i];
 	}
 
-	private static Object field(Object o, Class c, String name) {
-		try {
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Presses a key; returns the alert it raised (null for none) once that alert has gone. */
 	private static String key(int action) {
 		Emu.key(action);
-		String[] alert = (String[]) field(SceneCanvas.self, SceneCanvas.class, "alertStr");
+		String[] alert = (String[]) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertStr");
 		Emu.until(new Emu.Cond() {
 			public boolean ok() {
 				return !SceneCanvas.self.showAlert;
@@ -82,11 +62,6 @@ public class PanelJobsTest {
 		});
 		Emu.sleep(100);
 		return alert != null ? alert[0] : null;
-	}
-
-	/** The text of the open message box, null when none is open. */
-	private static String meg() {
-		return SceneCanvas.self.showMeg ? (String) field(SceneCanvas.self.meg, Message.class, "text") : null;
 	}
 
 	/** From the map: the left soft key, then icon n of the nine. */
@@ -101,7 +76,7 @@ public class PanelJobsTest {
 	@Test
 	public void j30MenuOfNineIcons() {
 		key(LS);
-		assertEquals(1, game().gameState);
+		assertEquals(1, Emu.game().gameState);
 		assertEquals(1, SystemPan.opState);
 		key(2); // from the first icon round to the last: system
 		key(8);
@@ -127,7 +102,7 @@ public class PanelJobsTest {
 		assertEquals(11, SystemPan.opState);
 		key(RS);
 		key(RS);
-		assertEquals(0, game().gameState);
+		assertEquals(0, Emu.game().gameState);
 		assertNull(pan());
 		// The touch icon of the map's bar opens it as well.
 		Emu.until(new Emu.Cond() {
@@ -139,7 +114,7 @@ public class PanelJobsTest {
 		SceneCanvas.self.pointerPressed(a[0] + a[2] / 2, a[1] + a[3] / 2);
 		SceneCanvas.self.pointerReleased(a[0] + a[2] / 2, a[1] + a[3] / 2);
 		Emu.sleep(200);
-		assertEquals(1, game().gameState);
+		assertEquals(1, Emu.game().gameState);
 		assertEquals(1, SystemPan.opState);
 	}
 
@@ -166,7 +141,7 @@ public class PanelJobsTest {
 		int[] s = role(0).statusData;
 		assertEquals(5, s[29]);
 		key(8);
-		assertEquals("请触摸左右图标加减修为点", meg());
+		assertEquals("请触摸左右图标加减修为点", Emu.message());
 		key(8);
 		key(5);
 		key(5); // row 0: two
@@ -212,7 +187,7 @@ public class PanelJobsTest {
 		key(6);
 		key(8);
 		key(8);
-		assertEquals("抱歉，穿戴条件不够", meg());
+		assertEquals("抱歉，穿戴条件不够", Emu.message());
 		key(8);
 		assertSame(worn, role(0).equip[0]);
 		// wear the bag's sword: the old one goes to the bag
@@ -228,7 +203,7 @@ public class PanelJobsTest {
 		key(6);
 		key(6);
 		key(8);
-		assertEquals("出售该装备将获得银两50，是否出售？", meg());
+		assertEquals("出售该装备将获得银两50，是否出售？", Emu.message());
 		assertEquals("获得银两50", key(8));
 		assertEquals(1050, GameData.money);
 		assertFalse(java.util.Arrays.asList(GameData.realEquipInBag[0]).contains(worn));
@@ -263,14 +238,14 @@ public class PanelJobsTest {
 		key(8);
 		assertEquals(2, sk.level);
 		assertEquals(0, Item.getItemCount(101));
-		assertTrue(meg().startsWith("升级或学习成功！"));
+		assertTrue(Emu.message().startsWith("升级或学习成功！"));
 		key(8);
 		key(8);
-		assertEquals("条件不足，需要：|" + Item.itemLib[Item.getItemNumberIndex(102)] + "（无）", meg());
+		assertEquals("条件不足，需要：|" + Item.itemLib[Item.getItemNumberIndex(102)] + "（无）", Emu.message());
 		key(8);
 		sk.level = sk.maxLevel;
 		key(8);
-		assertEquals("已达最高重", meg());
+		assertEquals("已达最高重", Emu.message());
 		key(8);
 		key(35);
 		assertEquals(1, SystemPan.roleIndex);
@@ -290,7 +265,7 @@ public class PanelJobsTest {
 		assertEquals(1, t.skillNumArr[0]);
 		assertEquals(1, SystemPan.index_tgccSkill);
 		key(RS);
-		assertEquals("请将该连技招式设置完", meg());
+		assertEquals("请将该连技招式设置完", Emu.message());
 		key(8);
 		assertEquals(11, SystemPan.opState);
 		key(8);
@@ -300,7 +275,7 @@ public class PanelJobsTest {
 		// the second role has learnt no attack move
 		key(35);
 		key(8);
-		assertEquals("未习得技能", meg());
+		assertEquals("未习得技能", Emu.message());
 		key(8);
 		key(RS);
 		assertEquals(1, SystemPan.opState);
@@ -330,7 +305,7 @@ public class PanelJobsTest {
 		key(8);
 		key(6);
 		key(8);
-		assertEquals("出售该道具获取银两40，是否出售？", meg());
+		assertEquals("出售该道具获取银两40，是否出售？", Emu.message());
 		assertEquals("获得银两40", key(8));
 		assertEquals(0, Item.getItemCount(1));
 		assertEquals(1040, GameData.money);
@@ -352,7 +327,7 @@ public class PanelJobsTest {
 		key(8);
 		key(8);
 		key(8);
-		assertEquals("该装备仅适用于：" + role(1).name, meg());
+		assertEquals("该装备仅适用于：" + role(1).name, Emu.message());
 		key(8);
 		assertNull(role(0).equip[5]);
 	}
@@ -421,9 +396,9 @@ public class PanelJobsTest {
 		assertEquals(15, SystemPan.viewTag);
 		key(6);
 		key(8);
-		assertEquals(6, game().gameState);
+		assertEquals(6, Emu.game().gameState);
 		key(RS);
-		assertEquals(1, game().gameState);
+		assertEquals(1, Emu.game().gameState);
 		assertNull(GameData.rmsInfo[1]);
 		// sound settings
 		key(RS);
@@ -450,7 +425,7 @@ public class PanelJobsTest {
 		key(6);
 		key(6);
 		key(8);
-		assertEquals("确定返回到标题？", meg());
+		assertEquals("确定返回到标题？", Emu.message());
 		key(8);
 		assertEquals(3, SceneCanvas.state);
 	}

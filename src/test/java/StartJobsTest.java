@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -81,21 +80,10 @@ public class StartJobsTest {
 		return false;
 	}
 
-	/** A private field of the game's screens. */
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** A field the screen's paint fills in, once a frame has filled it. */
 	private static Object painted(final Object o, final String name) {
-		Emu.until(new Emu.Cond() { public boolean ok() { return field(o, name) != null; } });
-		return field(o, name);
+		Emu.until(new Emu.Cond() { public boolean ok() { return Emu.field(o.getClass(), o, name) != null; } });
+		return Emu.field(o.getClass(), o, name);
 	}
 
 	@Test
@@ -213,7 +201,7 @@ public class StartJobsTest {
 		assertTrue(text.isLastPage());
 		Emu.key(Key.RIGHT_SOFT);
 		assertEquals(3, m.state);
-		assertNull(field(m, "colortext"));
+		assertNull(Emu.field(Menu.class, m, "colortext"));
 	}
 
 	@Test
@@ -224,7 +212,7 @@ public class StartJobsTest {
 		assertEquals(9, m.state);
 		painted(m, "colortext");
 		// sms.txt's about text wins over about.txt's.
-		assertSame(SmsConfig.aboutus, field(m, "aboutus"));
+		assertSame(SmsConfig.aboutus, Emu.field(Menu.class, m, "aboutus"));
 		Emu.key(Key.RIGHT_SOFT);
 		assertEquals(3, m.state);
 	}
@@ -239,10 +227,10 @@ public class StartJobsTest {
 		assertEquals(0, Config.musicVolumn);
 		Emu.key(5);
 		assertEquals(10, Config.musicVolumn);
-		assertEquals(10, field(Main.musicMaster, "volume"));
+		assertEquals(10, Emu.field(Music.class, Main.musicMaster, "volume"));
 		keys(5, 10);
 		assertEquals(VKey.maxVolume, Config.musicVolumn);
-		assertEquals((int) VKey.maxVolume, field(Main.musicMaster, "volume"));
+		assertEquals((int) VKey.maxVolume, Emu.field(Music.class, Main.musicMaster, "volume"));
 		Emu.key(Key.RIGHT_SOFT);
 		assertEquals(3, m.state);
 	}

@@ -20,69 +20,25 @@ public class StoryJobsTest {
 
 	@Before
 	public void newGame() {
-		synchronized (SceneCanvas.self) {
-			// Back to the title as its menu entry does.
-			if (SceneCanvas.self.game != null && GameData.teamRoles != null)
-				GameData.clearAllData();
-			SceneCanvas.self.showMeg = false;
-			Main.self.showMenu();
-		}
-		Emu.until(() -> SceneCanvas.self.menu != null && SceneCanvas.self.menu.state >= 2);
-		Main.self.newGame();
-		waitLoaded();
+		Emu.newGame();
 		// Through the exit of scene 3 into the temple, as walking there does.
-		game().changeScene((short) 4, (byte) 1);
-		Emu.until(() -> GameData.sceneNum == 4 && leader().xPosition == 44);
-		waitLoaded();
-	}
-
-	private static void waitLoaded() {
-		Emu.until(() -> {
-			Game g = SceneCanvas.self.game;
-			return SceneCanvas.state == 5 && g != null && g.state == 2 && g.fadeeffect != null
-					&& !g.fadeeffect.inFading() && g.customFocusComplete;
-		});
-		Emu.sleep(100);
-	}
-
-	private static Game game() {
-		return SceneCanvas.self.game;
+		Emu.game().changeScene((short) 4, (byte) 1);
+		Emu.until(() -> GameData.sceneNum == 4 && Emu.leader().xPosition == 44);
+		Emu.onMap();
 	}
 
 	private static EventManager events() {
-		return game().eventManager;
+		return Emu.game().eventManager;
 	}
 
 	private static Battle battle() {
-		return game().battle;
-	}
-
-	private static MySprite leader() {
-		return GameData.teamRoles[GameData.firstRoleIndex];
-	}
-
-	/** Holds the key until the leader's x (action 2, 5) or y (1, 6) passes to, or it stops. */
-	private static void walk(int action, int to) {
-		SceneCanvas.self.keyPressedEx(action);
-		long moved = System.currentTimeMillis(), end = moved + 15000;
-		int last = -1;
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - moved < 300) {
-			int v = action == 2 || action == 5 ? leader().xPosition : leader().yPosition;
-			if (action == 2 || action == 1 ? v <= to : v >= to)
-				break;
-			if (v != last)
-				moved = System.currentTimeMillis();
-			last = v;
-			Emu.sleep(1);
-		}
-		SceneCanvas.self.keyReleasedEx(action);
-		Emu.sleep(100);
+		return Emu.game().battle;
 	}
 
 	/** Walks to the event spot at x by the top (action 1) or bottom (6) wall and starts it. */
 	private static void startAt(int x, int action) {
-		walk(5, x);
-		walk(action, action == 1 ? 0 : 480);
+		Emu.walk(5, x);
+		Emu.walk(action, action == 1 ? 0 : 480);
 		assertTrue(events().inManualEvent);
 		Emu.key(8);
 	}
@@ -97,8 +53,8 @@ public class StoryJobsTest {
 			assertTrue("the script stalls", System.currentTimeMillis() < end);
 			if (look != null)
 				look.run();
-			Chat board = game() != null ? game().chatBoard : null;
-			boolean talk = game() != null && game().inChating && board != null && board.visible;
+			Chat board = Emu.game() != null ? Emu.game().chatBoard : null;
+			boolean talk = Emu.game() != null && Emu.game().inChating && board != null && board.visible;
 			if (talk && board.state == Chat.STATE_CHOOSE) {
 				for (int k = 0; k < pick; k++)
 					Emu.key(6);
@@ -115,23 +71,8 @@ public class StoryJobsTest {
 		play(pick, () -> events().eventObj == null, look);
 	}
 
-	private static Object field(Class c, Object o, String name) {
-		try {
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** The text of the open message. */
-	private static String meg() {
-		return SceneCanvas.self.showMeg ? (String) field(Message.class, SceneCanvas.self.meg, "text") : null;
-	}
-
 	private static boolean alerted(String s) {
-		String[] a = (String[]) field(SceneCanvas.class, SceneCanvas.self, "alertStr");
+		String[] a = (String[]) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertStr");
 		for (int i = 0; a != null && i < a.length; i++)
 			if (s.equals(a[i]))
 				return true;
@@ -140,7 +81,7 @@ public class StoryJobsTest {
 
 	/** A battle key, once an alert no longer swallows keys. */
 	private static void bkey(int action) {
-		Emu.until(() -> !((Boolean) field(SceneCanvas.class, SceneCanvas.self, "alertPause")).booleanValue());
+		Emu.until(() -> !((Boolean) Emu.field(SceneCanvas.class, SceneCanvas.self, "alertPause")).booleanValue());
 		Emu.key(action);
 	}
 
@@ -158,7 +99,7 @@ public class StoryJobsTest {
 	/** Plain attacks until the battle is over, then confirms its result. */
 	private static void fightOn() {
 		long end = System.currentTimeMillis() + 60000;
-		while (battle() != null && game().gameState == 2) {
+		while (battle() != null && Emu.game().gameState == 2) {
 			assertTrue("the battle drags on", System.currentTimeMillis() < end);
 			if (Battle.bState == Battle.B_PLAYER_COMMAND && Battle.comState == 0) {
 				bkey(8);
@@ -181,30 +122,30 @@ public class StoryJobsTest {
 	/** The stone door: the chapter event, up to the chapter screen. */
 	private static void openChapter() {
 		startAt(300, 6);
-		play(0, () -> game().state == Game.STATE_CHAPTER, null);
+		play(0, () -> Emu.game().state == Game.STATE_CHAPTER, null);
 	}
 
 	private static void leaveChapter() {
-		for (int i = 0; i < 50 && game().state == Game.STATE_CHAPTER; i++) {
+		for (int i = 0; i < 50 && Emu.game().state == Game.STATE_CHAPTER; i++) {
 			Emu.key(8);
 			Emu.sleep(100);
 		}
-		waitLoaded();
+		Emu.onMap();
 	}
 
 	@Test
 	public void j56ChapterInterlude() {
 		openChapter();
-		assertNotNull(game().chapter);
+		assertNotNull(Emu.game().chapter);
 		assertEquals(2, GameData.phase);
 		// Its pages, then its scene: the temple at entry 2, with the events of phase 2.
 		leaveChapter();
 		assertEquals(4, GameData.sceneNum);
-		assertEquals(200, leader().xPosition);
-		assertEquals(400, leader().yPosition);
-		assertNull(game().getSprite((short) 5));
-		walk(5, 480);
-		walk(1, 0);
+		assertEquals(200, Emu.leader().xPosition);
+		assertEquals(400, Emu.leader().yPosition);
+		assertNull(Emu.game().getSprite((short) 5));
+		Emu.walk(5, 480);
+		Emu.walk(1, 0);
 		assertTrue(events().inManualEvent);
 	}
 
@@ -216,25 +157,25 @@ public class StoryJobsTest {
 		// type 2, which rolls and then goes back to the map.
 		startAt(480, 1);
 		final MySprite[] man = new MySprite[1];
-		play(1, () -> game().state == Game.STATE_ENDING, () -> {
+		play(1, () -> Emu.game().state == Game.STATE_ENDING, () -> {
 			if (man[0] == null)
-				man[0] = game().getSprite((short) 5);
+				man[0] = Emu.game().getSprite((short) 5);
 		});
 		assertNotNull(man[0]);
-		assertEquals(2, game().endingType);
+		assertEquals(2, Emu.game().endingType);
 		Emu.key(8);
-		assertEquals(4, ((Byte) field(Game.class, game(), "storySpeed")).byteValue());
-		Emu.until(() -> ((Boolean) field(Game.class, game(), "storyEnd")).booleanValue());
+		assertEquals(4, ((Byte) Emu.field(Game.class, Emu.game(), "storySpeed")).byteValue());
+		Emu.until(() -> ((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
 		Emu.key(8);
-		assertEquals(Game.STATE_GAMEING, game().state);
-		assertEquals(0, game().gameState);
+		assertEquals(Game.STATE_GAMEING, Emu.game().state);
+		assertEquals(0, Emu.game().gameState);
 		// Once more, taking the ending of type 1: it rolls anew, and the key after it leads to the
 		// title.
 		Emu.key(8);
-		play(0, () -> game().state == Game.STATE_ENDING, null);
-		assertEquals(1, game().endingType);
-		assertFalse(((Boolean) field(Game.class, game(), "storyEnd")).booleanValue());
-		Emu.until(() -> ((Boolean) field(Game.class, game(), "storyEnd")).booleanValue());
+		play(0, () -> Emu.game().state == Game.STATE_ENDING, null);
+		assertEquals(1, Emu.game().endingType);
+		assertFalse(((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
+		Emu.until(() -> ((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
 		Emu.key(8);
 		Emu.until(() -> SceneCanvas.self.menu != null && SceneCanvas.self.menu.state >= 2);
 		assertNull(SceneCanvas.self.game);
@@ -244,21 +185,21 @@ public class StoryJobsTest {
 	@Test
 	public void autoEventCutScene() {
 		// Out by the temple's exit to entry 2 of the hill, and in again by the hill's right exit.
-		walk(2, 0);
-		Emu.until(() -> GameData.sceneNum == 3 && leader().xPosition == 580 && leader().yPosition == 216);
-		waitLoaded();
-		walk(5, 640);
-		Emu.until(() -> GameData.sceneNum == 4 && leader().xPosition == 44 && leader().yPosition == 240);
-		waitLoaded();
+		Emu.walk(2, 0);
+		Emu.until(() -> GameData.sceneNum == 3 && Emu.leader().xPosition == 580 && Emu.leader().yPosition == 216);
+		Emu.onMap();
+		Emu.walk(5, 640);
+		Emu.until(() -> GameData.sceneNum == 4 && Emu.leader().xPosition == 44 && Emu.leader().yPosition == 240);
+		Emu.onMap();
 		// Crossing into the hall starts the auto event: curtain, camera to the altar, shake and
 		// the map animation, the camera on the man in black, his walk, his emotion and his sword act.
-		final MySprite man = game().getSprite((short) 5);
+		final MySprite man = Emu.game().getSprite((short) 5);
 		final boolean[] seen = new boolean[7];
-		walk(5, 420);
+		Emu.walk(5, 420);
 		assertTrue(events().inEventAutoPlay);
-		assertTrue(leader().xPosition < 400);
+		assertTrue(Emu.leader().xPosition < 400);
 		playToEnd(0, () -> {
-			Game g = game();
+			Game g = Emu.game();
 			seen[0] |= Game.inFillScreenSlowly;
 			seen[1] |= g.customFocus && g.customFocusType == 0 && g.customFocusX == 480;
 			seen[2] |= g.cityShock && g.mapAniArr != null && g.mapAniArr.length > 0;
@@ -274,25 +215,25 @@ public class StoryJobsTest {
 		assertEquals(480, man.xPosition);
 		assertTrue(Math.abs(man.yPosition - 160) <= 2);
 		assertEquals(9, man.ani.getActID());
-		assertFalse(game().customFocus);
-		assertFalse(game().cityShock);
+		assertFalse(Emu.game().customFocus);
+		assertFalse(Emu.game().cityShock);
 		assertFalse(Game.inFillScreenSlowly);
 		assertTrue(Task.isHaveTask(GameData.tasks, 3) >= 0);
 		assertEquals(4, GameData.liveBackScene);
 		// It plays once.
-		walk(2, 300);
-		walk(5, 420);
-		assertTrue(leader().xPosition >= 420);
+		Emu.walk(2, 300);
+		Emu.walk(5, 420);
+		assertTrue(Emu.leader().xPosition >= 420);
 		assertNull(events().eventObj);
 	}
 
 	@Test
 	public void scriptedBattlesCannotBeLost() {
-		walk(5, 420);
+		Emu.walk(5, 420);
 		playToEnd(0, null);
-		walk(5, 480);
-		walk(1, 0);
-		assertEquals(5, game().chatSprite.id);
+		Emu.walk(5, 480);
+		Emu.walk(1, 0);
+		assertEquals(5, Emu.game().chatSprite.id);
 		Emu.key(8);
 		// The story battle with the boss: a fallen party rises again at once, and it is won.
 		battleLoaded();
@@ -313,16 +254,16 @@ public class StoryJobsTest {
 		// The companion is taken, the man vanishes, and the leader wakes outside the temple in the
 		// special auto event (a blank screen, then his words).
 		final boolean[] blank = new boolean[1];
-		play(0, () -> GameData.sceneNum == 3 && GameData.autoEventNo == 0 && game().state == 2
+		play(0, () -> GameData.sceneNum == 3 && GameData.autoEventNo == 0 && Emu.game().state == 2
 				&& events().eventObj == null && !SceneCanvas.self.showMeg,
-				() -> blank[0] |= game().blankScreen);
+				() -> blank[0] |= Emu.game().blankScreen);
 		assertTrue(blank[0]);
-		assertEquals(580, leader().xPosition);
-		assertEquals(216, leader().yPosition);
+		assertEquals(580, Emu.leader().xPosition);
+		assertEquals(216, Emu.leader().yPosition);
 		assertEquals(1, GameData.teamRoles.length);
 		assertTrue(Tools.intArrContain(GameData.killedBossRoleId, 5));
 		assertTrue(Tools.intArrContain(Task.finishedTaskNums, 3));
-		assertFalse(game().customFocus);
+		assertFalse(Emu.game().customFocus);
 	}
 
 	@Test
@@ -350,8 +291,8 @@ public class StoryJobsTest {
 		fightOn();
 		final String[] note = new String[1];
 		playToEnd(0, () -> {
-			if (meg() != null)
-				note[0] = meg();
+			if (Emu.message() != null)
+				note[0] = Emu.message();
 		});
 		assertEquals("练功有成：获得银两100、金创药2个、布帽1件。", note[0]);
 		assertEquals(hats + 1, GameData.getEquipCount(2));
@@ -360,16 +301,16 @@ public class StoryJobsTest {
 
 	@Test
 	public void paidStoryBranchDeclined() {
-		walk(1, 0);
-		assertEquals(6, game().chatSprite.id);
+		Emu.walk(1, 0);
+		assertEquals(6, Emu.game().chatSprite.id);
 		Emu.key(8);
-		play(1, () -> game().gameState == 6, null);
-		assertEquals(SmsPan.smsAllType[22][0], game().smsPan.type);
+		play(1, () -> Emu.game().gameState == 6, null);
+		assertEquals(SmsPan.smsAllType[22][0], Emu.game().smsPan.type);
 		assertEquals(601, SmsPan.eventId);
 		// Billing answers unpaid: declined, the script takes its unpaid branch.
 		Emu.key(Key.RIGHT_SOFT);
-		play(0, () -> game().chatBoard.visible, null);
-		assertEquals("6.无妨，心诚则灵。", game().chatBoard.chatArr[0]);
+		play(0, () -> Emu.game().chatBoard.visible, null);
+		assertEquals("6.无妨，心诚则灵。", Emu.game().chatBoard.chatArr[0]);
 		playToEnd(0, null);
 		assertFalse(Tools.intArrContain(SmsPan.payedEvent, 601));
 	}
@@ -380,15 +321,15 @@ public class StoryJobsTest {
 		final boolean[] seen = new boolean[3];
 		final String[] note = new String[1];
 		playToEnd(0, () -> {
-			seen[0] |= game().fadeeffect.inFading();
-			seen[1] |= game().blankScreen_continue;
-			seen[2] |= game().sleeping && "井底一片漆黑，什么也看不见……".equals(game().sleepStr);
-			if (meg() != null)
-				note[0] = meg();
+			seen[0] |= Emu.game().fadeeffect.inFading();
+			seen[1] |= Emu.game().blankScreen_continue;
+			seen[2] |= Emu.game().sleeping && "井底一片漆黑，什么也看不见……".equals(Emu.game().sleepStr);
+			if (Emu.message() != null)
+				note[0] = Emu.message();
 		});
 		assertTrue(seen[0] && seen[1] && seen[2]);
 		assertEquals("原来只是风声。", note[0]);
-		assertFalse(game().blankScreen_continue);
+		assertFalse(Emu.game().blankScreen_continue);
 	}
 
 	@Test
@@ -397,14 +338,14 @@ public class StoryJobsTest {
 		final boolean[] seen = new boolean[2];
 		playToEnd(0, () -> {
 			seen[0] |= Game.inTaroma;
-			seen[1] |= game().teleport && !leader().visible;
+			seen[1] |= Emu.game().teleport && !Emu.leader().visible;
 		});
 		assertTrue(seen[0] && seen[1]);
-		assertEquals(300, leader().xPosition);
-		assertEquals(400, leader().yPosition);
-		assertTrue(leader().visible);
+		assertEquals(300, Emu.leader().xPosition);
+		assertEquals(400, Emu.leader().yPosition);
+		assertTrue(Emu.leader().visible);
 		assertFalse(Game.inTaroma);
-		assertFalse(game().customFocus);
+		assertFalse(Emu.game().customFocus);
 	}
 
 	@Test
