@@ -854,7 +854,8 @@ public class Tools
 
 	/**
 	 * 绘制切割的图块. The sheet is cut into clipW x clipH cells numbered row by row; cell index is
-	 * drawn like Graphics.drawRegion. A missing image draws nothing.
+	 * drawn like Graphics.drawRegion. A missing image, or a cell past the end of the sheet, draws
+	 * nothing (the achievement page asks a one-cell sheet for cell 1 when unfinished).
 	 */
 	public static void drawClipImg(Graphics g, Image img, int clipW, int clipH, int index, int x, int y, int anchor, int transform)
 	{
@@ -863,6 +864,10 @@ public class Tools
 			return;
 		}
 		int columns = img.getWidth() / clipW;
+		if ((index / columns + 1) * clipH > img.getHeight())
+		{
+			return;
+		}
 		// The anchor is applied here (MicroEmulator's drawRegion places RIGHT and BOTTOM one pixel
 		// off). Transforms 4 to 7 turn the cell a quarter, swapping its width and height.
 		int w = transform >= 4 ? clipH : clipW;

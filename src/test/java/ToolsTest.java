@@ -131,6 +131,7 @@ public class ToolsTest {
 		Graphics g = out.getGraphics();
 		Tools.drawClipImg(g, sheet, 1, 1, 4, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 		Tools.drawClipImg(g, sheet, 1, 1, 2, 2, 1, Graphics.BOTTOM | Graphics.RIGHT);
+		Tools.drawClipImg(g, sheet, 1, 1, 6, 0, 0, Graphics.TOP | Graphics.LEFT);
 		assertArrayEquals(new int[] { 5, 3 }, row(out));
 
 		// A number strip: glyphs 0..10 of 1x1 pixels: glyph i has colour i + 1.
