@@ -69,8 +69,10 @@ public final class Emu {
 	/**
 	 * Back to the title as its menu entry does, then a new game begun as the menu begins it once the
 	 * copy-protection check has passed (the check refuses under MicroEmulator); waits on the map.
+	 * Starts the game first if it is not running yet.
 	 */
 	static void newGame() {
+		game();
 		synchronized (SceneCanvas.self) {
 			if (SceneCanvas.self.game != null && GameData.teamRoles != null)
 				GameData.clearAllData();

@@ -25,7 +25,6 @@ public class MallJobsTest {
 	public static class Jobs {
 		@BeforeClass
 		public static void newGame() {
-			Emu.game();
 			// The copy check refuses here, so the new game is started behind it.
 			Emu.newGame();
 		}

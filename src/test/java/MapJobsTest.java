@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -13,11 +12,6 @@ import org.junit.Test;
  * lies behind its exit, scene 26 is the home.
  */
 public class MapJobsTest {
-	@BeforeClass
-	public static void start() {
-		Emu.game();
-	}
-
 	@Before
 	public void newGame() {
 		Emu.newGame();

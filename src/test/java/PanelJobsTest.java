@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -11,11 +10,6 @@ import org.junit.Test;
  */
 public class PanelJobsTest {
 	private static final int LS = Key.LEFT_SOFT, RS = Key.RIGHT_SOFT;
-
-	@BeforeClass
-	public static void start() {
-		Emu.game();
-	}
 
 	/**
 	 * A new game standing on the map, begun from the title as the menu begins it after the check,

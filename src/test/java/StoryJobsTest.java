@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -13,11 +12,6 @@ import org.junit.Test;
  * cut-scene with the man in black.
  */
 public class StoryJobsTest {
-	@BeforeClass
-	public static void start() {
-		Emu.game();
-	}
-
 	@Before
 	public void newGame() {
 		Emu.newGame();
@@ -51,20 +45,34 @@ public class StoryJobsTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (!stop.ok()) {
 			assertTrue("the script stalls", System.currentTimeMillis() < end);
-			if (look != null)
-				look.run();
 			Chat board = Emu.game() != null ? Emu.game().chatBoard : null;
 			boolean talk = Emu.game() != null && Emu.game().inChating && board != null && board.visible;
 			if (talk && board.state == Chat.STATE_CHOOSE) {
 				for (int k = 0; k < pick; k++)
-					Emu.key(6);
-				Emu.key(8);
+					key(6, look);
+				key(8, look);
 			} else if (talk || SceneCanvas.self.showMeg) {
-				Emu.key(8);
+				key(8, look);
 			} else {
-				Emu.sleep(20);
+				watch(20, look);
 			}
 		}
+	}
+
+	/** A key press as Emu.key gives it, with look called all the while, so no short step is missed. */
+	private static void key(int action, Runnable look) {
+		if (look != null)
+			look.run();
+		SceneCanvas.self.keyPressedEx(action);
+		watch(100, look);
+		SceneCanvas.self.keyReleasedEx(action);
+		watch(60, look);
+	}
+
+	private static void watch(long ms, Runnable look) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Emu.sleep(2))
+			if (look != null)
+				look.run();
 	}
 
 	private static void playToEnd(int pick, Runnable look) {
