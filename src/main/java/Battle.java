@@ -3844,12 +3844,12 @@ counter_skillEffectStep = -1;
                             if (SmsPan.payedEvent == null) {
                                 // 没有计费事件时直接复活全体
                                 for (i = 0; i < roles.length; i++) {
-                                    // Slots 3 and 5 are both set to getShowTotalHPMax, then bState
+                                    // HP and MP are refilled to their maxima, then bState
                                     // 1 returns to the command phase.
                                     roles[i].statusData[3] = roles[i]
                                             .getShowTotalHPMax();
                                     roles[i].statusData[5] = roles[i]
-                                            .getShowTotalHPMax();
+                                            .getShowTotalMPMax();
                                 }
                                 bState = 1;
                                 SceneCanvas.self.showAlert("自动复活", true);

@@ -1652,7 +1652,7 @@ public final class Game {
 				
 			
 			} else if (state == 3) {
-				// Fills with whatever colour was last set.
+				g.setColor(0);
 				g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 				drawGameEnd(g);
 			} else if (state == 4) {

@@ -413,8 +413,15 @@ public final class Menu {
 	}
 
 	private void paint(Graphics g) {
-		g.setColor(0xffffff);
-		g.fillRect(0, 0, SystemPan.width, SystemPan.height);
+		if (state == STATE_STORYMOV || state == STATE_STORYEND) {
+			// The story's white lines pass above and below the panel, so the whole screen is cleared dark.
+			g.setColor(0);
+			g.fillRect(-(SceneCanvas.self.width - SystemPan.width) / 2, -(SceneCanvas.self.height - SystemPan.height1) / 2,
+					SceneCanvas.self.width, SceneCanvas.self.height);
+		} else {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, SystemPan.width, SystemPan.height);
+		}
 		if (state == STATE_LOADING) {
 			if (loading != null)
 				loading.drawLoading(g);

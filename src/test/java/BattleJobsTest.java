@@ -304,6 +304,7 @@ public class BattleJobsTest {
 			}, 5000);
 			assertTrue(alerted("自动复活"));
 			assertEquals(role(1).getShowTotalHPMax(), role(1).statusData[3]);
+			assertEquals(role(1).getShowTotalMPMax(), role(1).statusData[5]);
 			// After a paid event the revive is offered; refused, the party wakes at the revive point.
 			SmsPan.payedEvent = new short[] { 1 };
 			fallAll();

@@ -129,6 +129,51 @@ public final class Emu {
 		}
 	}
 
+	/** Sets a private field of the game's own classes. */
+	static void set(Object o, String name, Object v) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, v);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The game's last finished frame, 0xRRGGBB row by row. */
+	static int[] frame() {
+		javax.microedition.lcdui.Image img = SceneCanvas.self.gameScreenImg;
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		synchronized (SceneCanvas.self) {
+			img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		}
+		for (int i = 0; i < px.length; i++)
+			px[i] &= 0xffffff;
+		return px;
+	}
+
+	/** The screen as the host shows it (the frame with the on-screen keypad over it), as frame() gives it. */
+	static int[] screen() {
+		org.microemu.device.MutableImage img = ((org.microemu.EmulatorContext) field(org.microemu.device.j2se.J2SEDeviceDisplay.class,
+				org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent().getDisplayImage();
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		synchronized (SceneCanvas.self) {
+			img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		}
+		for (int i = 0; i < px.length; i++)
+			px[i] &= 0xffffff;
+		return px;
+	}
+
+	/** How many of the pixels have the colour. */
+	static int count(int[] px, int colour) {
+		int n = 0;
+		for (int i = 0; i < px.length; i++)
+			if (px[i] == colour)
+				n++;
+		return n;
+	}
+
 	/** The text of the open message, or null. */
 	static String message() {
 		return SceneCanvas.self.showMeg ? (String) field(Message.class, SceneCanvas.self.meg, "text") : null;

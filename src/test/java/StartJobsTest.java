@@ -178,6 +178,24 @@ public class StartJobsTest {
 		assertEquals(6, SceneCanvas.state);
 		assertEquals(3, m.state);
 		assertNull(SceneCanvas.self.game);
+		// The intro as 初涉江湖 starts it once the check passes: white lines scroll up over a dark
+		// screen and leave no trails; then the prompt shows and a key starts the game.
+		final Menu m2 = menu();
+		synchronized (SceneCanvas.self) {
+			Emu.set(m2, "storyX", (short) 10);
+			Emu.set(m2, "storyY", (short) SystemPan.height);
+			Emu.set(m2, "targetY", (short) -(((String[]) Emu.field(Menu.class, m2, "storyArr")).length * Tools.myFont.getHeight()));
+			m2.state = 7;
+		}
+		Emu.until(() -> Emu.count(Emu.frame(), 0xffffff) > 0);
+		assertTrue(Emu.count(Emu.frame(), 0xffffff) < Emu.frame().length / 4);
+		Emu.until(() -> m2.state == 8);
+		Emu.sleep(100);
+		int[] end = Emu.frame();
+		assertTrue(Emu.count(end, 0xffe951) > 0 && Emu.count(end, 0xffffff) == 0);
+		Emu.key(8);
+		Emu.onMap();
+		assertEquals(2, GameData.sceneNum);
 	}
 
 	@Test

@@ -174,6 +174,9 @@ public class StoryJobsTest {
 		Emu.key(8);
 		assertEquals(4, ((Byte) Emu.field(Game.class, Emu.game(), "storySpeed")).byteValue());
 		Emu.until(() -> ((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
+		Emu.sleep(100);
+		// The screen stays dark under the prompt once the text has rolled away.
+		assertEquals(0, Emu.frame()[Emu.frame().length - 1]);
 		Emu.key(8);
 		assertEquals(Game.STATE_GAMEING, Emu.game().state);
 		assertEquals(0, Emu.game().gameState);
