@@ -124,8 +124,11 @@ public final class VKey {
 			int cx = padX() + PAD / 2;
 			int cy = padY() + PAD / 2;
 			int a = PAD / 2 - 4;
+			// Only outlines, so that what lies under the pad (a chat's options) still shows.
 			g.setColor(0x404040);
-			g.fillArc(padX(), padY(), PAD, PAD, 0, 360);
+			g.drawArc(padX(), padY(), PAD - 1, PAD - 1, 0, 360);
+			g.setColor(0xffffff);
+			g.drawArc(padX() + 1, padY() + 1, PAD - 3, PAD - 3, 0, 360);
 			drawArrow(g, 1, cx, cy - a, cx - 8, cy - a + 12, cx + 8, cy - a + 12);
 			drawArrow(g, 6, cx, cy + a, cx - 8, cy + a - 12, cx + 8, cy + a - 12);
 			drawArrow(g, 2, cx - a, cy, cx - a + 12, cy - 8, cx - a + 12, cy + 8);
@@ -142,7 +145,9 @@ public final class VKey {
 	private static void drawArrow(Graphics g, int key, int x1, int y1, int x2, int y2, int x3,
 			int y3) {
 		g.setColor(heldKey == key ? 0xffff00 : 0xffffff);
-		g.fillTriangle(x1, y1, x2, y2, x3, y3);
+		g.drawLine(x1, y1, x2, y2);
+		g.drawLine(x2, y2, x3, y3);
+		g.drawLine(x3, y3, x1, y1);
 	}
 
 	private static void drawButton(Graphics g, int y, String label, int key) {

@@ -153,11 +153,40 @@ public class MapJobsTest {
 		assertSame(Emu.game().getSprite((short) 3), Emu.game().chatSprite);
 		Emu.key(8);
 		// Page through the talk up to the choice, take the first option, then to the end.
+		boolean chose = false;
 		for (int i = 0; i < 40 && Emu.game().eventManager.eventObj != null; i++) {
-			if (Emu.game().chatBoard != null && Emu.game().chatBoard.state == Chat.STATE_CHOOSE && Emu.game().chatBoard.visible)
-				assertArrayEquals(new String[] { "愿意效劳", "改日再说" }, Emu.game().chatBoard.chooseStr);
+			Chat chat = Emu.game().chatBoard;
+			if (!chose && chat != null && chat.state == Chat.STATE_CHOOSE && chat.visible) {
+				chose = true;
+				assertArrayEquals(new String[] { "愿意效劳", "改日再说" }, chat.chooseStr);
+				// Both options show on the screen through the direction pad: their text keeps its
+				// colours (the chosen one's and the other's) where the host draws the pad over it.
+				Emu.sleep(100);
+				int[] frame, shown;
+				synchronized (SceneCanvas.self) {
+					frame = Emu.frame();
+					shown = Emu.screen();
+				}
+				for (int colour : new int[] { 0xE77714, 0x142867 }) {
+					int text = 0, kept = 0;
+					for (int p = 0; p < frame.length; p++)
+						if (frame[p] == colour) {
+							text++;
+							if (shown[p] == colour)
+								kept++;
+						}
+					assertTrue(text > 0 && kept >= text * 9 / 10);
+				}
+				// The pad's down arrow moves the choice; the up key moves it back.
+				SceneCanvas.self.pointerPressed(40, SceneCanvas.self.height - 10);
+				Emu.sleep(100);
+				SceneCanvas.self.pointerReleased(40, SceneCanvas.self.height - 10);
+				assertEquals((byte) 1, Emu.field(Chat.class, chat, "chooseIndex"));
+				Emu.key(1);
+			}
 			Emu.key(8);
 		}
+		assertTrue(chose);
 		assertNull(Emu.game().eventManager.eventObj);
 		assertEquals(Task.STATE_DOING, GameData.tasks[Task.isHaveTask(GameData.tasks, 1)].state);
 	}
