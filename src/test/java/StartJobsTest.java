@@ -293,7 +293,7 @@ public class StartJobsTest {
 		page.keyPressed(-6); // 免费下载
 		page.keyPressed(-4); // next game
 		page.keyPressed(-6);
-		assertEquals(Arrays.asList("http://wap.example.com/jxqy", "http://wap.example.com/ajjh"), urls);
+		assertEquals(Arrays.asList("http://wap.example.com/game1", "http://wap.example.com/game2"), urls);
 		page.keyPressed(-7); // 返回
 		Emu.until(new Emu.Cond() { public boolean ok() { return Main.disp.getCurrent() == SceneCanvas.self; } });
 		assertEquals(7, SceneCanvas.state);
