@@ -19,9 +19,13 @@ public final class Emu {
 		if (Main.self == null) {
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system",
 					"--resizableDevice", "480", "320", "Main" });
-			sharpFonts();
 			device = true;
 			until(new Cond() { public boolean ok() { return SceneCanvas.self != null && SceneCanvas.state != 0; } });
+			synchronized (SceneCanvas.self) {
+				sharpFonts();
+				// The back buffer's Graphics was made before, with the host's antialiasing.
+				SceneCanvas.self.g = SceneCanvas.self.gameScreenImg.getGraphics();
+			}
 		}
 		return SceneCanvas.self.game;
 	}
