@@ -146,20 +146,17 @@ public final class Emu {
 
 	/** The game's last finished frame, 0xRRGGBB row by row. */
 	static int[] frame() {
-		javax.microedition.lcdui.Image img = SceneCanvas.self.gameScreenImg;
-		int[] px = new int[img.getWidth() * img.getHeight()];
-		synchronized (SceneCanvas.self) {
-			img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-		}
-		for (int i = 0; i < px.length; i++)
-			px[i] &= 0xffffff;
-		return px;
+		return pixels(SceneCanvas.self.gameScreenImg);
 	}
 
 	/** The screen as the host shows it (the frame with the on-screen keypad over it), as frame() gives it. */
 	static int[] screen() {
-		org.microemu.device.MutableImage img = ((org.microemu.EmulatorContext) field(org.microemu.device.j2se.J2SEDeviceDisplay.class,
-				org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent().getDisplayImage();
+		return pixels(((org.microemu.EmulatorContext) field(org.microemu.device.j2se.J2SEDeviceDisplay.class,
+				org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent().getDisplayImage());
+	}
+
+	/** The image's pixels, 0xRRGGBB row by row, read between two frames. */
+	private static int[] pixels(javax.microedition.lcdui.Image img) {
 		int[] px = new int[img.getWidth() * img.getHeight()];
 		synchronized (SceneCanvas.self) {
 			img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());

@@ -188,7 +188,8 @@ public class StartJobsTest {
 			m2.state = 7;
 		}
 		Emu.until(() -> Emu.count(Emu.frame(), 0xffffff) > 0);
-		assertTrue(Emu.count(Emu.frame(), 0xffffff) < Emu.frame().length / 4);
+		int[] scroll = Emu.frame();
+		assertTrue(Emu.count(scroll, 0xffffff) < scroll.length / 4);
 		Emu.until(() -> m2.state == 8);
 		Emu.sleep(100);
 		int[] end = Emu.frame();

@@ -176,7 +176,8 @@ public class StoryJobsTest {
 		Emu.until(() -> ((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
 		Emu.sleep(100);
 		// The screen stays dark under the prompt once the text has rolled away.
-		assertEquals(0, Emu.frame()[Emu.frame().length - 1]);
+		int[] rolled = Emu.frame();
+		assertEquals(0, rolled[rolled.length - 1]);
 		Emu.key(8);
 		assertEquals(Game.STATE_GAMEING, Emu.game().state);
 		assertEquals(0, Emu.game().gameState);
