@@ -161,22 +161,28 @@ public class MapJobsTest {
 				assertArrayEquals(new String[] { "愿意效劳", "改日再说" }, chat.chooseStr);
 				// Both options show on the screen through the direction pad: their text keeps its
 				// colours (the chosen one's and the other's) where the host draws the pad over it.
-				Emu.sleep(100);
-				int[] frame, shown;
-				synchronized (SceneCanvas.self) {
-					frame = Emu.frame();
-					shown = Emu.screen();
-				}
-				for (int colour : new int[] { 0xE77714, 0x142867 }) {
-					int text = 0, kept = 0;
-					for (int p = 0; p < frame.length; p++)
-						if (frame[p] == colour) {
-							text++;
-							if (shown[p] == colour)
-								kept++;
+				// The host shows the frame a little later, so the check waits for it (20 s at most).
+				until(new Emu.Cond() {
+					public boolean ok() {
+						int[] frame, shown;
+						synchronized (SceneCanvas.self) {
+							frame = Emu.frame();
+							shown = Emu.screen();
 						}
-					assertTrue(text > 0 && kept >= text * 9 / 10);
-				}
+						for (int colour : new int[] { 0xE77714, 0x142867 }) {
+							int text = 0, kept = 0;
+							for (int p = 0; p < frame.length; p++)
+								if (frame[p] == colour) {
+									text++;
+									if (shown[p] == colour)
+										kept++;
+								}
+							if (text == 0 || kept < text * 9 / 10)
+								return false;
+						}
+						return true;
+					}
+				});
 				// The pad's down arrow moves the choice; the up key moves it back.
 				SceneCanvas.self.pointerPressed(40, SceneCanvas.self.height - 10);
 				Emu.sleep(100);

@@ -191,9 +191,10 @@ public class StartJobsTest {
 		int[] scroll = Emu.frame();
 		assertTrue(Emu.count(scroll, 0xffffff) < scroll.length / 4);
 		Emu.until(() -> m2.state == 8);
-		Emu.sleep(100);
-		int[] end = Emu.frame();
-		assertTrue(Emu.count(end, 0xffe951) > 0 && Emu.count(end, 0xffffff) == 0);
+		Emu.until(() -> {
+			int[] end = Emu.frame();
+			return Emu.count(end, 0xffe951) > 0 && Emu.count(end, 0xffffff) == 0;
+		});
 		Emu.key(8);
 		Emu.onMap();
 		assertEquals(2, GameData.sceneNum);

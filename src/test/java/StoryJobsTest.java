@@ -174,10 +174,11 @@ public class StoryJobsTest {
 		Emu.key(8);
 		assertEquals(4, ((Byte) Emu.field(Game.class, Emu.game(), "storySpeed")).byteValue());
 		Emu.until(() -> ((Boolean) Emu.field(Game.class, Emu.game(), "storyEnd")).booleanValue());
-		Emu.sleep(100);
 		// The screen stays dark under the prompt once the text has rolled away.
-		int[] rolled = Emu.frame();
-		assertEquals(0, rolled[rolled.length - 1]);
+		Emu.until(() -> {
+			int[] rolled = Emu.frame();
+			return rolled[rolled.length - 1] == 0;
+		});
 		Emu.key(8);
 		assertEquals(Game.STATE_GAMEING, Emu.game().state);
 		assertEquals(0, Emu.game().gameState);
