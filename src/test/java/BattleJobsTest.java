@@ -492,9 +492,12 @@ public class BattleJobsTest {
 		/** A new game, as the menu starts it after the check, standing in scene 2. */
 		static void newGame() {
 			// As the title menu leaves a game before the next one.
-			if (Emu.game() != null)
-				GameData.clearAllData();
-			Main.self.newGame();
+			Emu.game();
+			Emu.locked(() -> {
+				if (SceneCanvas.self.game != null)
+					GameData.clearAllData();
+				Main.self.newGame();
+			});
 			mapReady();
 		}
 

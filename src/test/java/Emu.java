@@ -50,6 +50,13 @@ public final class Emu {
 		}
 	}
 
+	/** Runs a step of the game between two frames, as the game's own key handling does. */
+	static void locked(Runnable step) {
+		synchronized (SceneCanvas.self) {
+			step.run();
+		}
+	}
+
 	/** Lets the game run for a while (about ms/16 frames). */
 	public static void sleep(long ms) {
 		try {
@@ -88,7 +95,7 @@ public final class Emu {
 				return SceneCanvas.self.menu != null && SceneCanvas.self.menu.state >= 2;
 			}
 		});
-		Main.self.newGame();
+		locked(() -> Main.self.newGame());
 		onMap();
 	}
 

@@ -35,7 +35,7 @@ public class MallJobsTest {
 			SmsPan.buy_openBox = false;
 			// A silver price, as the locked treasure box offers its skill: too little silver first.
 			GameData.money = 1000;
-			g.externalSms(SmsPan.smsAllType[24][0], "是否现在开启该技能？", 2000, 0, (byte) 0, SmsPan.buyByMoney);
+			Emu.locked(() -> g.externalSms(SmsPan.smsAllType[24][0], "是否现在开启该技能？", 2000, 0, (byte) 0, SmsPan.buyByMoney));
 			assertEquals(6, g.gameState);
 			assertEquals(SmsPan.STATE_BUYINFO, g.smsPan.state);
 			Emu.key(8);
@@ -55,7 +55,7 @@ public class MallJobsTest {
 
 			// An SMS price, as a paid story event asks: the stand-in has no billing, so the pay screen
 			// shows "not supported" with no way to confirm; back fails the purchase.
-			g.externalSms(SmsPan.smsAllType[22][0], "是否花2元继续？", 2, 0, (byte) 0, SmsPan.buyBySms);
+			Emu.locked(() -> g.externalSms(SmsPan.smsAllType[22][0], "是否花2元继续？", 2, 0, (byte) 0, SmsPan.buyBySms));
 			assertEquals(SmsPan.STATE_WAIT, g.smsPan.state);
 			Emu.key(Key.LEFT_SOFT);
 			assertEquals(SmsPan.STATE_WAIT, g.smsPan.state);

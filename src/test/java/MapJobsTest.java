@@ -289,7 +289,7 @@ public class MapJobsTest {
 
 	@Test
 	public void j23Jump() {
-		Emu.game().changeScene((short) 3, (byte) 1);
+		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
 		Emu.walk(1, 100);
 		Emu.walk(5, 320);
@@ -312,7 +312,7 @@ public class MapJobsTest {
 		assertEquals("请在商城中购买“飞行”", Emu.message());
 		closeMeg();
 		// Bought with silver on the pay page.
-		Emu.game().externalSms(SmsPan.smsAllType[17][0], "九天金鹏", 500, 0, (byte) 0, (byte) 2);
+		Emu.locked(() -> Emu.game().externalSms(SmsPan.smsAllType[17][0], "九天金鹏", 500, 0, (byte) 0, (byte) 2));
 		Emu.key(8);
 		assertEquals(1, SmsPan.buyFlyTimes);
 		assertEquals(500, GameData.money);
@@ -345,7 +345,7 @@ public class MapJobsTest {
 			}
 		});
 		// Scene 3 allows no flying.
-		Emu.game().changeScene((short) 3, (byte) 1);
+		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
 		Emu.key(57);
 		assertEquals("抱歉，该场景不可使用<1>“金翅大鹏”</>", Emu.message());
@@ -387,7 +387,7 @@ public class MapJobsTest {
 	@Test
 	public void j27MeetEnemies() {
 		// The random-encounter area of the hill: walk to and fro in it.
-		Emu.game().changeScene((short) 3, (byte) 1);
+		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
 		Emu.walk(5, 300);
 		Emu.walk(6, 350);
@@ -396,7 +396,7 @@ public class MapJobsTest {
 		battleStarts();
 		// The enemy walking above the ledge chases the leader into a battle.
 		newGame();
-		Emu.game().changeScene((short) 3, (byte) 1);
+		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
 		Emu.walk(1, 100);
 		// It chases the leader standing in its range.

@@ -16,7 +16,7 @@ public class StoryJobsTest {
 	public void newGame() {
 		Emu.newGame();
 		// Through the exit of scene 3 into the temple, as walking there does.
-		Emu.game().changeScene((short) 4, (byte) 1);
+		Emu.locked(() -> Emu.game().changeScene((short) 4, (byte) 1));
 		Emu.until(() -> GameData.sceneNum == 4 && Emu.leader().xPosition == 44);
 		Emu.onMap();
 	}
