@@ -179,7 +179,7 @@ public final class Animal
 		}
 		catch (Exception e)
 		{
-
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class Animal
 		}
 		catch (Exception e)
 		{
-
+			throw new RuntimeException(e.toString());
 		}
 	}
 
