@@ -698,7 +698,7 @@ counter_skillEffectStep = -1;
 					this.backImg_h = Image.createImage(backImg, 0, 0, backImg.getWidth(), backImg.getHeight(), Sprite.TRANS_MIRROR);
 				}
 				if (backImg_h != null) {
-					g.drawImage(backImg_h, backImg.getWidth(), 0, Graphics.RIGHT | Graphics.TOP);
+					g.drawImage(backImg_h, backImg.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
 				}
 			} else {
 				g.drawRegion(backImg, 0, 0, backImg.getWidth(), backImg.getHeight(), Sprite.TRANS_MIRROR, backImg.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
@@ -2158,11 +2158,11 @@ counter_skillEffectStep = -1;
 		// Only dbCimelia[2] tiers 2 to 5 change the value. Any other tier returns it unchanged.
 		// Tier 3 with extra 0 turns 200 into 500.
 		if (SmsPan.dbCimelia[2] == 2) {
-			value *= (add + 200) / 100;
+			value = value * (add + 200) / 100;
 		} else if (SmsPan.dbCimelia[2] == 3) {
 			value = value * (add + 250) / 100;
 		} else if (SmsPan.dbCimelia[2] == 4) {
-			value *= (add + 300) / 100;
+			value = value * (add + 300) / 100;
 		} else if (SmsPan.dbCimelia[2] == 5) {
 			value = value * (add + 350) / 100;
 		}
@@ -2690,20 +2690,20 @@ counter_skillEffectStep = -1;
 		drawBlackBg(g, 0, 0, SceneCanvas.self.width,
 				SceneCanvas.self.height);
 
-		// All win assets load once, keyed on img_winWord. Face paths put i+1 after "240head0",
-		// which gives a single-digit suffix.
+		// The title assets load once, keyed on img_winWord, and a role's win face loads whenever
+		// it is missing. Face paths put i+1 after "240head0", which gives a single-digit suffix.
 		if (img_winWord == null) {
 			img_winWord = Pool.getImageFromPool("/battle/240menust40.png", 0);
 			img_expWord = Pool.getImageFromPool("/battle/240menust37.png", 0);
-			for (byte i = 0; i < roles.length; i++) {
-
-				roles[i].img_winFace = Pool.getImageFromPool("/battle/240head0" + (i + 1) + "w.png",
-						0);
-
-			}
 
 			av_winStar = new Animate();
 			av_winStar.readFile("/sys/levelup01.av", "/sys/pics", 0);
+		}
+		for (byte i = 0; i < roles.length; i++) {
+			if (roles[i].img_winFace == null) {
+				roles[i].img_winFace = Pool.getImageFromPool("/battle/240head0" + (i + 1) + "w.png",
+						0);
+			}
 		}
 		int y_img_winWord = 30;
 
@@ -2886,13 +2886,13 @@ counter_skillEffectStep = -1;
 			}
 		}
 		// The roll passes when ran_value <= rate, so a rate of 30 passes on 31 of the 100 values.
-		byte rate = 30;
+		int rate = 30;
 		if (isHaveBoss) {
 			rate = 100;
 		}
 
 		if (SmsPan.buyGTimes > 0) {
-			rate = (byte) (2 * rate);
+			rate = 2 * rate;
 		}
 		int ran_value = Math.abs(SceneCanvas.ran.nextInt() % 100);
 		if (ran_value <= rate) {
@@ -3461,9 +3461,9 @@ counter_skillEffectStep = -1;
 											if (rnd <= skillRate)
 											{
 												short enemyChoosedSkillNum = curEnemy.enemy.enSk[enemySkillIndex][0];
-												if (curEnemy.enemy.enBaseData[2] >= Skill.skMPArr[enemySkillIndex][0])
+												short skIndex = Skill.getSkNumberIndex(enemyChoosedSkillNum);
+												if (skIndex >= 0 && curEnemy.enemy.enBaseData[2] >= Skill.skMPArr[skIndex][0])
 												{
-													short skIndex = Skill.getSkNumberIndex(enemyChoosedSkillNum);
 													if (skIndex >= 0)
 													{
 														isATK = false;
@@ -4755,7 +4755,7 @@ counter_skillEffectStep = -1;
 				else{
 					//非战斗事件中的死亡怪物消失
 					enemySprite[i].visible=false;
-					if (enemyEcEffectArr==null){
+					if (enemyEcEffectArr==null || enemyEcEffectArr.length!=enemySprite.length){
 						// Fade effects are created lazily in an array parallel to enemySprite, so
 						// effect i always belongs to enemy i.
 						enemyEcEffectArr=new EcEffect[enemySprite.length];
@@ -4893,8 +4893,8 @@ counter_skillEffectStep = -1;
 					// the enemySprite slot. The random 0–9 goes onto the enemy's defence here, but
 					// onto the damage in the enemy branch.
 					int totalDEF = enemySprite[sprite.targetIndex[0]-10].enemy.enBaseData[5] + del;
-					if(sprite.addAbilitysOfBattleTemp!=null){
-						totalDEF+=sprite.addAbilitysOfBattleTemp[3];
+					if(enemySprite[sprite.targetIndex[0]-10].addAbilitysOfBattleTemp!=null){
+						totalDEF+=enemySprite[sprite.targetIndex[0]-10].addAbilitysOfBattleTemp[3];
 					}
 					damage = getTotalDamage(totalAttack, totalDEF);
 					if (damage <= 0)
@@ -5104,6 +5104,7 @@ counter_skillEffectStep = -1;
 			}
 			for (byte i = 0; sk.targetIndex != null && i < sk.targetIndex.length; i++)
 			{
+				type_bloodImg = 1;
 				int monsterTotalDef = enemySprite[sk.targetIndex[i]-10].enemy.enBaseData[5];	//怪物总防御力
 				if(enemySprite[sk.targetIndex[i]-10].addAbilitysOfBattleTemp!=null){
 					monsterTotalDef+=enemySprite[sk.targetIndex[i]-10].addAbilitysOfBattleTemp[3];

@@ -27,6 +27,7 @@ public class BattleJobsTest {
 		@After
 		public void clean() {
 			SmsPan.payedEvent = null;
+			SmsPan.buyGTimes = 0;
 		}
 
 		@Test
@@ -258,6 +259,7 @@ public class BattleJobsTest {
 		@Test
 		public void j54Win() {
 			newGame();
+			SmsPan.buyGTimes = 1;
 			eventBattle("battle,0,3");
 			int money = GameData.money;
 			while (Battle.bState != Battle.B_WIN) {
@@ -269,7 +271,8 @@ public class BattleJobsTest {
 					}
 				}, 20000);
 			}
-			// 120 experience lifts both roles to level 2; 300 silver; the boss drops for sure.
+			// 120 experience lifts both roles to level 2; 300 silver; the boss drops for sure, also
+			// with the bought doubling of drops.
 			waitFor(new Emu.Cond() {
 				public boolean ok() {
 					return Battle.bState == Battle.B_openBox;
