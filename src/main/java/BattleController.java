@@ -678,17 +678,17 @@ public final class BattleController {
 		if (((action == Key.LEFT_SOFT) || (action == 8)) && goods != null) {
 			MySprite[] sprites = SceneCanvas.self.game.battle.getTargetOfItem();
 			//先判断是否已经是满的
-			if ( (Item.getUseType(goods.number)[0] == 1 || Item.getUseType(goods.number)[0] == 10)
+			if ( sprites != null && (Item.getUseType(goods.number)[0] == 1 || Item.getUseType(goods.number)[0] == 10)
 					&& sprites[0].statusData[3] >= sprites[0].getShowTotalHPMax() ) {
 				SceneCanvas.self.showAlert("当前人物" + MySprite.PR_NAME[0] + "已满,不能再使用此药", true);
 				return;
 			}
-			if ((Item.getUseType(goods.number)[0] == 2 || Item.getUseType(goods.number)[0] == 11)
+			if (sprites != null && (Item.getUseType(goods.number)[0] == 2 || Item.getUseType(goods.number)[0] == 11)
 					&& sprites[0].statusData[5] >= sprites[0].getShowTotalMPMax() ) {
 				SceneCanvas.self.showAlert("当前人物" + MySprite.PR_NAME[1] + "已满,不能再使用此药", true);
 				return;
 			} 
-			if ((Item.getUseType(goods.number)[0] == 3 || Item.getUseType(goods.number)[0] == 12)
+			if (sprites != null && (Item.getUseType(goods.number)[0] == 3 || Item.getUseType(goods.number)[0] == 12)
 					&& sprites[0].statusData[3] >= sprites[0].getShowTotalHPMax()
 					&& sprites[0].statusData[5] >= sprites[0].getShowTotalMPMax() ) {
 				SceneCanvas.self.showAlert("当前人物" + MySprite.PR_NAME[0] + ","
