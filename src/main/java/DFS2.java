@@ -267,8 +267,8 @@ public class DFS2 {
 			return result;
 		
 		// The break only ends the inner loop. The result stays true once set.
-		for (byte i = 0; i < box1.length - 3; i+=4) {
-			for (byte j = 0; j < box2.length - 3; j+=4) {
+		for (int i = 0; i < box1.length - 3; i+=4) {
+			for (int j = 0; j < box2.length - 3; j+=4) {
 				if (Tools.checkBoxInter(box1[i], box1[i+1], box1[i+2], box1[i+3], 
 						box2[j], box2[j+1], box2[j+2], box2[j+3])) {
 					result = true;
