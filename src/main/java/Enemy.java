@@ -156,9 +156,10 @@ public final class Enemy {
 					enAtkStartSpeedArr=Tools.addToShortArr(enAtkStartSpeedArr, Tools.str2short(str[i][19]));
 					enSmallHeadArr=Tools.addToStrArr(enSmallHeadArr, str[i][20]);
 					if(str[i].length>=22){
-						// Only rows with a boss column append here. Indices match rows only if
-						// every earlier row has that column.
+						// Rows without a boss column append 0, so indices always match rows.
 						enIsBoss=Tools.addToByteArr(enIsBoss, Tools.str2byte(str[i][21]));
+					}else{
+						enIsBoss=Tools.addToByteArr(enIsBoss, (byte)0);
 					}
 				}
 			}
@@ -287,8 +288,10 @@ public final class Enemy {
 					}
 				}
 			}
-			// Only the first two values are used, and the row must supply both.
-			enFiveElements=new short[]{enFiveElementsArr[number][0],enFiveElementsArr[number][1]};
+			// Only the first two values are used, and a row that gives any must give both. A row
+			// without them ("-1" or "0") counts as 0,0, so its element is picked at random below.
+			short[] fiveElements = enFiveElementsArr[number] != null ? enFiveElementsArr[number] : new short[2];
+			enFiveElements=new short[]{fiveElements[0],fiveElements[1]};
 			if(enFiveElements.length!=2){
 				System.out.println("怪物5行属性数据错误");
 			}
