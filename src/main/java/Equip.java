@@ -155,9 +155,9 @@ public final class Equip {  //装备实例类
 						
 						// Column 8 is "type,value|..." for requirements, and 0 means none.
 						if(!str[i][8].equals("0")) eqNeedArr[i]=Tools.splitStrToIntArr2(str[i][8], "|", ",");	//读取需求
-						// Only rows with a tenth column append a role id. getEquipFitRoleId
+						// Rows without a tenth column append 0 (fits everyone). getEquipFitRoleId
 						// indexes this array by table row.
-						if(str[i].length >= 10) eqFitRoleId=Tools.addToShortArr(eqFitRoleId, Tools.str2short(str[i][9]));
+						eqFitRoleId=Tools.addToShortArr(eqFitRoleId, str[i].length >= 10 ? Tools.str2short(str[i][9]) : (short)0);
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public final class Equip {  //装备实例类
 				if(kind == 0 && td != null) {
 					td.addText(" " + str, null, 0);
 				} else {
-					if(i != need.length - 1) buffInfo.append("\uff0c");
+					if(i != 0) buffInfo.append("\uff0c");
 					buffInfo.append(str);
 				}
 			}
