@@ -336,7 +336,12 @@ public final class EventManager {
 		for (int i = 0; heldSprites != null && i < heldSprites.size(); i++) {
 			MySprite sp = (MySprite) heldSprites.elementAt(i);
 			sp.inEvent = false;
-			sp.startAutoMove();
+			if (GameData.teamRoles != null && sp == GameData.teamRoles[GameData.firstRoleIndex]) {
+				sp.initFollowCoord();
+				GameData.updateTeamPosition();
+			} else {
+				sp.startAutoMove();
+			}
 		}
 		// The NPC talked to turns back and walks again.
 		MySprite cs = eventObj.chatSprite;
