@@ -233,7 +233,7 @@ public final class FadeEffect {
 				}
 				fadeX+=3;
 				
-				if (fadeX >= blindW+6) {
+				if (fadeX >= blindW+6 && fadeX >= blindW + num + 2) {
 					fadeX = 0;
 					showFadeOutOver();
 					
