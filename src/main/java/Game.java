@@ -2822,7 +2822,7 @@ public final class Game {
 				spriteLayer.clearDeleted();
 				String aniPath = null;
 
-				if (flashType == 1) {
+				if (flashType == 2) {
 					aniPath = "/sys/disappear.av";
 				}
 
