@@ -471,8 +471,8 @@ public final class GameData {
 	}
 
 	/**
-	 * Every early return below leaves the remaining targets untouched and skips updateRoleData and
-	 * item removal, so a refused use costs nothing.
+	 * A refusal below leaves the remaining targets untouched. When no earlier target was served, it
+	 * skips updateRoleData and item removal, so a refused use costs nothing.
 	 */
 	public static void useItem(MySprite[] targetRole, int itemNum) {
 		Item.readItemData();
@@ -482,7 +482,9 @@ public final class GameData {
 		// attribute points, 8 refund spent points.
 		if (itemNumberIndex >= 0 && itemCount > 0) {
 			int[] usetype = Item.getUseType(itemNum);
-			for (byte k = 0; k < targetRole.length; k++) {
+			boolean used = false;
+			byte k;
+			for (k = 0; k < targetRole.length; k++) {
 				// 当前对象为战斗人物，或道具使用对象不限
 				if (targetRole[k].battleRole
 						|| Item.getTarget(itemNum) != 1) {
@@ -490,11 +492,11 @@ public final class GameData {
 					if (usetype[0] == 1 || usetype[0] == 10) {
 						if (targetRole[k].statusData[3] <= 0) {
 							SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-							return;
+							break;
 						} else if (targetRole[k].statusData[3] >= targetRole[k].getShowTotalHPMax()) {
 							SceneCanvas.self.showAlert("当前人物" + MySprite.PR_NAME[0]
 									+ "已达到最大值", true);
-							return;
+							break;
 						}
 						// Types 10, 11 and 12 are percent-based. For example, max HP 800 with
 						// usetype {10, 25, 50} gives 800*25/100+50 = 250.
@@ -509,11 +511,11 @@ public final class GameData {
 					else if (usetype[0] == 2 || usetype[0] == 11) {
 						if (targetRole[k].statusData[3] <= 0) {
 							SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-							return;
+							break;
 						} else if (targetRole[k].statusData[5] >= targetRole[k].getShowTotalMPMax()) {
 							SceneCanvas.self.showAlert("当前人物"
 									+ MySprite.PR_NAME[1] + "已达到最大值", true);
-							return;
+							break;
 						}
 						int addValue = usetype[1];// 内力值
 						if (usetype[0] == 11) {
@@ -526,13 +528,13 @@ public final class GameData {
 					else if (usetype[0] == 3 || usetype[0] == 12) {
 						if (targetRole[k].statusData[3] <= 0) {
 							SceneCanvas.self.showAlert("道具使用无效，死亡者不可用该道具", true, false, 110);
-							return;
+							break;
 						} else if (targetRole[k].statusData[5] >= targetRole[k].getShowTotalMPMax()
 								&& targetRole[k].statusData[3] >= targetRole[k].getShowTotalHPMax()) {
 							SceneCanvas.self.showAlert("当前人物"
 									+ MySprite.PR_NAME[0] + ","
 									+ MySprite.PR_NAME[1] + "均已达到最大值", true);
-							return;
+							break;
 						}
 						int addValue1 = usetype[1];// 体力值
 						int addValue2 = usetype[2];// 内力值
@@ -550,7 +552,7 @@ public final class GameData {
 					else if (usetype[0] == 4) {
 						if (targetRole[k].statusData[3] > 0) {
 							SceneCanvas.self.showAlert("道具使用无效，活人不可用该道具", true, false, 110);
-							return;
+							break;
 						}
 						// Revive sets HP to a percent of max, capped at max. For example, 800 at
 						// 30 gives 240.
@@ -567,10 +569,10 @@ public final class GameData {
 					// -----------学习武功----------。
 					else if (usetype[0] == 5) {
 						if (targetRole[k].statusData[3] <= 0) {
-							return;
+							break;
 						}
 						if (haveSkill(targetRole[k].skill, usetype[1]) >= 0) {
-							return;
+							break;
 						}
 						addSkill(targetRole[k], usetype[1], 0);
 						SceneCanvas.self.showAlert("习得“"
@@ -579,7 +581,7 @@ public final class GameData {
 					// -----------玩家属性改变----------。
 					else if (usetype[0] == 6) {
 						if (targetRole[k].statusData[3] <= 0) {
-							return;
+							break;
 						}
 						int add = usetype[1];
 						targetRole[k].statusData[29] += add;// 加点值
@@ -589,7 +591,7 @@ public final class GameData {
 					// -----------玩家洗髓改变----------。
 					else if (usetype[0] == 8) {
 						if (targetRole[k].statusData[3] <= 0) {
-							return;
+							break;
 						}
 						// Points spent in statusData[24..28] are summed back into the free pool at
 						// [29], and those five entries are then zeroed.
@@ -604,7 +606,11 @@ public final class GameData {
 								+ MySprite.PR_NAME[12], true, false, 110);
 					}// -----------玩家洗髓改变
 					// end-----------。
+					used = true;
 				}
+			}
+			if (!used && k < targetRole.length) {
+				return;
 			}
 			updateRoleData(targetRole);
 			// The item is consumed only when its itemRunOut flag is 1; other items can be used
@@ -680,7 +686,7 @@ public final class GameData {
 			short roleNumberIndex = getRoleNumberIndex(id);
 			if (roleNumberIndex >= 0) {
 				String body = roleBodys[roleNumberIndex];
-				if (body.toLowerCase().endsWith(".av")) {
+				if (body != null && body.toLowerCase().endsWith(".av")) {
 					if (teamFile == null)
 						teamFile = Tools.readUTFFile(FILE_TEAM);
 					String content = Tools.getSubString(teamFile, "role" + id
@@ -1203,6 +1209,7 @@ public final class GameData {
 		for (byte j = 0; sprite != null && j < sprite.length; j++) {
 			if (sprite[j].battleRole) {
 				i = 0;
+				found = false;
 				while (roleDatas != null && i < roleDatas.length) {
 					if (roleDatas[i].id == sprite[j].id) {
 						found = true;
@@ -1315,7 +1322,8 @@ public final class GameData {
 			for (i = 0; realEquipInBag != null && i < realEquipInBag.length; i++) {
 				for (j = 0; realEquipInBag[i] != null
 						&& j < realEquipInBag[i].length; j++) {
-					if (realEquipInBag[i][j].number == equipNum) {
+					if (realEquipInBag[i][j] != null
+							&& realEquipInBag[i][j].number == equipNum) {
 						return true;
 					}
 				}
@@ -1393,7 +1401,8 @@ public final class GameData {
 	public static Equip[] loadSpriteEquips(short[] myEquip, byte[] myEquipRank) {
 		Equip[] returnEquips = null;
 		// 本人物有穿装备，即拥有的装备类别
-		if (myEquip != null && myEquip.length == myEquipRank.length) {
+		if (myEquip != null && myEquipRank != null
+				&& myEquip.length == myEquipRank.length) {
 			if (myEquip != null) {
 				returnEquips = new Equip[myEquip.length];
 				for (int i = 0; i < myEquip.length; i++) {

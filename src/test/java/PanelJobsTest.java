@@ -295,6 +295,13 @@ public class PanelJobsTest {
 		key(8);
 		assertEquals(hp + 100, role(0).statusData[3]);
 		assertEquals(4, Item.getItemCount(1));
+		// a pill for all, with the second role at full: the first is healed and the pill is used up
+		Item.addItemToBag(3, 1);
+		hp = role(0).statusData[3];
+		Emu.locked(() -> GameData.useItem(new MySprite[] { role(0), role(1) }, 3));
+		assertTrue(role(0).statusData[3] > hp);
+		assertEquals(0, Item.getItemCount(3));
+		Emu.until(() -> !SceneCanvas.self.showAlert);
 		// sell the rest
 		key(8);
 		key(6);
