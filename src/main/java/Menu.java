@@ -700,8 +700,8 @@ public final class Menu {
 				flowerAv[i] = new Animate();
 				flowerAv[i].readFile("/movie/piaohua.av", 1);
 				// The action id is the random value modulo the sprite's act count.
-				byte actId = (byte) (SceneCanvas.ran.nextInt() % flowerAv[i]
-						.getActLength());
+				byte actId = (byte) (Math.abs(SceneCanvas.ran.nextInt() % flowerAv[i]
+						.getActLength()));
 				flowerAv[i].setAct(actId);
 				// Math.abs keeps the spawn point inside (startX, startX+width] and likewise for y.
 				flowerAv[i].xPosition = (short) (startX + width - Math
@@ -833,10 +833,10 @@ public final class Menu {
 				objH=null;
 			}else {
 				short[] tmp = new short[curColumns];
-				System.arraycopy(curH, 0, tmp, 0, curColumns-1);
+				System.arraycopy(curH, 0, tmp, 0, curColumns);
 				curH = tmp;
 				tmp = new short[curColumns];
-				System.arraycopy(objH, 0, tmp, 0, curColumns-1);
+				System.arraycopy(objH, 0, tmp, 0, curColumns);
 				objH = tmp;
 			}
 		}
