@@ -667,6 +667,7 @@ public final class MySprite extends MyLayer {
 								if(SceneCanvas.self.threadStep%GameData.frameStep==0)nextFrame(true);
 								return;
 							}
+							moveOK=false;
 						}else{
 							moveOK=false;
 						}
