@@ -309,6 +309,8 @@ public abstract class NetPay{
 		byte sendBytes[];
 		
 		private HttpConnection httpCon;
+		volatile boolean allowWatch;
+		private boolean replied;
 		
 		public NetSender(){
 			
@@ -327,6 +329,14 @@ public abstract class NetPay{
 	        }
 	        return httpCon;
 		}
+		private void reply(int act,int result,String message){
+			synchronized(this){
+				if(replied) return;
+				replied = true;
+				allowWatch = false;
+			}
+			listener.callBack(act,result,message);
+		}
 		public void run(){
 			try{
 				Thread.sleep(500);
@@ -340,6 +350,11 @@ public abstract class NetPay{
 					os.close();
 					linksuccess = true;
 				}catch(Exception e){
+					try{
+						if(httpCon!=null) httpCon.close();
+					}catch(Exception e2){
+					}
+					httpCon = null;
 				}
 				//直连失败则尝试wap代理
 				if(!linksuccess){
@@ -351,7 +366,7 @@ public abstract class NetPay{
 					}catch(Exception e){
 						e.printStackTrace();
 						allowWatch = false;
-						listener.callBack(act,NetPay.RESULT_NETFAILURE,"联网失败");
+						reply(act,NetPay.RESULT_NETFAILURE,"联网失败");
 						return;
 					}
 				}
@@ -362,31 +377,34 @@ public abstract class NetPay{
 					int readLen;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buff = new byte[256];
-					while((readLen=is.read(buff))!=-1){
-						baos.write(buff,0,readLen);
+					try{
+						while((readLen=is.read(buff))!=-1){
+							baos.write(buff,0,readLen);
+						}
+					}finally{
+						is.close();
 					}
 					buff = baos.toByteArray();
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buff));
 					short act = dis.readShort();
 					byte result = dis.readByte();
 					String strData = dis.readUTF();
-					is.close();
 					System.out.println("result="+result);
-					listener.callBack(act,result==1?NetPay.RESULT_SUCCESS:NetPay.RESULT_OTHERERROR,strData);
+					reply(act,result==1?NetPay.RESULT_SUCCESS:NetPay.RESULT_OTHERERROR,strData);
 				}else{
 					System.out.println("联网失败 responseCode="+responseCode);
-					listener.callBack(act,NetPay.RESULT_NETFAILURE,"联网失败 responseCode="+responseCode);
+					reply(act,NetPay.RESULT_NETFAILURE,"联网失败 responseCode="+responseCode);
 				}
 				
 			}catch (IOException e) {
 				e.printStackTrace();
-				listener.callBack(act,NetPay.RESULT_NETFAILURE,"联网IO异常");
+				reply(act,NetPay.RESULT_NETFAILURE,"联网IO异常");
 			}catch(SecurityException e){
 				e.printStackTrace();
-				listener.callBack(act,NetPay.RESULT_ACCESSDENIED,"用户拒绝联网");
+				reply(act,NetPay.RESULT_ACCESSDENIED,"用户拒绝联网");
 			}catch(Exception e){
 				e.printStackTrace();
-				listener.callBack(act,NetPay.RESULT_OTHERERROR,"其他异常");
+				reply(act,NetPay.RESULT_OTHERERROR,"其他异常");
 			}finally{
 				allowWatch = false;
 				try{
@@ -403,6 +421,7 @@ public abstract class NetPay{
 			}
 			allowWatch  = true;
 			Watcher watcher = new Watcher();
+			watcher.sender = this;
 			Thread watcherThread = new Thread(watcher);
 			watcherThread.start();
 			
@@ -410,8 +429,8 @@ public abstract class NetPay{
 		
 	}
 	
-	boolean allowWatch;
 	class Watcher implements Runnable{
+		NetSender sender;
 		long startTime;
 		long overtime = 60*1000;
 		public Watcher(){
@@ -419,10 +438,10 @@ public abstract class NetPay{
 		}
 		public void run(){
 			startTime = System.currentTimeMillis();
-			while(allowWatch){
+			while(sender.allowWatch){
 				if(System.currentTimeMillis()-startTime>overtime){
-					netSender.listener.callBack(netSender.act, NetPay.RESULT_NETFAILURE, "连接超时");
-					allowWatch = false;
+					sender.reply(sender.act, NetPay.RESULT_NETFAILURE, "连接超时");
+					sender.allowWatch = false;
 				}
 				try {
 					Thread.sleep(500);
