@@ -78,7 +78,7 @@ public class Pool
 	{
 		if (file == null)
 			return null;
-		String key = "av:" + file + "|" + imgPath;
+		String key = "av:" + file + "|" + imgPath + "|" + (hMirror ? "m" : "n");
 		for (int k = 0; srcNames != null && dstNames != null && k < srcNames.length && k < dstNames.length; k++)
 			key += "|" + srcNames[k] + ">" + dstNames[k];
 		boolean shared = !noPool && find == null && to == null;
