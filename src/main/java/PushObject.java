@@ -177,6 +177,7 @@ public final class PushObject extends MyLayer {
 	public static void load(DataInputStream dis) {
 		try {
 			short len = dis.readShort();
+			pos_PushObject = null;
 			if(len>0){
 				pos_PushObject= new short[len][3];
 				for (short i = 0; i < len; i++) {
@@ -187,6 +188,7 @@ public final class PushObject extends MyLayer {
 			}
 			
 			len = dis.readShort();
+			okPushObject = null;
 			if(len>0){
 				okPushObject= new short[len];
 				for (short i = 0; i < len; i++) {
