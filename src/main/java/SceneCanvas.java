@@ -682,7 +682,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 	static public int getRandomNumber(int start, int end) {
 		// Gives a value in [start, end); for example (3, 7) gives 3..6. end must be greater than
 		// start, or the modulo divides by zero or goes wrong.
-		int rnd = Math.abs(ran.nextInt()) % (end - start) + start;
+		int rnd = Math.abs(ran.nextInt() % (end - start)) + start;
 		return rnd;
 	}
 	
