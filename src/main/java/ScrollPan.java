@@ -475,7 +475,7 @@ public final class ScrollPan {
 	  	}
 		
 		// Scrolls the page so the selected row stays between firstRow and firstRow+rows-1.
-		if(selectedIndex/columns<firstRow){
+		if(selectedIndex>=0 && selectedIndex/columns<firstRow){
 			firstRow=(short)(selectedIndex/columns);
 		}
 
