@@ -149,19 +149,15 @@ public final  class Skill {
 				skDamageArr = Tools.addToShortArr2(skDamageArr, Tools.splitStrToShortArr(temp2[i][10], ","));//技能的攻击力
 				skMPArr = Tools.addToShortArr2(skMPArr, Tools.splitStrToShortArr(temp2[i][11], ","));//技能需要的MP
 				
-				// skNoteArr and skSpArr grow only when the column is present. Every row must carry
-				// columns 12 and 14, or later entries shift out of step with skNumArr indexes.
-				if(temp2[i].length >= 13) {//12是技能简介
-					skNoteArr = Tools.addToStrArr(skNoteArr, temp2[i][12]);//技能的简介
-				}
+				// A row without column 12 or 14 adds an empty note or no effect (0), so skNoteArr and
+				// skSpArr stay in step with skNumArr indexes.
+				skNoteArr = Tools.addToStrArr(skNoteArr, temp2[i].length >= 13 ? temp2[i][12] : "");//12是技能简介
 				if(temp2[i].length >= 14 && !temp2[i][13].equals("0")) {//13是升级需求
 					skLvNeedArr[i] = MyTools.splitStrToShortArr2(temp2[i][13], "|", ",");//技能升级时所需的物品和信息
 				}
-				if(temp2[i].length >= 15) {//14是特效编号
-					skSpArr = Tools.addToByteArr(skSpArr, Tools.str2byte(temp2[i][14]));//特效
-				}
+				skSpArr = Tools.addToByteArr(skSpArr, temp2[i].length >= 15 ? Tools.str2byte(temp2[i][14]) : (byte)0);//14是特效编号
 				//技能初始行动条
-				skStartSpeedArr = Tools.addToShortArr2(skStartSpeedArr, Tools.splitStrToShortArr(temp2[i][15], ","));
+				skStartSpeedArr = Tools.addToShortArr2(skStartSpeedArr, temp2[i].length >= 16 ? Tools.splitStrToShortArr(temp2[i][15], ",") : new short[0]);
 			}
 
 			
