@@ -42,7 +42,7 @@ public class SpriteLayer
 			if (indexOf(flySprites, layer) < 0)
 				flySprites = MyTools.addToMyLayerArr(flySprites, layer);
 		}
-		else
+		else if (indexOf(sprites, layer) < 0)
 			sprites = MyTools.addToMyLayerArr(sprites, layer);
 	}
 
