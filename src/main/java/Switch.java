@@ -157,8 +157,9 @@ public final class Switch extends MyLayer {
 	public static void load(DataInputStream dis) {
 		try {
 			// The format is a short count followed by that many shorts, matching save. A count of
-			// zero or less leaves openedSwitch as it was.
+			// zero or less leaves openedSwitch empty.
 			short count = dis.readShort();
+			openedSwitch = null;
 			if(count > 0) {
 				openedSwitch = new short[count];
 				for(short i = 0; i < count; i++) {
