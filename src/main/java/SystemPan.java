@@ -2285,6 +2285,9 @@ public final class SystemPan {
 	    }
 	    drawAbility_addPoint(g, x_item, x_item + img2_Pro.getWidth() + space,
 		    y_pan,role.animal[index_animal].addAbilitys[i], i);
+	    if (count_addAblilitys % 2 == 0) {
+		y_pan += img2_Pro.getHeight() / 7 + space;
+	    }
 
 	}
 
@@ -2720,6 +2723,7 @@ public final class SystemPan {
 						currentDef += role.equip[equipPosIndex].getEqAddDef();
 						currentDodge += role.equip[equipPosIndex].getEqAddDodge();
 						currentCrit += role.equip[equipPosIndex].getEqAddCrit();
+						currentSpeed += role.equip[equipPosIndex].getEqAddSpeed();
 					}
 					newHPMax = (short)curBagEquip.getEqAddHp();
 					newMPMax = (short)curBagEquip.getEqAddMp();
