@@ -1123,6 +1123,9 @@ public final class Task {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GameData.tasks = null;
+            finishedTaskNums = null;
+            throw new RuntimeException(e.toString());
         }
     }
 
