@@ -238,18 +238,24 @@ public class Tgcc {
 
     public void load(DataInputStream dis) {
         try {
-            name = dis.readUTF();
-            exp = dis.readShort();
-            skillCount = dis.readByte();
+            String newName = dis.readUTF();
+            short newExp = dis.readShort();
+            byte newSkillCount = dis.readByte();
             byte count = dis.readByte();
             // A count of zero leaves skillNumArr as it was before load.
+            byte[] newSkillNumArr = skillNumArr;
             if (count > 0) {
-                skillNumArr = new byte[count];
+                newSkillNumArr = new byte[count];
                 for (byte i = 0; i < count; i++) {
-                    skillNumArr[i] = dis.readByte();
+                    newSkillNumArr[i] = dis.readByte();
                 }
             }
-            isSeted = dis.readBoolean();
+            boolean newIsSeted = dis.readBoolean();
+            name = newName;
+            exp = newExp;
+            skillCount = newSkillCount;
+            skillNumArr = newSkillNumArr;
+            isSeted = newIsSeted;
         } catch (Exception e) {
             e.printStackTrace();
         }
