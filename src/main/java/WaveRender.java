@@ -79,6 +79,8 @@ public final class WaveRender {
         if (SceneCanvas.self.threadStep % delay == 0) {
             ++time;
         }
+        int clipX = g.getClipX(), clipY = g.getClipY();
+        int clipW = g.getClipWidth(), clipH = g.getClipHeight();
         for (int n = 0; n < height; ++n) {
             
             int swingFP = (int) MyMath.toFP(swing);
@@ -120,7 +122,8 @@ public final class WaveRender {
             
             // Each pass clips to a single destination row and draws the whole image shifted. Only
             // source row n+offset shows there, or height-1-n-offset when inverted.
-            g.setClip(x_dest + h_shift, y_dest + v_shift + n, width, 1);
+            g.setClip(clipX, clipY, clipW, clipH);
+            g.clipRect(x_dest + h_shift, y_dest + v_shift + n, width, 1);
             
             if (inverted) {
                 g.drawImage(img, x_dest + h_shift - x_src,
@@ -133,5 +136,6 @@ public final class WaveRender {
                         Graphics.LEFT | Graphics.TOP);
             }
         }
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 }
