@@ -296,7 +296,7 @@ counter_skillEffectStep = -1;
                 // rnd runs from 0 to 99. With maxCount 3, values 81..99 and 0..10 give 3 enemies
                 // (30%), 41..80 give 2 (40%) and 11..40 give 1 (30%). The count is never reduced
                 // below 1 when the cap is small.
-                int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+                int rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
                 if (rnd > 80) {
                     enemyCount = maxCount;
                 } else if (rnd > 40) {
@@ -325,7 +325,7 @@ counter_skillEffectStep = -1;
                         // roll becomes a candidate. Example: with thresholds {100, 50} and a roll
                         // of 70, only the first enemy qualifies. enemyRnd must not be longer than
                         // sceneEnemyNums.
-                        int ernd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+                        int ernd = Math.abs(SceneCanvas.ran.nextInt() % 100);
                         for (byte k = 0; k < enemyRnd.length; k++) {
                             if (ernd <= enemyRnd[k]) {
                                 allowAppearEnemyNums = Tools.addToShortArr(allowAppearEnemyNums, sceneEnemyNums[k]);
@@ -364,7 +364,7 @@ counter_skillEffectStep = -1;
                     // are drawn with replacement, so the same enemy can appear more than once.
                     if (enemyIds == null) {
                         for (byte i = 0; i < enemyCount; i++) {
-                            byte eIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt()) % sceneEnemyNums.length);
+                            byte eIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt() % sceneEnemyNums.length));
                             enemyIds = Tools.addToShortArr(enemyIds, sceneEnemyNums[eIndex]);
                         }
                     }
@@ -413,7 +413,7 @@ counter_skillEffectStep = -1;
                         enemySprite[i].battleani.readFile(path, "pics", 0);
                         // A random start frame keeps several copies of the same enemy from
                         // animating in step.
-                        int startFrame = Math.abs(SceneCanvas.ran.nextInt()) % enemySprite[i].battleani.getFrameLength();
+                        int startFrame = Math.abs(SceneCanvas.ran.nextInt() % enemySprite[i].battleani.getFrameLength());
                         enemySprite[i].setFrame(startFrame);
                         enemySprite[i].updateSize();
                         enemySprite[i].id = enemyIds[i];
@@ -2472,7 +2472,7 @@ counter_skillEffectStep = -1;
 			// ran_value is 0..99 and success means ran_value <= showPercent, so the cap of 60
 			// passes on 61 of the 100 values. A dodge of 9 or less gives showPercent 0 and skips
 			// the roll, leaving dodgeSuccess as it was.
-			int ran_value = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+			int ran_value = Math.abs(SceneCanvas.ran.nextInt() % 100);
 			sprite.dodgeSuccess = false;
 			if (ran_value <= showPercent) {
 				sprite.dodgeSuccess = true;
@@ -2486,7 +2486,7 @@ counter_skillEffectStep = -1;
 		// example, a crit of 50 with a 10-level lead gives 70, about 7%.
 		int critPrecent =  (role.getBattleTotalCrit() + (role.statusData[0] - enemySip.enemy.enBaseData[9]) * 2);
 		if (critPrecent > 0){
-			int ran_value = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+			int ran_value = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 			if (ran_value <= critPrecent){
 				isDrawCritNum = true;
 				isCrit = true;
@@ -3119,7 +3119,7 @@ counter_skillEffectStep = -1;
 							gl = percentToAmend(gl, levelRan);
 							// rnd is 0..999, so gl reads as a chance out of 1000. Because the test
 							// uses <=, a gl of 0 still drops when rnd is 0.
-							int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+							int rnd = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 							if (rnd <= gl) addEquip = true;
 							else addEquip = false;
 						}
@@ -3213,7 +3213,7 @@ counter_skillEffectStep = -1;
 							{
 								int gl = enemySprite[i].enemy.enItRnd[j];
 								gl = percentToAmend(gl, levelRan);
-								int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 1000;
+								int rnd = Math.abs(SceneCanvas.ran.nextInt() % 1000);
 								if (rnd <= gl) addItem = true;
 								else addItem = false;
 							}
@@ -3436,7 +3436,7 @@ counter_skillEffectStep = -1;
 										// Picks a random target. If that role is dead, the first
 										// living role is used. One always exists here, because the
 										// total role HP was positive.
-										byte beatRoleIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt()) % roles.length);
+										byte beatRoleIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt() % roles.length));
 										if (roles[beatRoleIndex].statusData[3] <= 0)
 										{
 											for (byte j = 0; j < roles.length; j++)
@@ -3453,10 +3453,10 @@ counter_skillEffectStep = -1;
 										// 如果有技能 战斗命令先为攻击，如果有技能随机攻击
 										if (curEnemy.enemy.enSk != null)
 										{
-											byte enemySkillIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt()) % curEnemy.enemy.enSk.length);
+											byte enemySkillIndex = (byte) (Math.abs(SceneCanvas.ran.nextInt() % curEnemy.enemy.enSk.length));
 											// rnd is 0..99 and is compared with <=, so a skill
 											// rate of 0 still fires 1 time in 100.
-											byte rnd = (byte) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+											byte rnd = (byte) (Math.abs(SceneCanvas.ran.nextInt() % 100));
 											short skillRate = curEnemy.enemy.enSk[enemySkillIndex][1];
 											if (rnd <= skillRate)
 											{
@@ -4886,7 +4886,7 @@ counter_skillEffectStep = -1;
 				int y_bloodNum;
 				if (isTeam)//我方对怪物
 				{
-					int del = Math.abs(SceneCanvas.ran.nextInt()) % 10; //随机加减小于10值
+					int del = Math.abs(SceneCanvas.ran.nextInt() % 10); //随机加减小于10值
 					int totalAttack = sprite.getBattleTotalAtk();
 					totalAttack = totalAttack * SmsPan.add_atk_def;
 					// Target indices of 10 and above refer to enemies, so 10 is subtracted to get
@@ -4925,7 +4925,7 @@ counter_skillEffectStep = -1;
 					getBattleDodge(roles[sprite.targetIndex[0]]);//闪避
 					if (!roles[sprite.targetIndex[0]].dodgeSuccess)
 					{
-						int del = Math.abs(SceneCanvas.ran.nextInt()) % 5; //随机加减小于5值
+						int del = Math.abs(SceneCanvas.ran.nextInt() % 5); //随机加减小于5值
 						int monsterAtk = sprite.enemy.enBaseData[4];
 						if(sprite.addAbilitysOfBattleTemp!=null){
 							monsterAtk+=sprite.addAbilitysOfBattleTemp[2];
@@ -5307,7 +5307,7 @@ counter_skillEffectStep = -1;
 			return;
 		}
 		// 得到命中率
-		byte odds = (byte) (Math.abs(SceneCanvas.ran.nextInt()) % 100);
+		byte odds = (byte) (Math.abs(SceneCanvas.ran.nextInt() % 100));
 		// Without a skill object, as on the enemy side, level 3 is used.
 		byte level = 3;
 		if (sk != null) {
@@ -6083,7 +6083,7 @@ counter_skillEffectStep = -1;
 		// range 1 picks one random target, and range 2 takes all of them. With range 1 and no
 		// living targets, the modulo by a length of 0 throws ArithmeticException.
 		if (sprite.choosedAnimalOfBattle.range == 1) {
-			int index_ran = Math.abs(SceneCanvas.ran.nextInt()) % indexArr.length;
+			int index_ran = Math.abs(SceneCanvas.ran.nextInt() % indexArr.length);
 			sprite.targetIndex = new byte[] { indexArr[index_ran] };
 		} else if (sprite.choosedAnimalOfBattle.range == 2) {
 			sprite.targetIndex = indexArr;
@@ -6250,7 +6250,7 @@ counter_skillEffectStep = -1;
 										sprite.choosedAnimalOfBattle)
 										* curPercentage / totalPercentage;
 							} else if (type == 2) {
-								int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+								int rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
 								// Outside boss, story and must-lose battles, a roll of 0 to 99
 								// that is at most otherData[2] bases the hits on enBaseData[1].
 								// The ordinary damage formula is used otherwise.

@@ -211,7 +211,7 @@ public final class BattleController {
 					// rnd falls in 0..99 and succeeds when rnd <= rate, so the real chance is one
 					// more than rate. For example, team speeds 30 and 50 average 40 and enemy
 					// speeds 45 and 45 average 45, so rate is 33 and 34 of 100 rolls succeed.
-					int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 100;
+					int rnd = Math.abs(SceneCanvas.ran.nextInt() % 100);
 					if (rnd <= rate && !SceneCanvas.self.game.battle.bossBattle) {
 						escapeSuccess = true;
 					} else {

@@ -50,7 +50,7 @@ public final class Box extends MyLayer{
 					ani=new Animate();
 					ani.readFile("/box/"+boxPath, "pics", 0);
 					// Starts on a random frame within the frame count.
-					ani.setFrame(Math.abs(SceneCanvas.ran.nextInt())%ani.getFrameLength());
+					ani.setFrame(Math.abs(SceneCanvas.ran.nextInt()%ani.getFrameLength()));
 					type=1;
 				}
 				break;

@@ -769,7 +769,7 @@ public final class Game {
 						role.srcPos = new short[]{pos[0],pos[1]};
 						// The result is always 0 to 3, because even Math.abs(Integer.MIN_VALUE)
 						// leaves a remainder of 0.
-						byte dir = (byte)(Math.abs(SceneCanvas.ran.nextInt())%4);
+						byte dir = (byte)(Math.abs(SceneCanvas.ran.nextInt()%4));
 						role.changeDirect(dir);
 						role.speed = 1;
 						role.canCrossBlock = false;
@@ -3045,13 +3045,13 @@ public final class Game {
 		
 		// count is 0..maxCount-1. With zero clouds, drawOther finds all clouds outside and reloads
 		// on the next frame.
-		int count = Math.abs(SceneCanvas.ran.nextInt()) % maxCount;
+		int count = Math.abs(SceneCanvas.ran.nextInt() % maxCount);
 		
 		cloudAni = new Animate[count];
 		for(byte i = 0; i < count; i++){
 			cloudAni[i] = new Animate();
 			if(GameData.sceneNum == 1){
-				int type = Math.abs(SceneCanvas.ran.nextInt()) % 2;
+				int type = Math.abs(SceneCanvas.ran.nextInt() % 2);
 				if(type == 0){
 					cloudAni[i].readFile("/sys/bm17.av", "/sys/pics", 0);
 				}else{
@@ -3066,8 +3066,8 @@ public final class Game {
 			// The first cloud starts right of the map, up to appearPosOff away. The others scatter
 			// within ±cloudOffXY of it, because nextInt() % n can be negative.
 			if(i == 0){
-				xpos = groundWidth + Math.abs(SceneCanvas.ran.nextInt()) % appearPosOff;
-				ypos = Math.abs(SceneCanvas.ran.nextInt()) % groundHeight;
+				xpos = groundWidth + Math.abs(SceneCanvas.ran.nextInt() % appearPosOff);
+				ypos = Math.abs(SceneCanvas.ran.nextInt() % groundHeight);
 			}else{
 				xpos = cloudAni[0].xPosition + SceneCanvas.ran.nextInt() % cloudOffXY;
 				ypos = cloudAni[0].yPosition + SceneCanvas.ran.nextInt() % cloudOffXY;
@@ -3117,7 +3117,7 @@ public final class Game {
 		if(fadeeffect != null){
 			// Each fade gets a random style. Type 0 fades in, type 1 fades out, and other types do
 			// nothing. Nothing happens without a fadeeffect.
-			int rnd = Math.abs(SceneCanvas.ran.nextInt()) % FadeEffect.COUNT;
+			int rnd = Math.abs(SceneCanvas.ran.nextInt() % FadeEffect.COUNT);
 
 			if(type == 0){
 				fadeeffect.setType(rnd);
@@ -4535,8 +4535,8 @@ public final class Game {
 							ani.readFile(path, "pics", 0);
 							// A random start frame keeps objects of the same kind from animating
 							// in step.
-							ani.setFrame(Math.abs(SceneCanvas.ran.nextInt())
-									% ani.getFrameLength());
+							ani.setFrame(Math.abs(SceneCanvas.ran.nextInt()
+									% ani.getFrameLength()));
 							pushObject = new PushObject(ani);
 						}
 						pushObject.showType = showType;
@@ -4653,7 +4653,7 @@ public final class Game {
                         Animate ani = new Animate();
                         ani.readFile(imgPath, "pics", 0);
                         // Each floor gets a random starting frame of its animation.
-                        ani.setFrame(Math.abs(SceneCanvas.ran.nextInt()) % ani.getFrameLength());
+                        ani.setFrame(Math.abs(SceneCanvas.ran.nextInt() % ani.getFrameLength()));
                         mf = new MoveFloor(ani);
                     }
                     mf.id = floorId;

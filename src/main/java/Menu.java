@@ -812,8 +812,8 @@ public final class Menu {
 			for (int i = 0; i < addCount; i++) {
 				curH = Tools.addToShortArr(curH, 0);
 				objH = Tools.addToShortArr(objH, Math.abs(SceneCanvas.ran
-						.nextInt())
-						% scale);
+						.nextInt()
+						% scale));
 			}
 		} else if(curColumns>=curH.length||curColumns>=objH.length){
 			int addCount = curColumns;
@@ -823,8 +823,8 @@ public final class Menu {
 			for (int i = 0; i < addCount; i++) {
 				curH = Tools.addToShortArr(curH, 0);
 				objH = Tools.addToShortArr(objH, Math.abs(SceneCanvas.ran
-						.nextInt())
-						% scale);
+						.nextInt()
+						% scale));
 			}
 		}else if(curColumns<curH.length&&curColumns<objH.length){
 			// At zero volume the arrays are dropped, so no bars are drawn.
@@ -848,15 +848,15 @@ public final class Menu {
 				curH[i] += upSpeed;
 				if (curH[i] >= objH[i]) {
 					curH[i] = objH[i];
-					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt())
-							% scale);
+					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt()
+							% scale));
 				}
 			} else {
 				curH[i] -= downSpeed;
 				if(curH[i]<=objH[i]){
 					curH[i] = objH[i];
-					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt())
-							% scale);
+					objH[i] = (short) (Math.abs(SceneCanvas.ran.nextInt()
+							% scale));
 				}
 			}
 			// Bars grow upwards from the bottom edge of the grid.

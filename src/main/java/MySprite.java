@@ -691,7 +691,7 @@ public final class MySprite extends MyLayer {
 							autoMoveDirArr = Tools.removeNumberFromByteArr(autoMoveDirArr, currentDirect);
 							// A blocked enemy turns at once to a random remaining direction. All
 							// four directions are then restored for later picks.
-							int ran = Math.abs(SceneCanvas.ran.nextInt())%autoMoveDirArr.length;
+							int ran = Math.abs(SceneCanvas.ran.nextInt()%autoMoveDirArr.length);
 							this.changeDirect(autoMoveDirArr[ran]);
 						}
 						autoMoveDirArr = new byte[]{0,1,2,3};
@@ -761,7 +761,7 @@ public final class MySprite extends MyLayer {
 				// triggers the area check and re-arms. Example: rnd 20 gives 120, which takes 120
 				// steps, or 40 steps on those models.
 				if(enemyCounter==-1) {
-					int rnd = Math.abs(SceneCanvas.ran.nextInt())%50;
+					int rnd = Math.abs(SceneCanvas.ran.nextInt()%50);
 					enemyCounter = 100+rnd;
 				}
 				else if(enemyCounter>0){
@@ -1530,7 +1530,7 @@ public final class MySprite extends MyLayer {
 		// currentDirect, so their animation is left as is.
 		if(!canMove||autoMoving) return;
 		autoMoving = true;
-		byte dir = (byte)(Math.abs(SceneCanvas.ran.nextInt())%4);
+		byte dir = (byte)(Math.abs(SceneCanvas.ran.nextInt()%4));
 		if(spriteType==SPTYPE_NPC){
 			
 			this.changeDirect(dir);
@@ -1559,7 +1559,7 @@ public final class MySprite extends MyLayer {
 				stopStartTimeTime = 0;
 				startTime = System.currentTimeMillis();
 				if(autoMoveDirArr!=null){
-					int ran = Math.abs(SceneCanvas.ran.nextInt())%autoMoveDirArr.length;
+					int ran = Math.abs(SceneCanvas.ran.nextInt()%autoMoveDirArr.length);
 					this.changeDirect(autoMoveDirArr[ran]);
 				}
 				autoMoveDirArr = new byte[]{0,1,2,3};
@@ -1685,7 +1685,7 @@ public final class MySprite extends MyLayer {
 						if(System.currentTimeMillis() - startTime>walkTime){
 							startTime = System.currentTimeMillis();
 							if(autoMoveDirArr!=null){
-								int ran = Math.abs(SceneCanvas.ran.nextInt())%autoMoveDirArr.length;
+								int ran = Math.abs(SceneCanvas.ran.nextInt()%autoMoveDirArr.length);
 								this.currentDirect = autoMoveDirArr[ran];
 							}
 							autoMoveDirArr = new byte[]{0,1,2,3};

@@ -651,7 +651,7 @@ public final class MyTools extends Tools
 	public static int getRandInt(int startInt,int endInt)
 	{
 		// Both ends are inclusive: (3, 5) gives 3 + n % 3, i.e. 3..5.
-		int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt())%(endInt-startInt+1);
+		int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt()%(endInt-startInt+1));
 		return tmp;
 	}
 
