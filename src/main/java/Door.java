@@ -102,14 +102,15 @@ public final class Door extends MyLayer{
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
 	public static void load(DataInputStream dis){
 		try {
 			int len=dis.readShort();
-			// A count of 0 or less leaves openedDoor as it was.
+			// A count of 0 or less leaves openedDoor empty.
+			openedDoor=null;
 			if(len>0){
 				openedDoor=new short[len];
 				for(short i=0;i<len;i++){
@@ -117,7 +118,7 @@ public final class Door extends MyLayer{
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 }

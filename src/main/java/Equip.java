@@ -523,7 +523,7 @@ public final class Equip {  //装备实例类
 			dos.writeBoolean(haveCondition);
 			
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
@@ -558,7 +558,7 @@ public final class Equip {  //装备实例类
 			haveCondition = dis.readBoolean();
 			
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	

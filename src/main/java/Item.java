@@ -219,7 +219,7 @@ public final class Item {
 			dos.writeShort(number);
 			dos.writeShort(amount);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -228,7 +228,7 @@ public final class Item {
 		try {
 			amount = dis.readShort();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 }

@@ -170,7 +170,7 @@ public final class PushObject extends MyLayer {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -196,7 +196,7 @@ public final class PushObject extends MyLayer {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 }

@@ -751,7 +751,7 @@ public final  class Skill {
 			dos.writeByte(this.maxLevel);
 			dos.writeByte(sRange);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -769,7 +769,7 @@ public final  class Skill {
 			this.maxLevel = dis.readByte();
 			this.sRange = dis.readByte();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 

@@ -146,7 +146,7 @@ public final class Switch extends MyLayer {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 	
@@ -167,7 +167,7 @@ public final class Switch extends MyLayer {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 	}
 }

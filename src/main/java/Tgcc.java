@@ -232,7 +232,7 @@ public class Tgcc {
             }
             dos.writeBoolean(isSeted);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
     }
 
@@ -257,7 +257,7 @@ public class Tgcc {
             skillNumArr = newSkillNumArr;
             isSeted = newIsSeted;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.toString());
         }
     }
     
