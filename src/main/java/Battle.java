@@ -5206,16 +5206,14 @@ counter_skillEffectStep = -1;
 		if (Skill.getSkillType(sk_num)[0] == 1) {
 			int damage = 0;
 			byte type_bloodImg = 1;
-			int test2 = Skill.getTotalAttack(s, (byte) sk_num, skillLevel,
+			int totalAttack = Skill.getTotalAttack(s, (byte) sk_num, skillLevel,
 					(byte) 2);
 			for (byte a = 0; s.targetIndex != null && a < s.targetIndex.length; a++) {
 				type_bloodImg = 1;
 				getBattleDodge(this.roles[s.targetIndex[a]]);
 				if (!this.roles[s.targetIndex[a]].dodgeSuccess) {
-					int test1 = (this.roles[s.targetIndex[a]]
-							.getBattleTotalDef() * SmsPan.add_atk_def);
 					damage = getSkillDamageOfEnemyRestrain(s,
-							this.roles[s.targetIndex[a]], sk_num, test2);
+							this.roles[s.targetIndex[a]], sk_num, totalAttack);
 					// Splits the damage across hits by integer arithmetic, multiplying first so
 					// small shares survive: 90 * 1 / 3 gives 30. The early return on zero counts
 					// keeps this from dividing by zero.
@@ -5322,43 +5320,43 @@ counter_skillEffectStep = -1;
 			}
 			if (sk != null) {
 				// 我方发动技能
-				int test3 = (Skill.getTotalAttack(attacker, sk.number,
+				int totalAttack = (Skill.getTotalAttack(attacker, sk.number,
 						sk.level, (byte) 1) * SmsPan.add_atk_def);
 				if (curChoosedTgcc != null) {// 如果是 真投技，使用真投技的攻击力
-					test3 = (curChoosedTgcc.getTotalAttack(attacker) * SmsPan.add_atk_def);
+					totalAttack = (curChoosedTgcc.getTotalAttack(attacker) * SmsPan.add_atk_def);
 				}
 				for (byte i = 0; sk.targetIndex != null
 						&& i < sk.targetIndex.length; i++) {
 					// 获取敌方的防御力
-					int test2 = (this.enemySprite[sk.targetIndex[i] - 10].enemy.enBaseData[5]);
+					int totalDEF = (this.enemySprite[sk.targetIndex[i] - 10].enemy.enBaseData[5]);
 					if (this.enemySprite[sk.targetIndex[i] - 10].addAbilitysOfBattleTemp != null) {
-						test2 += this.enemySprite[sk.targetIndex[i] - 10].addAbilitysOfBattleTemp[3];
+						totalDEF += this.enemySprite[sk.targetIndex[i] - 10].addAbilitysOfBattleTemp[3];
 					}
-					int test1 = getSkillDamageOfRoleRestrain(
+					int totalDamage = getSkillDamageOfRoleRestrain(
 							attacker,
 							this.enemySprite[sk.targetIndex[i] - 10], sk,
 							curChoosedTgcc);
 					this.getSpecialEffectDamage(
 							attacker,
 							this.enemySprite[sk.targetIndex[i] - 10],
-							Skill.skSpArr[sk_index], sk.level, test3, test1,
-							test2, true);
+							Skill.skSpArr[sk_index], sk.level, totalAttack, totalDamage,
+							totalDEF, true);
 					this.spectialEffectCityShock = true;
 					cityShock = true;
 				}
 			} else {
 				// 敌方发动技能
-				int test3 = Skill.getTotalAttack(attacker, (byte) sk_num,
+				int totalAttack = Skill.getTotalAttack(attacker, (byte) sk_num,
 						level, (byte) 2);
 				for (byte a = 0; attacker.targetIndex != null
 						&& a < attacker.targetIndex.length; a++) {
-					int test2 = (this.roles[attacker.targetIndex[a]]
+					int totalDEF = (this.roles[attacker.targetIndex[a]]
 							.getBattleTotalDef() * SmsPan.add_atk_def);
-					int test1 = getSkillDamageOfEnemyRestrain(attacker,
-							this.roles[attacker.targetIndex[a]], sk_num, test3);
+					int totalDamage = getSkillDamageOfEnemyRestrain(attacker,
+							this.roles[attacker.targetIndex[a]], sk_num, totalAttack);
 					this.getSpecialEffectDamage(attacker,
 							this.roles[attacker.targetIndex[a]],
-							Skill.skSpArr[sk_index], level, test3, test1, test2,
+							Skill.skSpArr[sk_index], level, totalAttack, totalDamage, totalDEF,
 							false);
 				}
 			}
