@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.tencent.webnet.WebNetInterface;
 
 /**
- * The battle jobs (J27, J47-J55), driven as the host drives them from a new game begun behind the
+ * The battle jobs, driven as the host drives them from a new game begun behind the
  * copy-protection check. The paid sweep runs apart under Robolectric, as PayTest does, because a
  * paid charge logs through android.util.Log.
  */
@@ -31,7 +31,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j27EnterBattle() {
+		public void enterBattle() {
 			newGame();
 			encounter();
 			assertEquals(2, Emu.game().gameState);
@@ -46,7 +46,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j47AttackSkillCombo() {
+		public void attackSkillCombo() {
 			newGame();
 			MySprite r1 = role(1);
 			// The combo page sets combo 1 to two strikes of 烈火掌.
@@ -96,7 +96,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j48ItemInBattle() {
+		public void itemInBattle() {
 			newGame();
 			MySprite r2 = role(2);
 			r2.statusData[3] = 60;
@@ -125,7 +125,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j49Summon() {
+		public void summon() {
 			newGame();
 			eventBattle("battle,0,3,3");
 			// Role 2's 玄武 needs a 龙纹玉佩 the party lacks.
@@ -165,7 +165,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j50Escape() {
+		public void escape() {
 			newGame();
 			// No escape from a story battle.
 			eventBattle("battle,1,1");
@@ -196,7 +196,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j51BattleShop() {
+		public void battleShop() {
 			newGame();
 			eventBattle("battle,0,3");
 			command();
@@ -217,7 +217,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j52SweepUnpaid() {
+		public void sweepUnpaid() {
 			newGame();
 			eventBattle("battle,0,3");
 			command();
@@ -233,7 +233,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j53AutoBattle() {
+		public void autoBattle() {
 			newGame();
 			eventBattle("battle,0,3,3,3");
 			command();
@@ -257,7 +257,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j54Win() {
+		public void win() {
 			newGame();
 			SmsPan.buyGTimes = 1;
 			eventBattle("battle,0,3");
@@ -295,7 +295,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j55Lose() {
+		public void lose() {
 			// Without a paid event the party revives at once.
 			newGame();
 			encounter();
@@ -553,7 +553,7 @@ public class BattleJobsTest {
 		}
 
 		@Test
-		public void j52SweepPaid() throws Exception {
+		public void sweepPaid() throws Exception {
 			Class.forName("Emu", true, ClassLoader.getSystemClassLoader()).getMethod("device").invoke(null);
 			new Main();
 			final javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(480, 320).getGraphics();

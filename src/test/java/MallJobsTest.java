@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.tencent.webnet.WebNetInterface;
 
 /**
- * The mall (商城), the pay prompt, the shops and socketing (jobs J40-J46), driven from the map of a
+ * The mall (商城), the pay prompt, the shops and socketing, driven from the map of a
  * new game. A paid charge logs through android.util.Log, so the paid purchases run in a second,
  * Robolectric class.
  */
@@ -30,7 +30,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j40PayPrompt() {
+		public void payPrompt() {
 			Game g = SceneCanvas.self.game;
 			SmsPan.buy_openBox = false;
 			// A silver price, as the locked treasure box offers its skill: too little silver first.
@@ -69,7 +69,7 @@ public class MallJobsTest {
 
 		/** Unpaid here; the paid purchase and its tier's gift are in Paid. */
 		@Test
-		public void j41BuySilver() {
+		public void buySilver() {
 			Game g = SceneCanvas.self.game;
 			int money = GameData.money;
 			mall("购买银两");
@@ -90,7 +90,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j42PremiumServicesAndScriptureShop() {
+		public void premiumServicesAndScriptureShop() {
 			Game g = SceneCanvas.self.game;
 			mall("超值服务");
 			assertEquals(6, g.gameState);
@@ -137,7 +137,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j43GiftPacks() {
+		public void giftPacks() {
 			Game g = SceneCanvas.self.game;
 			Gift.totalMoneyArr = null;
 			SmsPan.payedTotal = 2;
@@ -166,7 +166,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j44Score() {
+		public void score() {
 			GameData.addMoney(500);
 			// The shop icon of the map's touch bar opens the mall as the right soft key does.
 			Emu.sleep(100);
@@ -182,7 +182,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j45Shop() {
+		public void shop() {
 			Game g = SceneCanvas.self.game;
 			// Buying items at shop 20: three 金创药 at 20.
 			GameData.money = 1000;
@@ -266,7 +266,7 @@ public class MallJobsTest {
 		}
 
 		@Test
-		public void j46Socketing() {
+		public void socketing() {
 			Game g = SceneCanvas.self.game;
 			Random ran = SceneCanvas.ran;
 			// A fixed roll: a new piece gets two holes, the first gem takes, the second fails.

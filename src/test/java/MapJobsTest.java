@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs on the map (J6, J7, J17-J29), driven with keys and touches as the host gives them.
+ * The jobs on the map, driven with keys and touches as the host gives them.
  * Each test goes back to the title and begins a new game behind the copy-protection check, as
  * the menu does once the check passes. Scene 2 (the village) is the start, scene 3 (the hill)
  * lies behind its exit, scene 26 is the home.
@@ -56,7 +56,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j06NewGame() {
+	public void newGameStartsInTheVillage() {
 		assertEquals(2, GameData.sceneNum);
 		assertEquals(0, Emu.game().gameState);
 		// The party of team.txt at entry 1 of scene 2: the leader shows, the companion follows hidden.
@@ -71,7 +71,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j07Continue() throws Exception {
+	public void continueGame() throws Exception {
 		Emu.walk(5, 300);
 		GameData.money = 1234;
 		GameData.save(0);
@@ -109,7 +109,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j17Walking() {
+	public void walking() {
 		Emu.walk(5, 300);
 		assertTrue(Emu.leader().xPosition >= 300);
 		assertEquals(240, Emu.leader().yPosition);
@@ -129,7 +129,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j18Exit() {
+	public void exit() {
 		// Into the exit at the right: the fade out, scene 3 at entry 1, the fade in.
 		SceneCanvas.self.keyPressedEx(5);
 		until(new Emu.Cond() {
@@ -148,7 +148,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j19TalkWithChoice() {
+	public void talkWithChoice() {
 		Emu.walk(1, 0);
 		assertSame(Emu.game().getSprite((short) 3), Emu.game().chatSprite);
 		Emu.key(8);
@@ -198,7 +198,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j20ManualEventNote() {
+	public void manualEventNote() {
 		Emu.walk(5, 320);
 		Emu.walk(1, 0);
 		assertTrue(Emu.game().eventManager.inManualEvent);
@@ -216,7 +216,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j21TreasureBoxes() {
+	public void treasureBoxes() {
 		Emu.walk(5, 400);
 		Emu.walk(1, 0);
 		Box free = Emu.game().treasureBox;
@@ -248,7 +248,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j22PuzzleAndMovingFloor() {
+	public void puzzleAndMovingFloor() {
 		// The closed door refuses.
 		Emu.walk(5, 470);
 		Emu.walk(6, 380);
@@ -288,7 +288,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j23Jump() {
+	public void jump() {
 		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
 		Emu.walk(1, 100);
@@ -306,7 +306,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j24Fly() {
+	public void fly() {
 		// Not bought.
 		Emu.key(57);
 		assertEquals("请在商城中购买“飞行”", Emu.message());
@@ -352,7 +352,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j25ViewMap() {
+	public void viewMap() {
 		int x = Emu.leader().xPosition;
 		Emu.key(55);
 		assertTrue(Config.freeScroll);
@@ -370,7 +370,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j26SpecialScene() {
+	public void specialScene() {
 		Emu.walk(5, 300);
 		int x = Emu.leader().xPosition;
 		Emu.key(48);
@@ -385,7 +385,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j27MeetEnemies() {
+	public void meetEnemies() {
 		// The random-encounter area of the hill: walk to and fro in it.
 		Emu.locked(() -> Emu.game().changeScene((short) 3, (byte) 1));
 		arrives(44, 240);
@@ -406,7 +406,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j28QuickKeys() {
+	public void quickKeys() {
 		Emu.key(49);
 		assertEquals(1, Emu.game().gameState);
 		assertEquals(7, SystemPan.opState);
@@ -418,7 +418,7 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void j29TaskDoneAndSign() {
+	public void taskDoneAndSign() {
 		MySprite head = Emu.game().getSprite((short) 3);
 		// The side task is offered: its sign stands over the village head.
 		assertEquals(0, head.taskSignAni.getActID());

@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of the system panel (J30-J39), driven as the host drives them: each test begins a new
+ * The jobs of the system panel, driven as the host drives them: each test begins a new
  * game behind the copy-protection check, opens the panel with the left soft key on the map and
  * works it with keys.
  */
@@ -68,7 +68,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j30MenuOfNineIcons() {
+	public void menuOfNineIcons() {
 		key(LS);
 		assertEquals(1, Emu.game().gameState);
 		assertEquals(1, SystemPan.opState);
@@ -113,7 +113,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j31StatusAndRoles() {
+	public void statusAndRoles() {
 		open(0);
 		assertEquals(2, SystemPan.opState);
 		key(35);
@@ -128,7 +128,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j32AttributePoints() {
+	public void attributePoints() {
 		open(0);
 		key(8);
 		assertEquals(10, SystemPan.opState);
@@ -157,7 +157,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j33Equipment() {
+	public void equipment() {
 		open(1);
 		assertEquals(4, SystemPan.opState);
 		assertEquals(3, SystemPan.viewTag);
@@ -223,7 +223,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j34SkillLevelUp() {
+	public void skillLevelUp() {
 		open(2);
 		assertEquals(3, SystemPan.opState);
 		Skill sk = role(0).skill[0];
@@ -248,7 +248,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j35ComboMoves() {
+	public void comboMoves() {
 		open(3);
 		assertEquals(11, SystemPan.opState);
 		Tgcc t = role(0).tgcc[0];
@@ -276,7 +276,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j36Goods() {
+	public void goods() {
 		open(4);
 		assertEquals(5, SystemPan.opState);
 		key(8);
@@ -334,7 +334,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j37Beasts() {
+	public void beasts() {
 		open(5);
 		assertEquals(6, SystemPan.opState);
 		assertEquals(18, SystemPan.viewTag);
@@ -349,7 +349,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j38TasksAndAchievements() {
+	public void tasksAndAchievements() {
 		Task.addTask(1); // the chief's errand, taken
 		open(1); // the equipment page first: it loads part of the task page's pictures
 		key(RS);
@@ -380,7 +380,7 @@ public class PanelJobsTest {
 	}
 
 	@Test
-	public void j39SystemList() {
+	public void systemList() {
 		open(8);
 		assertEquals(8, SystemPan.opState);
 		assertEquals(12, SystemPan.viewTag);

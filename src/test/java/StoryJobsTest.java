@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The story jobs (J56, J57) and the scripted scenes of the event system, played from a new game
+ * The story jobs and the scripted scenes of the event system, played from a new game
  * begun behind the copy-protection check. Scene 4, the temple (古庙), lies behind the right exit
  * of scene 3; its events (bin/s4e.txt, s4c.txt) sit at the walls: along the top the well (x 100),
  * the bundle (x 200) and the teleport pad (x 300), along the bottom the wooden dummy (x 100) and
@@ -142,7 +142,7 @@ public class StoryJobsTest {
 	}
 
 	@Test
-	public void j56ChapterInterlude() {
+	public void chapterInterlude() {
 		openChapter();
 		assertNotNull(Emu.game().chapter);
 		assertEquals(2, GameData.phase);
@@ -158,7 +158,7 @@ public class StoryJobsTest {
 	}
 
 	@Test
-	public void j57EndingRoll() {
+	public void endingRoll() {
 		openChapter();
 		leaveChapter();
 		// At the altar the man in black comes back (relive, appear); going on is the ending of
