@@ -1,6 +1,7 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 import java.lang.reflect.Array;
 
@@ -142,7 +143,7 @@ public final class Battle {
     private boolean isCrit;
     static byte menuIndex = 0;
     static byte bState = 0;
-    static byte comState = 0;
+    static byte comState = CMD_CHOOSING_MENU;
     static byte index_skillOrTgccType = 0;
     static int lostMoneyCount = 0;
     private byte shock = 0;
@@ -518,7 +519,7 @@ counter_skillEffectStep = -1;
         visible = false;
         for (byte i = 0; roles != null && i < roles.length; i++) {
             roles[i].battleani = null;
-            roles[i].playerNextAct = 0;
+            roles[i].playerNextAct = ACT_ATTACK;
             roles[i].targetIndex = null;
             roles[i].index_choosedBattleMenu = 1;
             roles[i].index_choosedSkill = 0;
@@ -637,7 +638,7 @@ counter_skillEffectStep = -1;
 						y_bloodNum += 5;
 					}
 
-					bState = 12;
+					bState = B_continueEffect;
 					bloodNumberArr1 = BloodNumber.addToBloodNumberArr(bloodNumberArr1, new BloodNumber(sprite.addAbilitysOfBattleTemp[j], 1, type_bloodImg, x_bloodNum, y_bloodNum, isTeam));
 					count_batter = 0;
 
@@ -743,7 +744,7 @@ counter_skillEffectStep = -1;
 
 			String note = this.msg;
 			// Tutorial text replaces the battle message except in state 1.
-			if (SceneCanvas.self.game.eventManager.isTeach && bState != 1) {
+			if (SceneCanvas.self.game.eventManager.isTeach && bState != B_ACTION_TIMING) {
 				note = SceneCanvas.self.game.eventManager.str_teach;
 			}
 
@@ -1002,7 +1003,7 @@ counter_skillEffectStep = -1;
 					av_fp.nextFrame(true);
 				}
 			}
-			final boolean isDrawAutoFight = comState == 0;
+			final boolean isDrawAutoFight = comState == CMD_CHOOSING_MENU;
 			int color_outline = 0;
 
 			if (isDrawAutoFight && SceneCanvas.self.game.gameState != 6 && SceneCanvas.self.game.shop == null) {
@@ -1043,7 +1044,7 @@ counter_skillEffectStep = -1;
 	private void drawBattleInfo(Graphics g) {
 		// 根据战斗命令状态，显示相关信息
 		StringBuffer bf = new StringBuffer();
-		if (comState == 0) { // 开始发布命令
+		if (comState == CMD_CHOOSING_MENU) { // 开始发布命令
 			drawRoleInfo(g);
 			curShowBigFaceRole = curRole;
 			drawFinger(g, curRole.bxPosition, curRole.byPosition
@@ -1051,8 +1052,8 @@ counter_skillEffectStep = -1;
 			// 绘制战斗菜单
 			drawBtMenu(g);
 			bf.append(curRole.name).append("开始发指令");
-		} else if (comState == 1 || comState == 3
-				|| comState == 6) {// 选择技能、道具或宠物技能
+		} else if (comState == CMD_CHOOSING_SKILL_OR_TGCC || comState == CMD_CHOOSING_ITEM
+				|| comState == CMD_CALL) {// 选择技能、道具或宠物技能
 			drawRoleInfo(g);
 			curShowBigFaceRole = curRole;
 			// 底框
@@ -1072,7 +1073,7 @@ counter_skillEffectStep = -1;
 			int y_nameMp = y_type;
 
 			// 选择技能时有“道术”、“天罡法术”选项
-			if (comState == 1) {
+			if (comState == CMD_CHOOSING_SKILL_OR_TGCC) {
 				for (byte i = 0; i < 2; i++) {
 					// Each option is centred in its half of the panel. For a width of 200 at x 70,
 					// i=0 gives 120 and i=1 gives 220.
@@ -1102,17 +1103,17 @@ counter_skillEffectStep = -1;
 			// 技能(或道具)列表
 			int y_pan = y_nameMp + img_nameMp.getHeight() / 4;
 			// The item list has no label row, so it starts at the label position.
-			if (comState == 3) {
+			if (comState == CMD_CHOOSING_ITEM) {
 				y_pan = y_nameMp;
 			}
 			int x_pan = x_panBg + off;
 			int w_pan = w_btTypePan - 30;
 			// 标签
-			if (comState == 1 || comState == 6) {
+			if (comState == CMD_CHOOSING_SKILL_OR_TGCC || comState == CMD_CALL) {
 				MyTools.drawClipImg(g, img_nameMp, img_nameMp.getWidth(), img_nameMp.getHeight() / 4, 0,
 						skillOrItemPans.distanceToLeftFrame + 85, y_nameMp, Graphics.LEFT
 								| Graphics.TOP, 0);
-				if (comState == 1) {
+				if (comState == CMD_CHOOSING_SKILL_OR_TGCC) {
 					MyTools.drawClipImg(g, img_nameMp, img_nameMp.getWidth(), img_nameMp.getHeight() / 4,
 							1, w_pan + 85 - MyTools.scrollBarW
 									- skillOrItemPans.distanceToLeftFrame
@@ -1151,7 +1152,7 @@ counter_skillEffectStep = -1;
 			int w_note = w_btTypePan - 30;
 			if (skillOrItemPans.getSize() > 0) {
 				String s = "";
-				if (comState == 1) {
+				if (comState == CMD_CHOOSING_SKILL_OR_TGCC) {
 					Tgcc obj = skillOrItemPans.getSelectedTgcc();
 					Skill sk;
 					if (obj != null) {
@@ -1163,14 +1164,14 @@ counter_skillEffectStep = -1;
 						// attack.
 						s = "普通攻击，" + MySprite.PR_NAME[2] + curRole.getBattleTotalAtk();
 					}
-				} else if (comState == 3) {
+				} else if (comState == CMD_CHOOSING_ITEM) {
 					short index = Item.getItemNumberIndex(skillOrItemPans
 							.getSelectedGoods().number);
 					// A negative index means there is no note, so the text stays empty.
 					if (index >= 0) {
 						s = Item.itemNote[index];
 					}
-				} else if (comState == 6) {
+				} else if (comState == CMD_CALL) {
 					Animal animal = skillOrItemPans.getSelectedAnimal();
 					if (animal != null) {
 						s = animal.getInfo(null, false);
@@ -1185,8 +1186,8 @@ counter_skillEffectStep = -1;
 				MyTools.drawScrollText(g, s, x, y, w_note, h_menu, 8,
 						1, tmpColor);
 			}
-		} else if (comState == 2
-				|| comState == 4) {// 选择作用目标
+		} else if (comState == CMD_CHOOSING_OBJECT_OF_ATTACK
+				|| comState == CMD_CHOOSING_ITEM_TARGET) {// 选择作用目标
 			drawRoleInfo(g);// 绘制角色信息
 			for (byte i = 0; curRole.targetIndex != null
 					&& i < curRole.targetIndex.length; i++) {
@@ -1223,13 +1224,13 @@ counter_skillEffectStep = -1;
 							// Element advantage is checked only for an ordinary skill, not a Tgcc.
 							// A result of 1 adds "restrains", -1 adds "is restrained", and any
 							// other value adds nothing.
-							byte state = fiveElementsRestrain(Skill
+							byte restrain = fiveElementsRestrain(Skill
 									.getFiveElementsType(sk.number),
 									enemySprite[curRole.targetIndex[(byte) 0]
 											- 10].enemy.enFiveElements[0]);
-							if (state == 1)
+							if (restrain == 1)
 								bf.append("（克）");
-							else if (state == -1)
+							else if (restrain == -1)
 								bf.append("（被克）");
 						}
 					}
@@ -1304,7 +1305,7 @@ counter_skillEffectStep = -1;
     private void drawPlayer(Graphics g, MySprite role) {
         // Only the current role animates its action, and only while bState is 3 and its turn timer
         // runs. Other states draw hit reactions or the stand pose.
-        if (bState == 3 && this.curRole == role && this.turnTimerOn) {
+        if (bState == B_PLAYER_ACT && this.curRole == role && this.turnTimerOn) {
             boolean isOverAct = true;
             boolean isOverSkEff = true;
             if (this.step_action != null) {
@@ -1314,11 +1315,11 @@ counter_skillEffectStep = -1;
                     // match the counter exactly, and its sign must still be 0; the sign is then
                     // set to 1 so later frames at the same step do not fire it again.
                     if (this.step_actionStop[this.phase_action] > 0 && this.counter_actionStep == this.step_actionStop[this.phase_action] && this.sign_actionStop[this.phase_action] == 0) {
-                        if (role.playerNextAct == 1) {
+                        if (role.playerNextAct == ACT_USESKILL) {
                             if (role.choosedSkillOfBattle != null) {
                                 this.getSpecialEffect(role.choosedSkillOfBattle, role.choosedSkillOfBattle.number, role, null);
                             }
-                        } else if (role.playerNextAct == 4 && this.actionSkillNumbers != null && this.phase_action < this.actionSkillNumbers.length) {
+                        } else if (role.playerNextAct == ACT_TGCC && this.actionSkillNumbers != null && this.phase_action < this.actionSkillNumbers.length) {
                             Skill sk = this.getCurDrawTgccSkill(role, this.actionSkillNumbers[this.phase_action]);
                             if (sk != null) {
                                 this.getSpecialEffect(sk, sk.number, role, role.choosedTgccOfBattle);
@@ -1332,12 +1333,12 @@ counter_skillEffectStep = -1;
                         int beginY = role.byPosition;
                         int endX = 0;
                         int endY = 0;
-                        if (role.playerNextAct != 0 && role.playerNextAct != 2) {
-                            if (role.playerNextAct == 1) {
+                        if (role.playerNextAct != ACT_ATTACK && role.playerNextAct != ACT_USEITEM) {
+                            if (role.playerNextAct == ACT_USESKILL) {
                                 if (role.choosedSkillOfBattle != null) {
                                     target = role.targetIndex;
                                 }
-                            } else if (role.playerNextAct == 4) {
+                            } else if (role.playerNextAct == ACT_TGCC) {
                                 Skill sk = this.getCurDrawTgccSkill(role, this.actionSkillNumbers[this.phase_action]);
                                 if (sk != null) {
                                     target = sk.targetIndex;
@@ -1363,7 +1364,7 @@ counter_skillEffectStep = -1;
                                 endY = this.enemySprite[target[0] - 10].byPosition;
                             }
                             // For act 2 the move ends where it began, so the role stays in place.
-                            if (role.playerNextAct == 2) {
+                            if (role.playerNextAct == ACT_USEITEM) {
                                 endX = beginX;
                                 endY = beginY;
                             }
@@ -1405,7 +1406,7 @@ counter_skillEffectStep = -1;
             } else {
                 this.drawPlayerStand(g, role);
             }
-            if ((role.playerNextAct == 0 && role.id == 3) || role.playerNextAct == 1 || role.playerNextAct == 2 || role.playerNextAct == 4) {
+            if ((role.playerNextAct == ACT_ATTACK && role.id == 3) || role.playerNextAct == ACT_USESKILL || role.playerNextAct == ACT_USEITEM || role.playerNextAct == ACT_TGCC) {
                 // Any pending skill effect keeps the turn open, even before it starts drawing, so
                 // the turn reset below cannot run between the action and its effect.
                 if (this.skillEffect != null) {
@@ -1418,11 +1419,11 @@ counter_skillEffectStep = -1;
                     if (this.phase_skillEffect < this.step_skillEffect.length) {
                         if (this.step_skillEffect[this.phase_skillEffect] != null) {
                             if (this.step_skillEffectStop[this.phase_skillEffect] > 0 && this.counter_skillEffectStep == this.step_skillEffectStop[this.phase_skillEffect] && this.sign_skillEffectStop[this.phase_skillEffect] == 0) {
-                                if (role.playerNextAct == 1) {
+                                if (role.playerNextAct == ACT_USESKILL) {
                                     if (role.choosedSkillOfBattle != null) {
                                         this.getSpecialEffect(role.choosedSkillOfBattle, role.choosedSkillOfBattle.number, role, null);
                                     }
-                                } else if (role.playerNextAct == 4 && this.skEffSkillNumbers != null && this.phase_skillEffect < this.skEffSkillNumbers.length) {
+                                } else if (role.playerNextAct == ACT_TGCC && this.skEffSkillNumbers != null && this.phase_skillEffect < this.skEffSkillNumbers.length) {
                                     Skill sk = this.getCurDrawTgccSkill(role, this.skEffSkillNumbers[this.phase_skillEffect]);
                                     if (sk != null) {
                                         this.getSpecialEffect(sk, sk.number, role, role.choosedTgccOfBattle);
@@ -1435,13 +1436,13 @@ counter_skillEffectStep = -1;
                             int beginY = role.byPosition;
                             int endX = 0;
                             int endY = 0;
-                            if (role.playerNextAct == 2) {
+                            if (role.playerNextAct == ACT_USEITEM) {
                                 target = role.targetIndex;
-                            } else if (role.playerNextAct == 1) {
+                            } else if (role.playerNextAct == ACT_USESKILL) {
                                 if (role.choosedSkillOfBattle != null) {
                                     target = role.choosedSkillOfBattle.targetIndex;
                                 }
-                            } else if (role.playerNextAct == 4) {
+                            } else if (role.playerNextAct == ACT_TGCC) {
                                 Skill sk = this.getCurDrawTgccSkill(role, this.skEffSkillNumbers[this.phase_skillEffect]);
                                 if (sk != null) {
                                     target = sk.targetIndex;
@@ -1465,17 +1466,17 @@ counter_skillEffectStep = -1;
                                     endX = (short)(SceneCanvas.self.width >> 1);
                                     endY = (short)(SceneCanvas.self.height >> 1);
                                 }
-                                if (role.playerNextAct == 2) {
+                                if (role.playerNextAct == ACT_USEITEM) {
                                     if (role.choosedGoodsOfBattle != null && Item.getRange(role.choosedGoodsOfBattle.number) == 2) {
                                         endX = (short)(SceneCanvas.self.width >> 1);
                                         endY = (short)(SceneCanvas.self.height >> 1);
                                     }
-                                } else if (role.playerNextAct == 1) {
+                                } else if (role.playerNextAct == ACT_USESKILL) {
                                     if (role.choosedSkillOfBattle != null && role.choosedSkillOfBattle.sRange == 2) {
                                         endX = (short)(SceneCanvas.self.width >> 1);
                                         endY = (short)(SceneCanvas.self.height >> 1);
                                     }
-                                } else if (role.playerNextAct == 4) {
+                                } else if (role.playerNextAct == ACT_TGCC) {
                                     Skill sk = this.getCurDrawTgccSkill(role, this.skEffSkillNumbers[this.phase_skillEffect]);
                                     if (sk != null && sk.sRange == 2) {
                                         endX = (short)(SceneCanvas.self.width >> 1);
@@ -1535,7 +1536,7 @@ counter_skillEffectStep = -1;
                     this.av_extra.nextFrame(false);
                 }
             }
-            if (role.playerNextAct == 1 || role.playerNextAct == 4) {
+            if (role.playerNextAct == ACT_USESKILL || role.playerNextAct == ACT_TGCC) {
                 int allPercent = 0;
                 // allPercent is the sum of every hit share in both the action and the skill effect
                 // tables, so each hit passes its own share against the whole. Shares of 30 and 70
@@ -1555,7 +1556,7 @@ counter_skillEffectStep = -1;
                         // Because of the break, only the first hit row matching the current step
                         // is applied in a frame.
                         if (this.step_actionAtked[this.phase_action][i][0] == this.counter_actionStep) {
-                            if (role.playerNextAct == 1) {
+                            if (role.playerNextAct == ACT_USESKILL) {
                                 this.getDamage(role, allPercent, this.step_actionAtked[this.phase_action][i][1], role.choosedSkillOfBattle.number, true);
                                 break;
                             }
@@ -1567,7 +1568,7 @@ counter_skillEffectStep = -1;
                 if (this.step_skillEffectAtked != null && this.phase_skillEffect < this.step_skillEffectAtked.length && this.step_skillEffectAtked[this.phase_skillEffect] != null) {
                     for (short i = 0; i < this.step_skillEffectAtked[this.phase_skillEffect].length; ++i) {
                         if (this.step_skillEffectAtked[this.phase_skillEffect][i][0] == this.counter_skillEffectStep) {
-                            if (role.playerNextAct == 1) {
+                            if (role.playerNextAct == ACT_USESKILL) {
                                 this.getDamage(role, allPercent, this.step_skillEffectAtked[this.phase_skillEffect][i][1], role.choosedSkillOfBattle.number, true);
                                 break;
                             }
@@ -1576,7 +1577,7 @@ counter_skillEffectStep = -1;
                         }
                     }
                 }
-            } else if ((role.playerNextAct == 0 || role.playerNextAct == 2) && this.step_actionAtked != null) {
+            } else if ((role.playerNextAct == ACT_ATTACK || role.playerNextAct == ACT_USEITEM) && this.step_actionAtked != null) {
                 int allPercent = 0;
                 for (short i = 0; i < this.step_actionAtked.length; ++i) {
                     for (short j = 0; this.step_actionAtked[i] != null && j < this.step_actionAtked[i].length; ++j) {
@@ -1594,7 +1595,7 @@ counter_skillEffectStep = -1;
                     }
                 }
             }
-        } else if (bState == 4) {
+        } else if (bState == B_ENEMY_ACT) {
             // A hit reaction plays ATK_ed once from frame 0, then falls back to the stand pose and
             // clears isATKed.
             if (role.isATKed) {
@@ -1649,7 +1650,7 @@ counter_skillEffectStep = -1;
                 } else {
                     role.battleani.setAct(MySprite.STAND);
                 }
-            } else if (bState != 4) {
+            } else if (bState != B_ENEMY_ACT) {
                 role.battleani.setAct(MySprite.DEATH);
                 role.round_addAbilitysOfBattleTemp = null;
                 role.addAbilitysOfBattleTemp = null;
@@ -1693,7 +1694,7 @@ counter_skillEffectStep = -1;
         // init runs before the state becomes 1 and the screen visible. The loader reference is
         // dropped afterwards.
         this.init();
-        this.state = 1;
+        this.state = ST_GAMEING;
         this.visible = true;
         this.loading = null;
     }
@@ -1818,7 +1819,7 @@ counter_skillEffectStep = -1;
 		int x = sprite.bxPosition - (img_skillFiveElements.getWidth() / 5 + w_barBg) / 2;
 		int y = sprite.byPosition - sprite.battleHeight - img_enemyHpBar.getHeight() - 2;
 		Tools.drawClipImg(g, img_skillFiveElements, img_skillFiveElements.getWidth() / 5,
-				img_skillFiveElements.getHeight(), sprite.enemy.enFiveElements[0] - 1, x, y, 20, 0);
+				img_skillFiveElements.getHeight(), sprite.enemy.enFiveElements[0] - 1, x, y, Graphics.LEFT | Graphics.TOP, 0);
 
 		int x_barBg = x + img_skillFiveElements.getWidth() / 5;
 		int y_barBg = y + (img_skillFiveElements.getHeight() - img_enemyHpBar.getHeight()) / 2;
@@ -1828,11 +1829,11 @@ counter_skillEffectStep = -1;
 		g.fillRect(x_barBg + off_x, y_barBg, 26, h_barBg);
 		g.setColor(16702788);
 		g.drawRect(x_barBg + off_x, y_barBg + 1, 25, h_barBg - 2 - 1);
-		g.drawImage(img_enemyHpBar, x_barBg, y_barBg, 20);
+		g.drawImage(img_enemyHpBar, x_barBg, y_barBg, Graphics.LEFT | Graphics.TOP);
 		// The same bar image is drawn again with transform 2, anchored TOP|RIGHT (24), to close
 		// the right end of the 32-pixel bar.
 		MyTools.drawRegion(g, img_enemyHpBar, 0, 0, img_enemyHpBar.getWidth(), img_enemyHpBar.getHeight(), 2,
-				x_barBg + w_barBg, y_barBg, 24);
+				x_barBg + w_barBg, y_barBg, Graphics.RIGHT | Graphics.TOP);
 		int x_bar = x_barBg + off_x;
 		int y_bar = y_barBg + 2;
 		int w_bar = w_barBg - 6;
@@ -1874,7 +1875,7 @@ counter_skillEffectStep = -1;
 
 		int fromX, fromY;
 		int toX = 0, toY = 0;
-		if (curEnemy == sprite && bState == 4 && sprite.enemy.enBaseData[0] > 0 && turnTimerOn) {
+		if (curEnemy == sprite && bState == B_ENEMY_ACT && sprite.enemy.enBaseData[0] > 0 && turnTimerOn) {
 			boolean isPlayOverAction = true;
 			if (step_action != null) {
 				isPlayOverAction = false;
@@ -1883,7 +1884,7 @@ counter_skillEffectStep = -1;
 					// counter sits on the stop step for several frames.
 					if (step_actionStop[phase_action] > 0 && counter_actionStep == step_actionStop[phase_action]) {
 						if (sign_actionStop[phase_action] == 0) {
-							if (sprite.playerNextAct == 1 && sprite.choosedSkillOfBattle != null) {
+							if (sprite.playerNextAct == ACT_USESKILL && sprite.choosedSkillOfBattle != null) {
 								getSpecialEffect(null, sprite.skillNumBattleChoosed, sprite, null);
 							}
 							sign_actionStop[phase_action] = 1;
@@ -1942,7 +1943,7 @@ counter_skillEffectStep = -1;
 			}
 			boolean isPlayOverSkillEffect = true;
 			// 播放技能特效步骤
-			if ((sprite.playerNextAct == 1 || sprite.playerNextAct == 2 || sprite.playerNextAct == 4)) {
+			if ((sprite.playerNextAct == ACT_USESKILL || sprite.playerNextAct == ACT_USEITEM || sprite.playerNextAct == ACT_TGCC)) {
 				if (skillEffect != null) {
 					isPlayOverSkillEffect = false;
 				}
@@ -1953,7 +1954,7 @@ counter_skillEffectStep = -1;
 							if (step_skillEffectStop[phase_skillEffect] > 0
 									&& counter_skillEffectStep == step_skillEffectStop[phase_skillEffect]) {
 								if (sign_skillEffectStop[phase_skillEffect] == 0) {
-									if (sprite.playerNextAct == 1) {
+									if (sprite.playerNextAct == ACT_USESKILL) {
 										getSpecialEffect(null, sprite.skillNumBattleChoosed, sprite, null);
 									}
 									sign_skillEffectStop[phase_skillEffect] = 1;
@@ -1975,7 +1976,7 @@ counter_skillEffectStep = -1;
 									toX = (short) (SceneCanvas.self.width >> 1);
 									toY = (short) (SceneCanvas.self.height >> 1);
 								}
-								if (sprite.playerNextAct == 1) {
+								if (sprite.playerNextAct == ACT_USESKILL) {
 									short skIndex = Skill.getSkNumberIndex(sprite.skillNumBattleChoosed);
 									if (skIndex >= 0 && Skill.skRangeArr[skIndex] == 2) {
 										toX = (short) (SceneCanvas.self.width >> 1);
@@ -2032,7 +2033,7 @@ counter_skillEffectStep = -1;
 					av_extra.nextFrame(false);
 				}
 			}
-			if (sprite.playerNextAct == 0) { // 攻击
+			if (sprite.playerNextAct == ACT_ATTACK) { // 攻击
 				if (step_actionAtked != null) {
 					// Hit weights from all phases are summed so each hit gets its share. Weights
 					// 30 and 70 give a total of 100, and the first hit deals 30 of it.
@@ -2055,7 +2056,7 @@ counter_skillEffectStep = -1;
 						}
 					}
 				}
-			} else if (sprite.playerNextAct == 1) { // 技能
+			} else if (sprite.playerNextAct == ACT_USESKILL) { // 技能
 				// 处理攻击
 				if (step_actionAtked != null) {
 					int totalPercentage = 0;
@@ -2097,7 +2098,7 @@ counter_skillEffectStep = -1;
 					}
 				}
 			}
-		} else if (bState == 3 || bState == 8 || bState == 11) {
+		} else if (bState == B_PLAYER_ACT || bState == B_PLAY_AnimalEffect || bState == B_allDie) {
 			// The hit reaction plays once from frame 0, then the sprite returns to STAND and
 			// isATKed is cleared.
 			if (sprite.isATKed) {
@@ -2123,7 +2124,7 @@ counter_skillEffectStep = -1;
 			}
 		}
 		// HP/MP bars are drawn only in battle states 1 and 2.
-		if (bState == 1 || bState == 2) {
+		if (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND) {
 			drawEnemyHPMPBar(g, sprite);
 		}
 
@@ -2133,7 +2134,7 @@ counter_skillEffectStep = -1;
 	}
 
 	private void drawFinger(Graphics g, int x, int y) {
-		g.drawImage(finger, x, y, 33);
+		g.drawImage(finger, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	/**
@@ -2141,7 +2142,7 @@ counter_skillEffectStep = -1;
 	 * be a valid roles index.
 	 */
 	public MySprite[] getTargetOfItem() {
-		MySprite[] sprites = (MySprite[]) null;
+		MySprite[] sprites = null;
 		Vector vc = new Vector();
 		for (byte i = 0; curRole.targetIndex != null && i < curRole.targetIndex.length; i++) {
 			vc.addElement(roles[curRole.targetIndex[i]]);
@@ -2195,8 +2196,7 @@ counter_skillEffectStep = -1;
 	 * Level 1 needs 60 and level 10 needs 1140.
 	 */
 	public static int getNextExp(int lv) {
-		int nextExp = (lv + 9) * lv * 6;
-		return nextExp;
+		return (lv + 9) * lv * 6;
 	}
 
 	/**
@@ -2516,7 +2516,7 @@ counter_skillEffectStep = -1;
 		return value;
 	}
 
-	private void drawLvUpInfo(Graphics g, int x, int y, int w_bg, int index) {
+	private void drawLvUpInfo(Graphics g, int x, int y, int h_bg, int index) {
 		if (strArr_LvUpInfo != null) {
 			String[] strArr = strArr_LvUpInfo[index];
 			if (strArr != null && index_infoShow[index] <= strArr.length - 1) {
@@ -2566,7 +2566,7 @@ counter_skillEffectStep = -1;
 					}
 					Tools.drawClipImg(g, img_pro1, img_pro1.getWidth(),
 							img_pro1.getHeight() / 7, index_imgClip, x, y
-									+ (w_bg - img_pro1.getHeight() / 7) / 2, 0X14, 0);
+									+ (h_bg - img_pro1.getHeight() / 7) / 2, Graphics.LEFT | Graphics.TOP, 0);
 					x_num = x + img_pro1.getWidth();
 				} else {
 					if (img_pro2 == null) {
@@ -2575,19 +2575,19 @@ counter_skillEffectStep = -1;
 					}
 					Tools.drawClipImg(g, img_pro2, img_pro2.getWidth(),
 							img_pro2.getHeight() / 6, index_imgClip - 7, x, y
-									+ (w_bg - img_pro2.getHeight() / 6) / 2,
-							0X14, 0);
+									+ (h_bg - img_pro2.getHeight() / 6) / 2,
+							Graphics.LEFT | Graphics.TOP, 0);
 					x_num = x + img_pro2.getWidth();
 				}
 
 				Tools.drawClipImg(g, MyTools.num5, MyTools.num5W,
-						MyTools.num5H, 11, x_num, y + (w_bg - MyTools.num5H)
-								/ 2, 0X14, 0);
+						MyTools.num5H, 11, x_num, y + (h_bg - MyTools.num5H)
+								/ 2, Graphics.LEFT | Graphics.TOP, 0);
 
 				int num = Tools.str2int(str.substring(str.indexOf("+") + 1));
 				Tools.drawNumberImage(g, num, x_num + MyTools.num5W, y
-						+ (w_bg - MyTools.num5H) / 2, MyTools.num5,
-						MyTools.num5W, MyTools.num5H, 0X14);
+						+ (h_bg - MyTools.num5H) / 2, MyTools.num5,
+						MyTools.num5W, MyTools.num5H, Graphics.LEFT | Graphics.TOP);
 				// Each stat line stays for 800 ms before the next one is shown.
 				if (System.currentTimeMillis() - time_curInfoShow[index] > 800) {
 					time_curInfoShow[index] = System.currentTimeMillis();
@@ -2761,7 +2761,7 @@ counter_skillEffectStep = -1;
 					x_head,
 					(SystemPan.img_menuBg.getHeight() - roles[i].img_winFace
 							.getHeight())
-							/ 2 + y_bg, 0X14);
+							/ 2 + y_bg, Graphics.LEFT | Graphics.TOP);
 
 			int x_expWord = x_head + roles[i].img_winFace.getWidth() + space;
 			x_expWord += 20;
@@ -2795,7 +2795,7 @@ counter_skillEffectStep = -1;
 								x_expWord,
 								(SystemPan.img_menuBg.getHeight() - img_lvUpWord
 										.getHeight())
-										/ 2 + y_bg, 0X14);
+										/ 2 + y_bg, Graphics.LEFT | Graphics.TOP);
 
 						Tools.drawNumberImage(
 								g,
@@ -2804,7 +2804,7 @@ counter_skillEffectStep = -1;
 								y_bg
 										+ (SystemPan.img_menuBg.getHeight() - MyTools.num3H)
 										/ 2, MyTools.num3, MyTools.num3W,
-								MyTools.num3H, 0X14);
+								MyTools.num3H, Graphics.LEFT | Graphics.TOP);
 
 						if (Task.arrow05 == null) {
 							Task.arrow05 = Pool.getImageFromPool(
@@ -2828,7 +2828,7 @@ counter_skillEffectStep = -1;
 													+ (SystemPan.img_menuBg
 															.getHeight() - Task.arrow05
 															.getHeight()) / 2,
-											0X14, 0);
+											Graphics.LEFT | Graphics.TOP, 0);
 						}
 						int x_nextLv = x_arrow + Task.arrow05.getWidth() / 2
 								+ space;
@@ -2837,7 +2837,7 @@ counter_skillEffectStep = -1;
 								x_nextLv, y_bg
 										+ (SystemPan.img_menuBg.getHeight() - MyTools.num3H)
 										/ 2, MyTools.num3, MyTools.num3W,
-								MyTools.num3H, 0X14);
+								MyTools.num3H, Graphics.LEFT | Graphics.TOP);
 						drawAvLvUpStar(g, x_expWord, y_bg + 15, i);
 					} else {
 						drawLvUpInfo(g, x_expNum, y_bg, SystemPan.img_menuBg
@@ -2849,7 +2849,7 @@ counter_skillEffectStep = -1;
 							x_expWord,
 							(SystemPan.img_menuBg.getHeight() - img_expWord
 									.getHeight())
-									/ 2 + y_bg, 0X14);
+									/ 2 + y_bg, Graphics.LEFT | Graphics.TOP);
 					MyTools.loadNumberImg(5);
 					SystemPan.drawNumberChanging(g, MyTools.num5,
 							MyTools.num5W, MyTools.num5H, x_expNum, y_bg
@@ -2959,7 +2959,7 @@ counter_skillEffectStep = -1;
 	 */
 	private void initBattleOverInfo()
 	{
-		if (bState == 5)
+		if (bState == B_WIN)
 		{
 			// Story battles grant no rewards, and this return also skips setBattleOverInfo.
 			if (SceneCanvas.self.game.eventManager.storyBattle) return;
@@ -2991,10 +2991,10 @@ counter_skillEffectStep = -1;
 				}
 			}
 			/* 存老数据。 下面变了 */
-			int[] is = { roles.length, 2 };
+			int[] dimensions = { roles.length, 2 };
 			// Same as new short[roles.length][2]. Each row is {level before, level after}. Roles
 			// skipped below keep {0, 0}.
-			lvOfBattleOver = (short[][]) Array.newInstance(short.class, is);
+			lvOfBattleOver = (short[][]) Array.newInstance(short.class, dimensions);
 			/* 算经验 */
 			int multipleOfExp = SmsPan.dbExp[2] * 100 + Task.addValueOfSuccess(13);// 双倍经验、经验加成等
 			for (i = 0; i < roles.length; i++)
@@ -3245,9 +3245,9 @@ counter_skillEffectStep = -1;
 
 	public void run(Graphics g)
 	{
-		if (state == 1)
+		if (state == ST_GAMEING)
 		{
-			if (bState == 1)
+			if (bState == B_ACTION_TIMING)
 			{
 				boolean isBattleOver = false;
 				int roleTotalHP = 0;
@@ -3261,7 +3261,7 @@ counter_skillEffectStep = -1;
 				if (roleTotalHP <= 0)
 				{
 					isAskRevival = false;
-					bState = 6;
+					bState = B_LOSE;
 					isBattleOver = true;
 					battleRecover();
 					Main.self.playMusic(GameData.BATTLE_LOSE, 1, Config.musicVolumn);
@@ -3275,7 +3275,7 @@ counter_skillEffectStep = -1;
 				if (enemyTotalHP <= 0)
 				{
 					isAskBuyLvLimit = false;
-					bState = 5;
+					bState = B_WIN;
 					isBattleOver = true;
 					Main.self.playMusic(GameData.BATTLE_WIN, 1, Config.musicVolumn);
 				}
@@ -3334,8 +3334,8 @@ counter_skillEffectStep = -1;
 										{
 											menuIndex = curRole.index_choosedBattleMenu;
 											setMenu();
-											bState = 2;
-											comState = 0;
+											bState = B_PLAYER_COMMAND;
+											comState = CMD_CHOOSING_MENU;
 											if (SceneCanvas.self.game.eventManager.eventBattle)
 											{
 												SceneCanvas.self.game.eventManager.nextScript(0, 25);
@@ -3372,21 +3372,21 @@ counter_skillEffectStep = -1;
 									// Action 5 goes to the animal sequence (bState 7) and action 4
 									// goes to bState 9. Everything else uses the normal action
 									// state 3.
-									if (curRole.playerNextAct == 5)
+									if (curRole.playerNextAct == ACT_CALL)
 									{
 										loadAnimalResource(curRole);
-										bState = 7;
+										bState = B_PLAY_Animal;
 										turnTimerOnAnimalPlay = true;
 										bg2X = 0;
 										break;
 									}
-									if (curRole.playerNextAct == 4)
+									if (curRole.playerNextAct == ACT_TGCC)
 									{
-										bState = 9;
+										bState = B_PLAY_Tgcc_start;
 										break;
 									}
 									loadResource(curRole, true);
-									bState = 3;
+									bState = B_PLAYER_ACT;
 									turnTimerOn = true;
 									break;
 								}
@@ -3467,7 +3467,7 @@ counter_skillEffectStep = -1;
 													if (skIndex >= 0)
 													{
 														isATK = false;
-														curEnemy.playerNextAct = 1;
+														curEnemy.playerNextAct = ACT_USESKILL;
 														curEnemy.skillNumBattleChoosed = (byte) curEnemy.enemy.enSk[enemySkillIndex][0];
 														// 攻击技能目标
 														if (Skill.getSkillType(enemyChoosedSkillNum)[0] == 1)
@@ -3490,17 +3490,17 @@ counter_skillEffectStep = -1;
 										// 攻击方式及目标
 										if (isATK)
 										{
-											curEnemy.playerNextAct = 0;
+											curEnemy.playerNextAct = ACT_ATTACK;
 											curEnemy.targetIndex = new byte[1];
 											curEnemy.targetIndex[0] = beatRoleIndex;
 										}
 										curEnemy.state_battleCount = 1;
 
-										if (curEnemy.playerNextAct == 0)
+										if (curEnemy.playerNextAct == ACT_ATTACK)
 										{
 											curEnemy.totalTime_battleAction = getTime(curEnemy.enemy.enAtkStartSpeed);
 										}
-										else if (curEnemy.playerNextAct == 1)
+										else if (curEnemy.playerNextAct == ACT_USESKILL)
 										{
 											// Skill level is the enemy level / 10, capped at 6.
 											// For example level 45 gives 4 and level 80 gives 6.
@@ -3540,7 +3540,7 @@ counter_skillEffectStep = -1;
 									updataSpriteTimes();
 									curEnemy = enemySprite[i - roles.length];
 									loadResource(enemySprite[i - roles.length], false);
-									bState = 4;
+									bState = B_ENEMY_ACT;
 									turnTimerOn = true;
 									break;
 								}
@@ -3552,11 +3552,11 @@ counter_skillEffectStep = -1;
 		}
 		// These timers run every frame whatever the state, before painting.
 		turnTimer();
-		if (bState == 7 || bState == 8)
+		if (bState == B_PLAY_Animal || bState == B_PLAY_AnimalEffect)
 		{
 			turnTimerAnimalPlay();
 		}
-		else if (bState == 11)
+		else if (bState == B_allDie)
 		{
 			turnTimerAllDie();
 		}
@@ -3576,7 +3576,7 @@ counter_skillEffectStep = -1;
      */
     private void paint(Graphics g) {
         try {
-            if (state == 0) {
+            if (state == ST_LOADING) {
                 VKey.showFour_Direction = false;
                 VKey.show_ok = false;
                 VKey.show_cancel = false;
@@ -3633,7 +3633,7 @@ counter_skillEffectStep = -1;
                         if (!GameData.roleInTeam(spriteArr[i])
                                 && spriteArr[i].battleani != null
                                 && spriteArr[i].visible
-                                && (bState == 1 || bState == 2)) {
+                                && (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND)) {
                             drawEnemyHPMPBar(g, spriteArr[i]);
 
                         }
@@ -3662,22 +3662,21 @@ counter_skillEffectStep = -1;
                         if (!GameData.roleInTeam(spriteArr[i])
                                 && spriteArr[i].battleani != null
                                 && spriteArr[i].visible
-                                && (bState == 1 || bState == 2)) {
+                                && (bState == B_ACTION_TIMING || bState == B_PLAYER_COMMAND)) {
                             drawEnemyHPMPBar(g, spriteArr[i]);
                         }
                     }
                 }
 
                 // The turn-order bar is hidden on the win (5) and lose (6) screens.
-                if (bState != 5
-                        && bState != 6) {
+                if (bState != B_WIN
+                        && bState != B_LOSE) {
                     int x_img_battleTime = (SceneCanvas.self.width - img_battleTime
                             .getWidth()) / 2;
                     int y_img_battleTime = 10;
                     g.drawImage(img_battleTime, x_img_battleTime,
                             y_img_battleTime, Graphics.TOP | Graphics.LEFT);
 
-                    int i1 = y_img_battleTime + 16;
                     // The bar is two sections: 141 px for the command phase, then 138 px for the
                     // action phase. For example, with curTime 50 of 100 the head sits 70 px in
                     // while waiting for a command, and 141 + 69 = 210 px in during the action
@@ -3696,7 +3695,7 @@ counter_skillEffectStep = -1;
                                 int curShock = 0;
                                 // Role targets are stored in targetIndex as the role's own index.
                                 // A targeted role's head shakes in comState 2 and 4.
-                                if ((comState == 4 || comState == 2)
+                                if ((comState == CMD_CHOOSING_ITEM_TARGET || comState == CMD_CHOOSING_OBJECT_OF_ATTACK)
                                         && curRole != null
                                         && curRole.targetIndex != null
                                         && Tools.intArrContain(
@@ -3716,7 +3715,7 @@ counter_skillEffectStep = -1;
                                                         + sprite.curTime_battleCommand
                                                         * len_battleCommand
                                                         / sprite.totalTime_battleCommand,
-                                                26 + curShock, 17);
+                                                26 + curShock, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 } else {
 
@@ -3728,7 +3727,7 @@ counter_skillEffectStep = -1;
                                                         + sprite.curTime_battleAction
                                                         * len_battleAction
                                                         / sprite.totalTime_battleAction,
-                                                26 + curShock, 17);
+                                                26 + curShock, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                             }
@@ -3740,7 +3739,7 @@ counter_skillEffectStep = -1;
                                 int curShock = 0;
                                 // Enemy targets are stored as enemy index + 10, which keeps them
                                 // apart from role indexes. Enemy heads shake only in comState 2.
-                                if (comState == 2
+                                if (comState == CMD_CHOOSING_OBJECT_OF_ATTACK
                                         && curRole != null
                                         && curRole.targetIndex != null
                                         && Tools
@@ -3765,7 +3764,7 @@ counter_skillEffectStep = -1;
                                                 26
                                                         - sprite.img_smallHead
                                                                 .getHeight()
-                                                        - 2 + curShock, 17);
+                                                        - 2 + curShock, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 } else {
 
@@ -3780,28 +3779,28 @@ counter_skillEffectStep = -1;
                                                 26
                                                         - sprite.img_smallHead
                                                                 .getHeight()
-                                                        - 2 + curShock, 17);
+                                                        - 2 + curShock, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                             }
                         }
                     }
                 }
-                if (bState == 1) {
+                if (bState == B_ACTION_TIMING) {
                     msg = null;
                     drawRoleInfo(g);
-                } else if (bState == 2) {
+                } else if (bState == B_PLAYER_COMMAND) {
                     switch (comState) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 6:
+                    case CMD_CHOOSING_MENU:
+                    case CMD_CHOOSING_SKILL_OR_TGCC:
+                    case CMD_CHOOSING_OBJECT_OF_ATTACK:
+                    case CMD_CHOOSING_ITEM:
+                    case CMD_CHOOSING_ITEM_TARGET:
+                    case CMD_CALL:
                         drawBattleInfo(g);
                         break;
                     }
-                } else if (bState == 5) {
+                } else if (bState == B_WIN) {
                     // isAskBuyLvLimit makes the level-limit prompt a single check. Every later
                     // frame draws the win screen, including when no role was over the limit.
                     if (!isAskBuyLvLimit && !Game.inHeadLeader) {
@@ -3833,7 +3832,7 @@ counter_skillEffectStep = -1;
                     } else {
                         drawBattleWin(g);
                     }
-                } else if (bState == 6) {
+                } else if (bState == B_LOSE) {
                     // isAskRevival makes the revive step run once per defeat. With mustLose set,
                     // nothing is offered and the lose screen is drawn from the next frame on.
                     if (!isAskRevival) {
@@ -3865,9 +3864,9 @@ counter_skillEffectStep = -1;
                     } else {
                         drawBattleLose(g);
                     }
-                } else if (bState == 10) {
+                } else if (bState == B_openBox) {
                     drawOpenBox(g);
-                } else if (bState == 7) {
+                } else if (bState == B_PLAY_Animal) {
                     drawBlackBg(g, 0, 0, SceneCanvas.self.width,
                             SceneCanvas.self.height);
                     if (img_AnimalPlayBg != null) {
@@ -3880,9 +3879,9 @@ counter_skillEffectStep = -1;
                                 Sprite.TRANS_MIRROR, 2);
                     }
                     drawAnimalPlay(g);
-                } else if (bState == 8) {
+                } else if (bState == B_PLAY_AnimalEffect) {
                     drawAnimalEffect(g, curRole);
-                } else if (bState == 9) {
+                } else if (bState == B_PLAY_Tgcc_start) {
                     drawBlackBg(g, 0, 0, SceneCanvas.self.width,
                             SceneCanvas.self.height);
                     // The intro background is kept once loaded, but the head image is fetched
@@ -3933,7 +3932,7 @@ counter_skillEffectStep = -1;
                             // (bState 3). xStartPos goes back to 0 so the next intro sets itself
                             // up again.
                             loadResource(curRole,true);
-                            bState = 3;
+                            bState = B_PLAYER_ACT;
                             turnTimerOn = true;
                             xStartPos_headImgOfPLAY_Tgcc_start = 0;
                             time_stopInMiddlePos = 0;
@@ -3956,17 +3955,17 @@ counter_skillEffectStep = -1;
                             x_headImgOfPLAY_Tgcc_start -= speed_move;
                         }
                     }
-                } else if (bState == 11) {
+                } else if (bState == B_allDie) {
                     drawAllDieEffect(g);
                 }
 
                 String note = null;
 
                 int y_note = SceneCanvas.self.height - 40;
-                if (bState == 3
-                        || bState == 4
-                        || bState == 8
-                        || bState == 11) {
+                if (bState == B_PLAYER_ACT
+                        || bState == B_ENEMY_ACT
+                        || bState == B_PLAY_AnimalEffect
+                        || bState == B_allDie) {
                     // The combo images load the first time a combo is shown. They are dropped
                     // again once bState leaves these attack states.
                     if (count_batter > 0) {
@@ -4034,10 +4033,10 @@ counter_skillEffectStep = -1;
                             && !turnTimerOnAllDie && isPlayOver1
                             && isPlayOver2 && isPlayOver3) {
                         // The turn ends here: back to bState 1 with the combo count cleared.
-                        bState = 1;
+                        bState = B_ACTION_TIMING;
                         count_batter = 0;
                     }
-                } else if (bState == 12) {
+                } else if (bState == B_continueEffect) {
                     // bState 12 plays lingering effects with no combo display, then returns to
                     // bState 1.
                     boolean isPlayOver2 = drawBldEfct1(g);
@@ -4046,7 +4045,7 @@ counter_skillEffectStep = -1;
                         isPlayOver3 = isDrawOverEnemyDisappear(g);
                     }
                     if (isPlayOver2 && isPlayOver3) {
-                        bState = 1;
+                        bState = B_ACTION_TIMING;
                     }
                     note = "持续效果中";
                 } else {
@@ -4055,7 +4054,7 @@ counter_skillEffectStep = -1;
                     img_batterWord = null;
                 }
 
-                if ((bState == 3 || bState == 4)
+                if ((bState == B_PLAYER_ACT || bState == B_ENEMY_ACT)
                         && autoBattle) {
 
                     if (Config.touchScreen) {
@@ -4091,16 +4090,16 @@ counter_skillEffectStep = -1;
                     }
                 }
 
-                if (state == 0
-                        || bState == 3
-                        || bState == 4
-                        || bState == 1) {
+                if (state == ST_LOADING
+                        || bState == B_PLAYER_ACT
+                        || bState == B_ENEMY_ACT
+                        || bState == B_ACTION_TIMING) {
                     VKey.showFour_Direction = false;
                     VKey.show_ok = false;
                     VKey.show_cancel = false;
                 } else {
-                    if (bState == 5
-                            || bState == 6) {
+                    if (bState == B_WIN
+                            || bState == B_LOSE) {
                         VKey.showFour_Direction = false;
                         VKey.show_ok = true;
                         VKey.show_cancel = false;
@@ -4113,7 +4112,7 @@ counter_skillEffectStep = -1;
                             VKey.show_ok = false;
                             VKey.show_cancel = false;
                         }
-                    } else if (bState == 10) {
+                    } else if (bState == B_openBox) {
                         VKey.showFour_Direction = true;
                         VKey.show_ok = true;
                         VKey.show_cancel = false;
@@ -4145,7 +4144,7 @@ counter_skillEffectStep = -1;
                 SceneCanvas.self.height / 2);
         btMenu.paint(g);
         if (SceneCanvas.self.threadStep % 3 == 0) {
-            if (btMenu.getActID() != 0) {
+            if (btMenu.getActID() != BMA_WAIT) {
                 // After a non-zero act reaches its last frame, the menu is reloaded with
                 // avPicName, which doMenuChange last rebuilt, then set back to act 0.
                 if (btMenu.getFrame() == btMenu.getFrameLength() - 1) {
@@ -4153,7 +4152,7 @@ counter_skillEffectStep = -1;
                     btMenu.readFile("/battle/btmenu01.av", "/battle/pics",
                             btMenu.av.getPicFileNameArr(), avPicName,
                             0);
-                    btMenu.setAct(0);
+                    btMenu.setAct(BMA_WAIT);
                 }
             }
         }
@@ -4161,7 +4160,7 @@ counter_skillEffectStep = -1;
 
             // Act 0 is stepped with true and other acts with false. Only non-zero acts reach the
             // reload above.
-            if (btMenu.getActID() == 0) {
+            if (btMenu.getActID() == BMA_WAIT) {
                 btMenu.nextFrame(true);
             } else {
                 btMenu.nextFrame(false);
@@ -4189,7 +4188,7 @@ counter_skillEffectStep = -1;
             byte temp;
             // 1 and 6, which match Canvas.UP and Canvas.DOWN, mirror the ring by swapping 0 with
             // 3, 1 with 2, and 4 with 5.
-            if (gameAction == 1 || gameAction == 6) {
+            if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
                 temp = menuId[0];
                 menuId[0] = menuId[3];
                 menuId[3] = temp;
@@ -4199,7 +4198,7 @@ counter_skillEffectStep = -1;
                 temp = menuId[4];
                 menuId[4] = menuId[5];
                 menuId[5] = temp;
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 // Rotates left, so 1,2,3,4,5,6 becomes 2,3,4,5,6,1.
                 temp = menuId[0];
                 menuId[0] = menuId[1];
@@ -4208,7 +4207,7 @@ counter_skillEffectStep = -1;
                 menuId[3] = menuId[4];
                 menuId[4] = menuId[5];
                 menuId[5] = temp;
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 // Rotates right, so 1,2,3,4,5,6 becomes 6,1,2,3,4,5.
                 temp = menuId[5];
                 menuId[5] = menuId[4];
@@ -4254,12 +4253,12 @@ counter_skillEffectStep = -1;
     private void setMenu() {
         // The menu order is rotated so the current entry comes first. Any menuIndex outside 1 to 6
         // keeps the previous order.
-        if (menuIndex == 1) menuId = new byte[]{1, 2, 3, 4, 5, 6};
-        else if (menuIndex == 6) menuId = new byte[]{6, 1, 2, 3, 4, 5};
-        else if (menuIndex == 3) menuId = new byte[]{3, 4, 5, 6, 1, 2};
-        else if (menuIndex == 5) menuId = new byte[]{5, 6, 1, 2, 3, 4};
-        else if (menuIndex == 2) menuId = new byte[]{2, 3, 4, 5, 6, 1};
-        else if (menuIndex == 4) menuId = new byte[]{4, 5, 6, 1, 2, 3};
+        if (menuIndex == ATK) menuId = new byte[]{1, 2, 3, 4, 5, 6};
+        else if (menuIndex == GOODS) menuId = new byte[]{6, 1, 2, 3, 4, 5};
+        else if (menuIndex == RUN) menuId = new byte[]{3, 4, 5, 6, 1, 2};
+        else if (menuIndex == SHOP) menuId = new byte[]{5, 6, 1, 2, 3, 4};
+        else if (menuIndex == CALL) menuId = new byte[]{2, 3, 4, 5, 6, 1};
+        else if (menuIndex == DIE_OUT) menuId = new byte[]{4, 5, 6, 1, 2, 3};
         avPicName = new String[13];
         avPicName[0] = "240btfr06.png";
         avPicName[1] = "240btfr07.png";
@@ -4278,7 +4277,7 @@ counter_skillEffectStep = -1;
         avPicName[11] = ("240btms0" + menuId[1] + ".png");
         avPicName[12] = "240btfr05.png";
         btMenu.readFile("/battle/btmenu01.av", "/battle/pics", btMenu.av.getPicFileNameArr(), avPicName, 0);
-        btMenu.setAct(0);
+        btMenu.setAct(BMA_WAIT);
         // For 1 to 6 this leaves menuIndex unchanged. Any other value is replaced by the first
         // entry of the kept order.
         menuIndex = menuId[0];
@@ -4348,9 +4347,9 @@ counter_skillEffectStep = -1;
             else actFile = Tools.readUTFFile("/enemy/" + actName + ".txt");
         }
         // 真气等特殊动作读取
-        if (!(sprite.playerNextAct == 0 || sprite.playerNextAct == 1 || sprite.playerNextAct == 2)) {
+        if (!(sprite.playerNextAct == ACT_ATTACK || sprite.playerNextAct == ACT_USESKILL || sprite.playerNextAct == ACT_USEITEM)) {
             // 真气攻击动作
-            if (sprite.playerNextAct == 4) {
+            if (sprite.playerNextAct == ACT_TGCC) {
                 byte tgccATK_SkillAmount = sprite.choosedTgccOfBattle.getATK_SkillAmount(sprite);
                 if (tgccATK_SkillAmount > 0) {
                     // 攻击起始动作
@@ -4478,11 +4477,11 @@ counter_skillEffectStep = -1;
             // up -2. Columns 1 to 3 name the start, in-progress and end actions. If no row
             // matches, step_action stays null.
             short skillId = -1;
-            if (sprite.playerNextAct == 1) {
+            if (sprite.playerNextAct == ACT_USESKILL) {
                 if (isTeam) skillId = sprite.choosedSkillOfBattle.number;
                 else skillId = sprite.skillNumBattleChoosed;
             } 
-            else if (sprite.playerNextAct == 2) skillId = -2;
+            else if (sprite.playerNextAct == ACT_USEITEM) skillId = -2;
             short getIndex = getSkillSetIndex(skillSet, skillId);
             // 读取指定动作序号
             if (getIndex >= 0) {
@@ -4497,11 +4496,11 @@ counter_skillEffectStep = -1;
                 }
             }
             // 读取技能动画
-            if (sprite.playerNextAct == 1 || (sprite.playerNextAct == 0 && sprite.id == 3)) {
+            if (sprite.playerNextAct == ACT_USESKILL || (sprite.playerNextAct == ACT_ATTACK && sprite.id == 3)) {
                 String skillFile = null;
                 // 读取特殊技能
-                if (sprite.playerNextAct == 0 && sprite.id == 3) skillFile = Tools.readUTFFile("/brole/btznsat.txt");
-                else if (sprite.playerNextAct == 1) {
+                if (sprite.playerNextAct == ACT_ATTACK && sprite.id == 3) skillFile = Tools.readUTFFile("/brole/btznsat.txt");
+                else if (sprite.playerNextAct == ACT_USESKILL) {
                     short skillNumberIndex = Skill.getSkNumberIndex(skillId);
                     // A skill file name of "0" means the skill has no effect animation.
                     if (skillNumberIndex >= 0 && !Skill.skFileArr[skillNumberIndex].equals("0")) skillFile = Tools.readUTFFile("/skill/" + Skill.skFileArr[skillNumberIndex] + ".txt");
@@ -4543,7 +4542,7 @@ counter_skillEffectStep = -1;
             }
         }
         // 普通攻击: 目标跳到第一个活着的对象
-        if (sprite.playerNextAct == 0) {
+        if (sprite.playerNextAct == ACT_ATTACK) {
             if (isTeam) {
                 // 防止目标已经死亡的情况
                 while (enemySprite[sprite.targetIndex[0] - 10].enemy.enBaseData[0] <= 0) {
@@ -4563,7 +4562,7 @@ counter_skillEffectStep = -1;
             }
 		}
         // 技能完成的状态
-        else if (sprite.playerNextAct == 1) {
+        else if (sprite.playerNextAct == ACT_USESKILL) {
             if (isTeam) {
 				// The MP cost is taken from statusData[5], with getShowTotalMPMax passed as the
 				// bound.
@@ -4628,7 +4627,7 @@ counter_skillEffectStep = -1;
 			}
 		}
         // 物品完成后用了物品的状态
-        else if (sprite.playerNextAct == 2) {
+        else if (sprite.playerNextAct == ACT_USEITEM) {
 			// 对单个己方使用的物品, 目标跳到活着的成员
             if (isTeam) {
                 if (Item.getRange(sprite.choosedGoodsOfBattle.number) == 1 && Item.getTarget(sprite.choosedGoodsOfBattle.number) == 1) {
@@ -4651,7 +4650,7 @@ counter_skillEffectStep = -1;
 			}
         }
         // 使用完真气攻击的状态
-        else if (sprite.playerNextAct == 4) {
+        else if (sprite.playerNextAct == ACT_TGCC) {
 			int consumeMP = sprite.choosedTgccOfBattle.getMpOfUse(sprite);
 			sprite.statusData[5] = changeValue(sprite.statusData[5], sprite.getShowTotalMPMax(), -consumeMP);
             Skill[] sks = sprite.choosedTgccOfBattle.getTgccSkills(sprite);
@@ -4853,7 +4852,7 @@ counter_skillEffectStep = -1;
 				ani.xPosition = (short)((endX - startX) * xPos / 100 + startX + xPosOff);
 				ani.yPosition = (short)((endY - startY) * yPos / 100 + startY + yPosOff);
 				// This animation file is painted with the extra flag only while bState is 4.
-				if(ani.av.filepath.endsWith("btznssk03.av") && bState==4){
+				if(ani.av.filepath.endsWith("btznssk03.av") && bState==B_ENEMY_ACT){
 					ani.paint(g,true);
 				}
 				else{
@@ -4881,7 +4880,7 @@ counter_skillEffectStep = -1;
 		//怪物或者角色的运动状态：0-attack，1-技能攻击，2-使用物品，4-使用tgcc技能
 		switch (sprite.playerNextAct)
 		{
-			case 0:	//普通攻击
+			case ACT_ATTACK:	//普通攻击
 				int x_bloodNum;
 				int y_bloodNum;
 				if (isTeam)//我方对怪物
@@ -4962,7 +4961,7 @@ counter_skillEffectStep = -1;
 							new BloodNumber(0, 1, type_bloodImg, x_bloodNum, y_bloodNum, !isTeam));
 				}
 				break;
-			case 1:	//技能攻击
+			case ACT_USESKILL:	//技能攻击
 				if (isTeam)
 				{
 					getDamageRoleUseSkill(sprite, sprite.choosedSkillOfBattle, totalPercentage, curPercentage, null);
@@ -4972,7 +4971,7 @@ counter_skillEffectStep = -1;
 					getDamageEnemyUseSkill(sprite, skillNum, totalPercentage, curPercentage);
 				}
 				break;
-			case 2:	//使用物品
+			case ACT_USEITEM:	//使用物品
 				// Items only take effect here when their target kind is 1. Indices in targetIndex
 				// point straight into roles.
 				if(isTeam && Item.getTarget(sprite.choosedGoodsOfBattle.number)==1){
@@ -5072,7 +5071,7 @@ counter_skillEffectStep = -1;
 					}
 				}
 				break;
-			case 4:	//使用tgcc技能
+			case ACT_TGCC:	//使用tgcc技能
 				Skill curSkill = getCurDrawTgccSkill(sprite, skillNum);
 				getDamageRoleUseSkill(sprite, curSkill, totalPercentage, curPercentage, sprite.choosedTgccOfBattle);
 				break;
@@ -5453,12 +5452,12 @@ counter_skillEffectStep = -1;
 						x_bloodNum = attackerSp.bxPosition + attackerSp.xoff;
 						y_bloodNum = attackerSp.byPosition + attackerSp.yoff - attackerSp.battleHeight;
 						if(curHp != 0){
-							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-curHp, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
+							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-curHp, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
 						}
 						x_bloodNum = attackedSp.bxPosition;
 						y_bloodNum = attackedSp.byPosition - attackedSp.battleHeight;
 						if(bloodHp != 0 && type_bloodImg != 0){
-							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodHp, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
+							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodHp, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
 						}
 					}
 				}else{
@@ -5473,12 +5472,12 @@ counter_skillEffectStep = -1;
 						x_bloodNum = attackerSp.bxPosition + attackerSp.xoff;
 						y_bloodNum = attackerSp.byPosition + attackerSp.yoff - attackerSp.battleHeight;
 						if(curHp != 0){
-							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-curHp, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
+							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-curHp, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
 						}
 						x_bloodNum = attackedSp.bxPosition;
 						y_bloodNum = attackedSp.byPosition - attackedSp.battleHeight;
 						if(bloodHp != 0 && type_bloodImg != 0){
-							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodHp, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
+							this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodHp, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
 						}
 					}
 				}
@@ -5626,8 +5625,8 @@ counter_skillEffectStep = -1;
 					x_bloodNum = attackerSp.bxPosition + attackerSp.xoff;
 					y_bloodNum = attackerSp.byPosition + attackerSp.yoff - attackerSp.battleHeight;
 					if(bloodNum != 0){
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, 1, x_bloodNum, y_bloodNum, isTeam));
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, 3, x_bloodNum, y_bloodNum + 5, isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, BloodNumber.BLIT_blue, x_bloodNum, y_bloodNum + 5, isTeam));
 					}
 					// Only the HP check guards the target; its MP is drained whenever its HP is
 					// above 0.
@@ -5638,8 +5637,8 @@ counter_skillEffectStep = -1;
 					x_bloodNum = attackedSp.bxPosition;
 					y_bloodNum = attackedSp.byPosition - attackedSp.battleHeight;
 					if(bloodNum != 0){
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, 3, x_bloodNum, y_bloodNum + 5, !isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, BloodNumber.BLIT_blue, x_bloodNum, y_bloodNum + 5, !isTeam));
 					}
 				}else{
 					attackerSp.enemy.enBaseData[0] = changeValue(attackerSp.enemy.enBaseData[0], attackerSp.enemy.enBaseData[1], bloodNum);
@@ -5647,8 +5646,8 @@ counter_skillEffectStep = -1;
 					x_bloodNum = attackerSp.bxPosition + attackerSp.xoff;
 					y_bloodNum = attackerSp.byPosition + attackerSp.yoff - attackerSp.battleHeight;
 					if(bloodNum != 0){
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, 1, x_bloodNum, y_bloodNum, isTeam));
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, 3, x_bloodNum, y_bloodNum + 5, isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(bloodNum, 1, BloodNumber.BLIT_blue, x_bloodNum, y_bloodNum + 5, isTeam));
 					}
 					if(attackedSp.statusData[3] > 0){
 						attackedSp.statusData[3] = changeValue(attackedSp.statusData[3], attackedSp.getShowTotalHPMax(), -bloodNum);
@@ -5657,8 +5656,8 @@ counter_skillEffectStep = -1;
 					x_bloodNum = attackedSp.bxPosition;
 					y_bloodNum = attackedSp.byPosition - attackedSp.battleHeight;
 					if(bloodNum != 0){
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
-						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, 3, x_bloodNum, y_bloodNum + 5, !isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
+						this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, BloodNumber.BLIT_blue, x_bloodNum, y_bloodNum + 5, !isTeam));
 					}
 				}
 			}else if(effNum == 12){
@@ -5703,7 +5702,7 @@ counter_skillEffectStep = -1;
 				x_bloodNum = attackedSp.bxPosition;
 				y_bloodNum = attackedSp.byPosition - attackedSp.battleHeight;
 				if(bloodNum != 0){
-					this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, 1, x_bloodNum, y_bloodNum, !isTeam));
+					this.bloodNumberArr = BloodNumber.addToBloodNumberArr(this.bloodNumberArr, new BloodNumber(-bloodNum, 1, BloodNumber.BLIT_NUM, x_bloodNum, y_bloodNum, !isTeam));
 				}
 			}else if(effNum == 14){
 				// Only a party attack can take money, and only once per enemy, through
@@ -6021,7 +6020,7 @@ counter_skillEffectStep = -1;
 			// counter_AnimalEffectStep at -1.
 			turnTimerOnAnimalPlay = false;
 			loadAnimalEffectResource(curRole);
-			bState = 8;
+			bState = B_PLAY_AnimalEffect;
 			turnTimerOnAnimalPlay = true;
 			bg2X = 0;
 			if (Config.isClearPool) {
@@ -6217,7 +6216,7 @@ counter_skillEffectStep = -1;
 								bloodNumberArr = BloodNumber
 										.addToBloodNumberArr(bloodNumberArr,
 												new BloodNumber(frameDamage, 1,
-														1, x_bloodNum,
+														BloodNumber.BLIT_NUM, x_bloodNum,
 														y_bloodNum, true));
 							}
 						} else if (type == 8) {
@@ -6290,7 +6289,7 @@ counter_skillEffectStep = -1;
 								bloodNumberArr = BloodNumber
 										.addToBloodNumberArr(bloodNumberArr,
 												new BloodNumber(-frameDamage, 1,
-														1, x_bloodNum,
+														BloodNumber.BLIT_NUM, x_bloodNum,
 														y_bloodNum, false));
 							}
 						} else if (type == 4) {
@@ -6399,7 +6398,6 @@ counter_skillEffectStep = -1;
 		// above the note bar. The note bar sits 45 from the bottom.
 		int y_pan=y_img_openBoxTitle+img_openBoxTitle.getHeight()+10;
 		int w_pan=SceneCanvas.self.width-200;
-		int i=SceneCanvas.self.height-60;
 		int y_noteBg=SceneCanvas.self.height-45;
 		int h_pan=y_noteBg-y_pan-5;
 		skillOrItemPans.setRowH_ColumnW(w_pan,37);
@@ -6620,7 +6618,7 @@ counter_skillEffectStep = -1;
 							- enemySprite[i].battleHeight;
 					if(frameDamage!=0){
 						bloodNumberArr = BloodNumber.addToBloodNumberArr(
-								bloodNumberArr, new BloodNumber(-frameDamage, 1, 1,
+								bloodNumberArr, new BloodNumber(-frameDamage, 1, BloodNumber.BLIT_NUM,
 										x_bloodNum, y_bloodNum, false));//伤害
 					}
 					
@@ -6746,7 +6744,7 @@ counter_skillEffectStep = -1;
 	 */
 	public void autoBattle(){
 		if(curRole.type_preAct==1){
-			curRole.playerNextAct=0;//普攻	
+			curRole.playerNextAct=ACT_ATTACK;//普攻	
 			curRole.state_battleCount=1;
 			curRole.totalTime_battleAction=getTime(curRole.statusData[33]);
 			curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6754,7 +6752,7 @@ counter_skillEffectStep = -1;
 			if(curRole.choosedSkillOfBattle!=null){
 				int mp_need=Skill.getMpOfUse(curRole,curRole.choosedSkillOfBattle.number,curRole.choosedSkillOfBattle.level,(byte)1);
 				if(curRole.statusData[5]>=mp_need){
-					curRole.playerNextAct=1;//法攻
+					curRole.playerNextAct=ACT_USESKILL;//法攻
 					curRole.state_battleCount=1;
 					curRole.totalTime_battleAction=getTime(Skill.getSkStartSpeed(curRole.choosedSkillOfBattle.number,curRole.choosedSkillOfBattle.level));
 					curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6768,7 +6766,7 @@ counter_skillEffectStep = -1;
 			if(curRole.choosedTgccOfBattle!=null){
 				int mp_need=curRole.choosedTgccOfBattle.getMpOfUse(curRole);
 				if(curRole.statusData[5]>=mp_need){
-					curRole.playerNextAct=4;//绝技
+					curRole.playerNextAct=ACT_TGCC;//绝技
 					curRole.state_battleCount=1;
 					curRole.totalTime_battleAction=getTime(curRole.choosedTgccOfBattle.getStartSpeed(curRole));
 					curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6786,7 +6784,7 @@ counter_skillEffectStep = -1;
 				if(GameData.fp-GameData.fp_battleUse>=needFp){
 					GameData.fp_battleUse+=needFp;
 					
-					curRole.playerNextAct=5;//宠物
+					curRole.playerNextAct=ACT_CALL;//宠物
 					curRole.state_battleCount=1;
 					curRole.totalTime_battleAction=getTime(curRole.choosedAnimalOfBattle.getStartSpeed());
 					curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6801,7 +6799,7 @@ counter_skillEffectStep = -1;
 			if(curRole.choosedGoodsOfBattle!=null){
 				if(curRole.choosedGoodsOfBattle.amount-curRole.choosedGoodsOfBattle.amount_battleUse>0){
 					curRole.choosedGoodsOfBattle.amount_battleUse++;
-					curRole.playerNextAct=2;//道具
+					curRole.playerNextAct=ACT_USEITEM;//道具
 					curRole.state_battleCount=1;
 					curRole.totalTime_battleAction=SceneCanvas.self.game.battle.getTime(900);
 					curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6824,7 +6822,7 @@ counter_skillEffectStep = -1;
 		while(enemySprite[curRole.targetIndex[0]-10].enemy.enBaseData[0]<=0&&curRole.targetIndex[0]-10<enemyCount-1){
 			curRole.targetIndex[0]++;
 		}
-		curRole.playerNextAct=0;
+		curRole.playerNextAct=ACT_ATTACK;
 		curRole.state_battleCount=1;
 		curRole.totalTime_battleAction=getTime(curRole.statusData[33]);
 		curRole.curTime_battleAction=curRole.curTime_battleAction1=0;
@@ -6844,9 +6842,9 @@ counter_skillEffectStep = -1;
 			}
 			// Covers w plus two extra tiles so the wrapped offset leaves no gap: w=240 with a
 			// 50-wide image gives 340/50, rounded up to 7 tiles.
-			int i = w + (img.getWidth() << 1);
-			int countDraw=i / img.getWidth();
-			if(i % img.getWidth()!=0){
+			int w_cover = w + (img.getWidth() << 1);
+			int countDraw=w_cover / img.getWidth();
+			if(w_cover % img.getWidth()!=0){
 				countDraw++;
 			}
 			int x_item=0;

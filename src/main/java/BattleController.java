@@ -1,7 +1,9 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class BattleController {
 	
 	public static void keyPressed(int keyCode) {
-		if (SceneCanvas.self.game.battle != null && SceneCanvas.self.game.battle.state == 1) {
+		if (SceneCanvas.self.game.battle != null && SceneCanvas.self.game.battle.state == Battle.ST_GAMEING) {
 			// In teaching mode only the key named in key_teach passes. Any other key shows
 			// str_teach and is dropped. If key_teach matches none of the labels below, every key
 			// is dropped.
@@ -11,7 +13,7 @@ public final class BattleController {
 				if (SceneCanvas.self.game.eventManager.key_teach.equals("左软键")) {
 					// Key 8 is accepted as confirm wherever LEFT_SOFT is. The labels below pair 上
 					// with 1, 下 with 6, 左 with 2 and 右 with 5.
-					if ((keyCode == Key.LEFT_SOFT) || (keyCode == 8)) {
+					if ((keyCode == Key.LEFT_SOFT) || (keyCode == Canvas.FIRE)) {
 						isEnter = true;
 					}
 				} else if (SceneCanvas.self.game.eventManager.key_teach.equals("右软键")) {
@@ -19,19 +21,19 @@ public final class BattleController {
 						isEnter = true;
 					}
 				} else if (SceneCanvas.self.game.eventManager.key_teach.equals("上")) {
-					if (keyCode == 1) {
+					if (keyCode == Canvas.UP) {
 						isEnter = true;
 					}
 				} else if (SceneCanvas.self.game.eventManager.key_teach.equals("下")) {
-					if (keyCode == 6) {
+					if (keyCode == Canvas.DOWN) {
 						isEnter = true;
 					}
 				} else if (SceneCanvas.self.game.eventManager.key_teach.equals("左")) {
-					if (keyCode == 2) {
+					if (keyCode == Canvas.LEFT) {
 						isEnter = true;
 					}
 				} else if (SceneCanvas.self.game.eventManager.key_teach.equals("右")) {
-					if (keyCode == 5) {
+					if (keyCode == Canvas.RIGHT) {
 						isEnter = true;
 					}
 				}
@@ -46,42 +48,42 @@ public final class BattleController {
 			}
 			// Key 57 clears autoBattle in every battle state. In the command menu,
 			// logicOfChooseMenu then sets it true again, so there 57 always turns auto battle on.
-			if ((keyCode == 57) && SceneCanvas.self.game.battle.autoBattle) {
+			if ((keyCode == Canvas.KEY_NUM9) && SceneCanvas.self.game.battle.autoBattle) {
 				SceneCanvas.self.game.battle.autoBattle=false;
 			}
 			MyTools.updataOffSet();
-			if (Battle.bState == 2) {
-				if (Battle.comState == 0) {
+			if (Battle.bState == Battle.B_PLAYER_COMMAND) {
+				if (Battle.comState == Battle.CMD_CHOOSING_MENU) {
 					logicOfChooseMenu(keyCode);
-				} else if (Battle.comState == 1) {
+				} else if (Battle.comState == Battle.CMD_CHOOSING_SKILL_OR_TGCC) {
 					logicOfChooseSkill(keyCode);
-				} else if (Battle.comState == 2) {
+				} else if (Battle.comState == Battle.CMD_CHOOSING_OBJECT_OF_ATTACK) {
 					logicOfSkillAtk(keyCode);
-				} else if (Battle.comState == 3) {
+				} else if (Battle.comState == Battle.CMD_CHOOSING_ITEM) {
 					logicOfChooseItem(keyCode);
-				} else if (Battle.comState == 4) {
+				} else if (Battle.comState == Battle.CMD_CHOOSING_ITEM_TARGET) {
 					logicOfUseItem(keyCode);
-				} else if (Battle.comState == 6) {
+				} else if (Battle.comState == Battle.CMD_CALL) {
 					logicOfCall(keyCode);
 				}
 				// The event script advances only when the key did not commit a command, that is,
 				// when bState is still not 1 after handling.
 				if (SceneCanvas.self.game.eventManager.eventBattle
-						&& Battle.bState != 1) {
+						&& Battle.bState != Battle.B_ACTION_TIMING) {
 					SceneCanvas.self.game.eventManager.nextScript(3, 24);
 				}
-			} else if ((Battle.bState == 5)
-					|| (Battle.bState == 6)) {
-				if ((keyCode == Key.LEFT_SOFT) || (keyCode == 8)) {
+			} else if ((Battle.bState == Battle.B_WIN)
+					|| (Battle.bState == Battle.B_LOSE)) {
+				if ((keyCode == Key.LEFT_SOFT) || (keyCode == Canvas.FIRE)) {
 					SceneCanvas.self.game.battle.battleRecover();
 					SceneCanvas.self.game.battle.battleOverInfo = null;
-					if (Battle.bState == 5) {
+					if (Battle.bState == Battle.B_WIN) {
 						// When isEnterOpenBox returns true, the return to the scene is left to the
 						// bState 10 branch.
 						if (!SceneCanvas.self.game.battle.isEnterOpenBox()) {
 							returnScene();
 						}
-					} else if (Battle.bState == 6) {
+					} else if (Battle.bState == Battle.B_LOSE) {
 						// bState 6 sets battleResult -1, returnScene sets 1 and a successful
 						// escape sets 0.
 						SceneCanvas.self.game.eventManager.battleResult = -1;
@@ -121,8 +123,8 @@ public final class BattleController {
 						SceneCanvas.self.game.battle.battleOverInfo.upDownByPage(keyCode);
 					}
 				}
-			} else if (Battle.bState == 10) {
-				if ((keyCode == Key.LEFT_SOFT) || (keyCode == 8)) {
+			} else if (Battle.bState == Battle.B_openBox) {
+				if ((keyCode == Key.LEFT_SOFT) || (keyCode == Canvas.FIRE)) {
 					// The first confirm opens the box and grants only the selected entry. The
 					// second confirm leaves, so the grant happens once per toggle.
 					if (SceneCanvas.self.game.battle.isOpened) {
@@ -145,7 +147,7 @@ public final class BattleController {
 							}
 						}
 					}
-				} else if ((keyCode == 1) || (keyCode == 6)) {
+				} else if ((keyCode == Canvas.UP) || (keyCode == Canvas.DOWN)) {
 					SceneCanvas.self.game.battle.skillOrItemPans.itemAction(keyCode, true);
 				}
 			}
@@ -153,11 +155,11 @@ public final class BattleController {
 	}
 
 	private static void logicOfChooseMenu(int keyCode) {
-		if ((keyCode == Key.LEFT_SOFT) || (keyCode == 8)) {
+		if ((keyCode == Key.LEFT_SOFT) || (keyCode == Canvas.FIRE)) {
 			if (SceneCanvas.self.game.battle.curRole == null) {
 				return;
 			}
-			if (Battle.menuIndex == 1) {//技能
+			if (Battle.menuIndex == Battle.ATK) {//技能
 				// The skill tab is restored from the role's last choice. It is forced to 0 in
 				// event battles or when the role has no tgcc with isSeted.
 				Battle.index_skillOrTgccType = SceneCanvas.self.game.battle.curRole.index_choosedTypeOfSkillOrTgcc;
@@ -176,11 +178,11 @@ public final class BattleController {
 					Battle.index_skillOrTgccType = 0;
 				}
 				SceneCanvas.self.game.battle.initSkillPan();
-				Battle.comState = 1;
-			} else if (Battle.menuIndex == 6) {//道具
+				Battle.comState = Battle.CMD_CHOOSING_SKILL_OR_TGCC;
+			} else if (Battle.menuIndex == Battle.GOODS) {//道具
 				SceneCanvas.self.game.battle.initItemPan();
-				Battle.comState = 3;
-			} else if (Battle.menuIndex == 3) {//逃跑
+				Battle.comState = Battle.CMD_CHOOSING_ITEM;
+			} else if (Battle.menuIndex == Battle.RUN) {//逃跑
 				boolean escapeSuccess = false;
 				String failMsg = null;
 				// Story and boss battles refuse escape before any roll is made.
@@ -235,17 +237,17 @@ public final class BattleController {
 					SceneCanvas.self.game.battle.curRole.curTime_battleCommand =
 					SceneCanvas.self.game.battle.curRole.curTime_battleCommand1 = 0;
 					SceneCanvas.self.game.battle.curRole.totalTime_battleCommand = 0;
-					Battle.bState = 1;
+					Battle.bState = Battle.B_ACTION_TIMING;
 				}
-			} else if (Battle.menuIndex == 5) {//商店
+			} else if (Battle.menuIndex == Battle.SHOP) {//商店
 				if (SceneCanvas.self.game.eventManager.mustLose) {
 					SceneCanvas.self.showMeg("抱歉，此战不可进商店", (byte) 0, 0);
 					return;
 				}
 				SceneCanvas.self.game.enterShop("买道具", 20, "买药品", (byte) 2);
-			} else if (Battle.menuIndex == 2) {//召呼兽
+			} else if (Battle.menuIndex == Battle.CALL) {//召呼兽
 				SceneCanvas.self.game.battle.initCallPan();
-				Battle.comState = 6;
+				Battle.comState = Battle.CMD_CALL;
 			} else if (Battle.menuIndex == 4) {
 				if(!Battle.openDieOut){
 					SceneCanvas.self.showMeg("抱歉，暂未开放", (byte) 0, 0);
@@ -262,45 +264,45 @@ public final class BattleController {
 				// Records the role's last menu entry. The early returns above skip this.
 				SceneCanvas.self.game.battle.curRole.index_choosedBattleMenu = Battle.menuIndex;
 			}
-		} else if (keyCode == 1) {
+		} else if (keyCode == Canvas.UP) {
 			if (SceneCanvas.self.game.battle.btMenu == null) {
 				return;
 			}
 			// Each direction sets a fixed btMenu act. Pressing the direction whose act is already
 			// set does nothing, so the menu change fires once per move.
-			if (SceneCanvas.self.game.battle.btMenu.getActID() != 2) {
-				SceneCanvas.self.game.battle.btMenu.setAct(2);
+			if (SceneCanvas.self.game.battle.btMenu.getActID() != Battle.BMA_TO_UP) {
+				SceneCanvas.self.game.battle.btMenu.setAct(Battle.BMA_TO_UP);
 				SceneCanvas.self.game.battle.btMenu.setFrame(0);
 				SceneCanvas.self.game.battle.doMenuChange(keyCode, false);
 			}
-		} else if (keyCode == 6) {
+		} else if (keyCode == Canvas.DOWN) {
 			if (SceneCanvas.self.game.battle.btMenu == null) {
 				return;
 			}
-			if (SceneCanvas.self.game.battle.btMenu.getActID() != 4) {
-				SceneCanvas.self.game.battle.btMenu.setAct(4);
+			if (SceneCanvas.self.game.battle.btMenu.getActID() != Battle.BMA_TO_DOWN) {
+				SceneCanvas.self.game.battle.btMenu.setAct(Battle.BMA_TO_DOWN);
 				SceneCanvas.self.game.battle.btMenu.setFrame(0);
 				SceneCanvas.self.game.battle.doMenuChange(keyCode, false);
 			}
-		} else if (keyCode == 2) {
+		} else if (keyCode == Canvas.LEFT) {
 			if (SceneCanvas.self.game.battle.btMenu == null) {
 				return;
 			}
-			if (SceneCanvas.self.game.battle.btMenu.getActID() != 1) {
-				SceneCanvas.self.game.battle.btMenu.setAct(1);
+			if (SceneCanvas.self.game.battle.btMenu.getActID() != Battle.BMA_TO_LEFT) {
+				SceneCanvas.self.game.battle.btMenu.setAct(Battle.BMA_TO_LEFT);
 				SceneCanvas.self.game.battle.btMenu.setFrame(0);
 				SceneCanvas.self.game.battle.doMenuChange(keyCode, false);
 			}
-		} else if (keyCode == 5) {
+		} else if (keyCode == Canvas.RIGHT) {
 			if (SceneCanvas.self.game.battle.btMenu == null) {
 				return;
 			}
-			if (SceneCanvas.self.game.battle.btMenu.getActID() != 3) {
-				SceneCanvas.self.game.battle.btMenu.setAct(3);
+			if (SceneCanvas.self.game.battle.btMenu.getActID() != Battle.bMA_TO_RIGHT) {
+				SceneCanvas.self.game.battle.btMenu.setAct(Battle.bMA_TO_RIGHT);
 				SceneCanvas.self.game.battle.btMenu.setFrame(0);
 				SceneCanvas.self.game.battle.doMenuChange(keyCode, false);
 			}
-		} else if (keyCode == 49) {
+		} else if (keyCode == Canvas.KEY_NUM1) {
 			if (Config.debug) {
 				if (SceneCanvas.self.game.battle.enemySprite != null) {
 					for (byte i = 0; i < SceneCanvas.self.game.battle.enemySprite.length; i++) {
@@ -314,9 +316,9 @@ public final class BattleController {
 					}
 				}
 				// bState 1 hands control back to the battle loop to resolve the change.
-				Battle.bState = 1;
+				Battle.bState = Battle.B_ACTION_TIMING;
 			}
-		} else if (keyCode == 48) {
+		} else if (keyCode == Canvas.KEY_NUM0) {
 			if (Config.debug) {
 				if (SceneCanvas.self.game.battle.roles != null) {
 					for (byte i = 0; i < SceneCanvas.self.game.battle.roles.length; i++) {
@@ -325,12 +327,12 @@ public final class BattleController {
 						SceneCanvas.self.game.battle.roles[i].statusData[3] = 0;
 					}
 				}
-				Battle.bState = 1;
+				Battle.bState = Battle.B_ACTION_TIMING;
 			}
-		} else if (keyCode == 57) {
+		} else if (keyCode == Canvas.KEY_NUM9) {
 			SceneCanvas.self.game.battle.autoBattle = true;
 			SceneCanvas.self.game.battle.autoBattle();
-			Battle.bState = 1;
+			Battle.bState = Battle.B_ACTION_TIMING;
 		}
 	}
 
@@ -339,7 +341,7 @@ public final class BattleController {
 	 * normal attack. In event battles the MP cost is zero.
 	 */
 	private static void logicOfChooseSkill(int action) {
-		if ((action == Key.LEFT_SOFT) || (action == 8)) {
+		if ((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) {
 			if (SceneCanvas.self.game.battle.skillOrItemPans.getSize() <= 0) {
 				SceneCanvas.self.showAlert("选一技能或连技", true);
 				return;
@@ -365,7 +367,7 @@ public final class BattleController {
 					} else {
 						curRole.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
 					}
-					Battle.comState = 2;
+					Battle.comState = Battle.CMD_CHOOSING_OBJECT_OF_ATTACK;
 				} else {
 					SceneCanvas.self.showAlert(MySprite.PR_NAME[1]
 					+ "不足", true);
@@ -400,7 +402,7 @@ public final class BattleController {
 								}
 							}
 						}
-						Battle.comState = 2;
+						Battle.comState = Battle.CMD_CHOOSING_OBJECT_OF_ATTACK;
 					} else {
 						SceneCanvas.self.showAlert(MySprite.PR_NAME[1]
 								+ "不足", true);
@@ -411,25 +413,25 @@ public final class BattleController {
 							&& curRole.targetIndex[0] - 10 < SceneCanvas.self.game.battle.enemyCount - 1) {
 						curRole.targetIndex[0]++;
 					}
-					Battle.comState = 2;
+					Battle.comState = Battle.CMD_CHOOSING_OBJECT_OF_ATTACK;
 				}
 			}
-		} else if ((action == 2) || (action == 5)) {
+		} else if ((action == Canvas.LEFT) || (action == Canvas.RIGHT)) {
 			// Left and right change the skill or tgcc tab, and the pan is rebuilt for the new tab.
 			Battle.index_skillOrTgccType = SystemPanController.operate_Item(action, 1, 2, Battle.index_skillOrTgccType);
 			SceneCanvas.self.game.battle.initSkillPan();
-		} else if ((action == 1) || (action == 6)) {
+		} else if ((action == Canvas.UP) || (action == Canvas.DOWN)) {
 			SceneCanvas.self.game.battle.skillOrItemPans.itemAction(action, true);
 		} else if (action == Key.RIGHT_SOFT) {
-			Battle.comState = 0;
+			Battle.comState = Battle.CMD_CHOOSING_MENU;
 		}
 	}
 
 	private static void logicOfCall(int keyCode) {
-		if ((keyCode == Key.LEFT_SOFT) || (keyCode == 8)) {
+		if ((keyCode == Key.LEFT_SOFT) || (keyCode == Canvas.FIRE)) {
 			MySprite curRole = SceneCanvas.self.game.battle.curRole;
 			Animal curAnimal = SceneCanvas.self.game.battle.skillOrItemPans.getSelectedAnimal();
-			if (curAnimal == null || (keyCode != Key.LEFT_SOFT && keyCode != 8)) {
+			if (curAnimal == null || (keyCode != Key.LEFT_SOFT && keyCode != Canvas.FIRE)) {
 				return;
 			}
 			if (!curAnimal.isAllowUse()) {
@@ -448,16 +450,16 @@ public final class BattleController {
 			GameData.fp_battleUse += needFp;
 			curRole.index_choosedCall = SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 			curRole.choosedAnimalOfBattle = curAnimal;
-			curRole.playerNextAct = 5;
+			curRole.playerNextAct = Battle.ACT_CALL;
 			curRole.state_battleCount = 1;
 			curRole.totalTime_battleAction = SceneCanvas.self.game.battle.getTime(curAnimal.getStartSpeed());
 			curRole.curTime_battleAction1 = curRole.curTime_battleAction = 0;
-			Battle.bState = 1;
+			Battle.bState = Battle.B_ACTION_TIMING;
 			curRole.type_preAct = 4;
-		} else if ((keyCode == 1) || (keyCode == 6)) {
+		} else if ((keyCode == Canvas.UP) || (keyCode == Canvas.DOWN)) {
 			SceneCanvas.self.game.battle.skillOrItemPans.itemAction(keyCode, true);
 		} else if (keyCode == Key.RIGHT_SOFT) {
-			Battle.comState = 0;
+			Battle.comState = Battle.CMD_CHOOSING_MENU;
 		}
 	}
 
@@ -469,7 +471,7 @@ public final class BattleController {
 		MySprite curRole = SceneCanvas.self.game.battle.curRole;
 		Tgcc curTgcc = SceneCanvas.self.game.battle.skillOrItemPans.getSelectedTgcc();
 		if (curTgcc != null) {
-			if ((action == Key.LEFT_SOFT) || (action == 8)) {
+			if ((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) {
 				curRole.index_choosedTgcc = SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 				curRole.choosedTgccOfBattle = curTgcc;
 				// Single-range tgcc skills share the role's targetIndex array. Others get the
@@ -486,15 +488,15 @@ public final class BattleController {
 				}
 				// playerNextAct is 4 for tgcc, 1 for skill, 0 for normal attack, 2 for item and 5
 				// for call. type_preAct uses 3, 2, 1, 5 and 4 for the same actions.
-				curRole.playerNextAct = 4;
+				curRole.playerNextAct = Battle.ACT_TGCC;
 				curRole.state_battleCount = 1;
 				curRole.totalTime_battleAction = 
 						SceneCanvas.self.game.battle.getTime(curTgcc.getStartSpeed(curRole));
 				curRole.curTime_battleAction1 = curRole.curTime_battleAction = 0;
-				Battle.bState = 1;
+				Battle.bState = Battle.B_ACTION_TIMING;
 				curRole.index_choosedTypeOfSkillOrTgcc = Battle.index_skillOrTgccType;
 				curRole.type_preAct = 3;
-			} else if (action == 1) {
+			} else if (action == Canvas.UP) {
 				if (curTgcc.getRange(curRole) == 1) {
 					curRole.targetIndex[0]--;
 					if (curRole.targetIndex[0] < 10) {
@@ -509,7 +511,7 @@ public final class BattleController {
 						}
 					}
 				}
-			} else if (action == 6) {
+			} else if (action == Canvas.DOWN) {
 				if (curTgcc.getRange(curRole) == 1) {
 					curRole.targetIndex[0]++;
 					if (curRole.targetIndex[0] - 10 > SceneCanvas.self.game.battle.enemyCount - 1) {
@@ -525,25 +527,25 @@ public final class BattleController {
 					}
 				}
 			} else if (action == Key.RIGHT_SOFT) {
-				Battle.comState = 1;
+				Battle.comState = Battle.CMD_CHOOSING_SKILL_OR_TGCC;
 			}
 		} else {
 			Skill curSkill = SceneCanvas.self.game.battle.skillOrItemPans.getSelectedSkill();
 			if (curSkill != null) {
-				if ((action == Key.LEFT_SOFT) || (action == 8)) {
+				if ((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) {
 					curRole.index_choosedSkill = SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 					curRole.choosedSkillOfBattle = curSkill;
 					// The skill holds the same array as the role, not a copy.
 					curRole.choosedSkillOfBattle.targetIndex = curRole.targetIndex;
-					curRole.playerNextAct = 1;
+					curRole.playerNextAct = Battle.ACT_USESKILL;
 					curRole.state_battleCount = 1;
 					curRole.totalTime_battleAction = 
 							SceneCanvas.self.game.battle.getTime(Skill.getSkStartSpeed(curSkill.number, curSkill.level));
 					curRole.curTime_battleAction1 = curRole.curTime_battleAction = 0;
-					Battle.bState = 1;
+					Battle.bState = Battle.B_ACTION_TIMING;
 					curRole.index_choosedTypeOfSkillOrTgcc = Battle.index_skillOrTgccType;
 					curRole.type_preAct = 2;
-				} else if (action == 1) {
+				} else if (action == Canvas.UP) {
 					if (curSkill.sRange == 1) {
 						short skillNum = curSkill.number;
 						if (Skill.getSkillType(skillNum)[0] == 1) {//目标是敌人
@@ -566,7 +568,7 @@ public final class BattleController {
 							}
 						}
 					}
-				} else if (action == 6) {
+				} else if (action == Canvas.DOWN) {
 					if (curSkill.sRange == 1) {
 						short skillNum = curSkill.number;
 						if (Skill.getSkillType(skillNum)[0] == 1) {//目标是敌人
@@ -588,22 +590,22 @@ public final class BattleController {
 						}
 					}
 				} else if (action == Key.RIGHT_SOFT) {
-					Battle.comState = 1;
+					Battle.comState = Battle.CMD_CHOOSING_SKILL_OR_TGCC;
 				}
 			} else {//如果是普通攻击 可以移动 选择对像
-				if ((action == Key.LEFT_SOFT) || (action == 8)) {
+				if ((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) {
 					curRole.index_choosedSkill = SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
-					curRole.playerNextAct = 0;
+					curRole.playerNextAct = Battle.ACT_ATTACK;
 					curRole.state_battleCount = 1;
 					// Normal attack wind-up comes from statusData[33]. Items use a fixed 900 and
 					// skills and tgcc use their own start speed.
 					curRole.totalTime_battleAction = SceneCanvas.self.game.battle
 							.getTime(curRole.statusData[33]);
 					curRole.curTime_battleAction1 = curRole.curTime_battleAction = 0;
-					Battle.bState = 1;
+					Battle.bState = Battle.B_ACTION_TIMING;
 					curRole.index_choosedTypeOfSkillOrTgcc = Battle.index_skillOrTgccType;
 					curRole.type_preAct = 1;
-				} else if (action == 1) {
+				} else if (action == Canvas.UP) {
 					curRole.targetIndex[0]--;
 					if (curRole.targetIndex[0] < 10) {
 						curRole.targetIndex[0] = (byte)(10 + SceneCanvas.self.game.battle.enemyCount - 1);
@@ -614,7 +616,7 @@ public final class BattleController {
 							curRole.targetIndex[0] = (byte)(10 + SceneCanvas.self.game.battle.enemyCount - 1);
 						}
 					}
-				} else if (action == 6) {
+				} else if (action == Canvas.DOWN) {
 					curRole.targetIndex[0]++;
 					if (curRole.targetIndex[0] - 10 > SceneCanvas.self.game.battle.enemyCount - 1) {
 						curRole.targetIndex[0] = 10;
@@ -626,7 +628,7 @@ public final class BattleController {
 						}
 					}
 				} else if (action == Key.RIGHT_SOFT) {
-					Battle.comState = 1;
+					Battle.comState = Battle.CMD_CHOOSING_SKILL_OR_TGCC;
 				}
 			}
 		}
@@ -634,7 +636,7 @@ public final class BattleController {
 
 	private static void logicOfChooseItem(int action) {
 		MySprite curRole = SceneCanvas.self.game.battle.curRole;
-		if ((action == Key.LEFT_SOFT) || (action == 8)) {
+		if ((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) {
 			Item goods = SceneCanvas.self.game.battle.skillOrItemPans.getSelectedGoods();
 			// An item is selectable only while units remain after this battle's reservations.
 			if (goods != null && goods.amount - goods.amount_battleUse > 0) {
@@ -661,21 +663,21 @@ public final class BattleController {
 						curRole.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
 					}
 				}
-				Battle.comState = 4;
+				Battle.comState = Battle.CMD_CHOOSING_ITEM_TARGET;
 			}
-		} else if ((action == 1) || (action == 6)) {
+		} else if ((action == Canvas.UP) || (action == Canvas.DOWN)) {
 			SceneCanvas.self.game.battle.skillOrItemPans.itemAction(action, true);
 		}
 		// Right soft is checked separately, so it returns to the menu in every case.
 		if (action == Key.RIGHT_SOFT) {
-			Battle.comState = 0;
+			Battle.comState = Battle.CMD_CHOOSING_MENU;
 		}
 	}
 
 	private static void logicOfUseItem(int action) {
 		MySprite curRole = SceneCanvas.self.game.battle.curRole;
 		Item goods = SceneCanvas.self.game.battle.skillOrItemPans.getSelectedGoods();
-		if (((action == Key.LEFT_SOFT) || (action == 8)) && goods != null) {
+		if (((action == Key.LEFT_SOFT) || (action == Canvas.FIRE)) && goods != null) {
 			MySprite[] sprites = SceneCanvas.self.game.battle.getTargetOfItem();
 			//先判断是否已经是满的
 			if ( sprites != null && (Item.getUseType(goods.number)[0] == 1 || Item.getUseType(goods.number)[0] == 10)
@@ -705,17 +707,17 @@ public final class BattleController {
 					curRole.index_choosedItem = SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
 					curRole.choosedGoodsOfBattle = goods;
 					// One unit is reserved now, so later roles choosing in this battle see amount
-					// minus amount_battleUse. This is the count line 570 checks.
+					// minus amount_battleUse. This is the count logicOfChooseItem checks.
 					goods.amount_battleUse++;
-					curRole.playerNextAct = 2;
+					curRole.playerNextAct = Battle.ACT_USEITEM;
 					curRole.state_battleCount = 1;
 					curRole.totalTime_battleAction = SceneCanvas.self.game.battle.getTime(900);
 					curRole.curTime_battleAction1 = curRole.curTime_battleAction = 0;
-					Battle.bState = 1;
+					Battle.bState = Battle.B_ACTION_TIMING;
 					curRole.type_preAct = 5;
 				}
 			}
-		} else if (action == 1 && goods != null) {
+		} else if (action == Canvas.UP && goods != null) {
 			if (Item.getRange(goods.number) == 1) {
 				if (Item.getTarget(goods.number) == 1) {
 					// Team targets wrap to the last role below 0.
@@ -737,7 +739,7 @@ public final class BattleController {
 					}
 				}
 			}
-		} else if (action == 6 && goods != null) {
+		} else if (action == Canvas.DOWN && goods != null) {
 			if (Item.getRange(goods.number) == 1) {
 				if (Item.getTarget(goods.number) == 1) {
 					if (curRole.targetIndex[0] < SceneCanvas.self.game.battle.roles.length - 1) {
@@ -759,7 +761,7 @@ public final class BattleController {
 				}
 			}
 		} else if (action == Key.RIGHT_SOFT) {
-			Battle.comState = 3;
+			Battle.comState = Battle.CMD_CHOOSING_ITEM;
 		}
 	}
 
