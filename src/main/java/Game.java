@@ -1,6 +1,7 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Holds one play session: scene loading, walking, battle, shop and the other screens, selected by
@@ -432,7 +433,6 @@ public final class Game {
 					initFocus();
 					initViewWindow();
 				}
-				boolean unloadBeforeBattle = Config.unloadBeforeBattle;
 				if (GameData.emotions != null) {
 					emotionLayer = new MyLayerManager();
 				}
@@ -489,11 +489,7 @@ public final class Game {
 	}
 
 
-	// This file shows part of the Game class: scene loading, which covers roles, enemies, boxes and team placement, plus scene data setup and resource cleanup when leaving a scene.
-	// Members used here but declared elsewhere in the class:
-	//   public void start()
-	//   private void stopAllNpcAutoWalk()
-	//   public void changeBody(int x, int y, int dir)
+	// Scene loading, which covers roles, enemies, boxes and team placement, plus scene data setup and resource cleanup when leaving a scene.
 	static boolean inTaroma = false;
 	static boolean inSky = false;
 	static boolean inSpecialScene = false;//是否在触龙神
@@ -636,9 +632,9 @@ public final class Game {
 			// Roles already in the team, and bosses already killed, are never placed as scene
 			// copies.
 			if(loadRole&&!Tools.intArrContain(GameData.teamIds,id)&&!Tools.intArrContain(GameData.killedBossRoleId,id)){
-				short i2 = GameData.getRoleNumberIndex(id);
-				if(i2>=0){
-					String body = GameData.roleBodys[i2];
+				short roleNumberIndex = GameData.getRoleNumberIndex(id);
+				if(roleNumberIndex>=0){
+					String body = GameData.roleBodys[roleNumberIndex];
 					if(body!=null){
 						MySprite role ;
 						// A body ending in ".av" is an animation, and anything else is a static
@@ -658,8 +654,8 @@ public final class Game {
 						}
 						role.id = id;
 						role.layerType = 1;
-						role.spriteType = 2;
-						role.name = GameData.roleNames[i2];
+						role.spriteType = MySprite.SPTYPE_NPC;
+						role.name = GameData.roleNames[roleNumberIndex];
 						// pos must supply x, y and direction in that order.
 						role.setPosition(rolePos[0],rolePos[1]);
 						role.changeDirect(rolePos[2]);
@@ -694,8 +690,8 @@ public final class Game {
 		str = Tools.readUTFFile("/bin/enemyarea.txt");
 		String[][] ss = Tools.getStrLineArrEx2(str,"scene"+GameData.sceneNum+":","scene"+GameData.sceneNum+"End",null,"\t");
 		for(byte i = 0;ss!=null&&i<ss.length;i++){
-			byte bt = Tools.str2byte(ss[i][0]);
-			byte bt2 = Tools.str2byte(ss[i][1]);
+			byte rowType = Tools.str2byte(ss[i][0]);
+			byte appearance = Tools.str2byte(ss[i][1]);
 			short[] eType = Tools.splitStrToShortArr(ss[i][2],",");
 			short[] rnd = Tools.splitStrToShortArr(ss[i][3],",");
 			if(rnd!=null&&rnd.length==1&&rnd[0]==0){
@@ -704,20 +700,20 @@ public final class Game {
 			short[] rng = Tools.splitStrToShortArr(ss[i][4],",");
 			// Rows with type 0 are not sprites. They are appended to scene-wide random-encounter
 			// tables, which this method adds to but never resets.
-			if(bt==0){
+			if(rowType==0){
 				sceneEnemys = Tools.addToShortArr2(sceneEnemys,eType);
 				sceneEnemyRnd = Tools.addToShortArr2(sceneEnemyRnd,rnd);
 				sceneEnemyArea = Tools.addToShortArr2(sceneEnemyArea,rng);
 			}else{
 				String resP = null;
 				// Only appearances 1 to 4 map to an animation; any other value skips the row.
-				if(bt2==1)
+				if(appearance==1)
 					resP = "/av/mae01.av";
-				else if(bt2==2)
+				else if(appearance==2)
 					resP = "/av/mae02.av";
-				else if(bt2==3)
+				else if(appearance==3)
 					resP = "/av/mae03.av";
-				else if(bt2==4)
+				else if(appearance==4)
 					resP = "/av/mae04.av";
 				if(resP!=null){
 					byte walk = Tools.str2byte(ss[i][5]);
@@ -764,7 +760,7 @@ public final class Game {
 						MySprite role = new MySprite(ani);
 						role.id = id;
 						role.layerType = 1;
-						role.spriteType = 3;
+						role.spriteType = MySprite.SPTYPE_ENEMYBOSS;
 						role.setPosition(pos[0],pos[1]);
 						role.srcPos = new short[]{pos[0],pos[1]};
 						// The result is always 0 to 3, because even Math.abs(Integer.MIN_VALUE)
@@ -856,7 +852,7 @@ public final class Game {
 		for(byte i=0;i<GameData.teamRoles.length;i++){
 			vc.addElement(GameData.teamRoles[i]);
 			// Only members of sprite type 1 stay visible, and the rest follow hidden.
-			if(GameData.teamRoles[i].spriteType!=1)
+			if(GameData.teamRoles[i].spriteType!=MySprite.SPTYPE_MAINROLE)
 				GameData.teamRoles[i].visible = false;
 		}
 		}
@@ -1024,7 +1020,7 @@ public final class Game {
 		}else{
 			if((Main.musicMaster==null||(Main.musicMaster.musicURL!=null&&GameData.gameMusic!=null&&!Main.musicMaster.musicURL.endsWith(GameData.gameMusic))) || (Main.musicMaster==null))
 				Main.self.playMusic(GameData.gameMusic,-1,Config.musicVolumn);
-			this.gameState = 0 ;
+			this.gameState = GAME_WALK ;
 		}
 		try{
 			Thread.sleep(400);
@@ -1042,8 +1038,8 @@ public final class Game {
 
 	public final void run(Graphics g) {
 		try {
-			if (state == 2) {
-				if (gameState == 0) {
+			if (state == STATE_GAMEING) {
+				if (gameState == GAME_WALK) {
 					// Logic waits while a fade is in progress, but the window is still located
 					// every step.
 					if ((fadeeffect == null) || (!fadeeffect.inFading())) {
@@ -1071,7 +1067,7 @@ public final class Game {
 										&& GameData.tasks != null) {
 									boolean isHaveComplete = false;
 									for (short i = 0; i < GameData.tasks.length; i++) {
-										if (GameData.tasks[i].state == 1) {
+										if (GameData.tasks[i].state == Task.STATE_DOING) {
 											if (GameData.tasks[i].isComplete()) {
 												// Types 3, 4 and 5 complete through completeSuccess
 												// and end the scan at once, and they do not raise
@@ -1091,7 +1087,7 @@ public final class Game {
 									}
 									if (isHaveComplete)
 									SceneCanvas.self
-											.showMeg("有任务完成！", (byte) 0, 0);
+											.showMeg("有任务完成！", Message.SHOW_INFO, 0);
 								}
 								updataBonusTask();
 							}
@@ -1155,14 +1151,14 @@ public final class Game {
 
 	private void paint(Graphics g) {
 		try {
-			if (state == 1) {
+			if (state == STATE_LOADING) {
 				// Loading hides all virtual keys.
 				VKey.showFour_Direction = false;
 				VKey.show_ok = false;
 				VKey.show_cancel = false;
 				if (loading != null)
 					loading.drawLoading(g);
-			} else if (state == 2) {
+			} else if (state == STATE_GAMEING) {
 				if (chatBoard != null && chatBoard.state == Chat.STATE_CHAT) {
 					VKey.showFour_Direction = false;
 					VKey.show_ok = true;
@@ -1184,12 +1180,12 @@ public final class Game {
 				}
 				// This block overrides the ok and cancel keys chosen above; in the listed views
 				// only ok is hidden.
-				if (!(SystemPan.viewTag == 5
-						|| SystemPan.viewTag == 24
-						|| SystemPan.viewTag == 13
-						|| SystemPan.viewTag == 17
+				if (!(SystemPan.viewTag == SystemPan.view_equip_replace_note
+						|| SystemPan.viewTag == SystemPan.view_taskConfirm
+						|| SystemPan.viewTag == SystemPan.view_game_set
+						|| SystemPan.viewTag == SystemPan.view_setup_help
 						|| SceneCanvas.self.game.smsservice != null
-						|| SystemPan.opState == 6)) {
+						|| SystemPan.opState == SystemPan.OP_Animal)) {
 					if (smsPan != null
 							&& (smsPan.state != 1
 									&& smsPan.state != 0 && smsPan.state != 2)) {
@@ -1215,7 +1211,7 @@ public final class Game {
 				} else {
 					VKey.show_ok = false;
 				}
-				if (Config.allowUseFrameSkip && gameState != 2) {
+				if (Config.allowUseFrameSkip && gameState != GAME_BATTLE) {
 					// With frame skip the scene is redrawn only on even steps, but battle
 					// (gameState 2) is always drawn every step, while logic in run still runs
 					// every step.
@@ -1260,13 +1256,13 @@ public final class Game {
 					// Precedence is (not 1, 3, 4, 6 or 7) or unloadBeforeBattle, so states 1, 3,
 					// 4, 6 and 7 keep the map drawn under their panel unless
 					// Config.unloadBeforeBattle is set.
-					if (gameState != 0
-							&& (gameState != 1
+					if (gameState != GAME_WALK
+							&& (gameState != GAME_STATUS
 									&& gameState != 6
 									&& gameState != 7
-									&& gameState != 4
-									&& gameState != 3 || Config.unloadBeforeBattle)) {
-						if (gameState == 2) {
+									&& gameState != GAME_UP_EQUIP
+									&& gameState != GAME_SHOP || Config.unloadBeforeBattle)) {
+						if (gameState == GAME_BATTLE) {
 							if (battle != null) {
 								battle.run(g);
 							}
@@ -1293,7 +1289,7 @@ public final class Game {
 										-((SceneCanvas.self.width - SystemPan.width) / 2),
 										-((SceneCanvas.self.height - SystemPan.height1) / 2));
 							}
-						} else if (gameState == 3) {
+						} else if (gameState == GAME_SHOP) {
 							if (shop != null) {
 								g.translate(
 										(SceneCanvas.self.width - SystemPan.width) / 2,
@@ -1303,7 +1299,7 @@ public final class Game {
 										-((SceneCanvas.self.width - SystemPan.width) / 2),
 										-((SceneCanvas.self.height - SystemPan.height1) / 2));
 							}
-						} else if (gameState == 4) {
+						} else if (gameState == GAME_UP_EQUIP) {
 							if (upequip != null) {
 								g.translate(
 										(SceneCanvas.self.width - SystemPan.width) / 2,
@@ -1466,7 +1462,7 @@ public final class Game {
 								&& (fadeeffect == null || !fadeeffect
 										.inFading())
 								&& (eventManager == null || !eventManager.inEventAutoPlay)
-								&& gameState != 1 && Config.touchScreen) {
+								&& gameState != GAME_STATUS && Config.touchScreen) {
 							drawTouch7And9(g);
 						}
 						drawFillScreenSlowly(g);
@@ -1496,7 +1492,7 @@ public final class Game {
 										-((SceneCanvas.self.width - SystemPan.width) / 2),
 										-((SceneCanvas.self.height - SystemPan.height1) / 2));
 							}
-						} else if (gameState == 3) {
+						} else if (gameState == GAME_SHOP) {
 							if (shop != null) {
 								if (SceneCanvas.self.game.battle != null) {
 									g.translate(
@@ -1519,7 +1515,7 @@ public final class Game {
 									shop.paint(g);
 								}
 							}
-						} else if (gameState == 4) {
+						} else if (gameState == GAME_UP_EQUIP) {
 							if (upequip != null) {
 								g.translate(
 										(SceneCanvas.self.width - SystemPan.width1) / 2,
@@ -1532,7 +1528,7 @@ public final class Game {
 						}
 					}
 					// The touch areas are cleared before the system panel paints.
-					if (gameState == 1) {
+					if (gameState == GAME_STATUS) {
 						MyTools.touchAreaOf9 = null;
 						MyTools.touchAreaOf7 = null;
 						MyTools.touchAreaOfRightSoft = null;
@@ -1551,7 +1547,7 @@ public final class Game {
 					}
 					if (inChating) {
 						if ((eventManager.isEventEnterSystemPan || eventManager.eventBattle)
-								&& (battle == null || Battle.bState != 1)) {
+								&& (battle == null || Battle.bState != Battle.B_ACTION_TIMING)) {
 							g.setClip(0, 0, SceneCanvas.self.width,
 									SceneCanvas.self.height);
 							// The black area spans the whole screen from 0,0.
@@ -1651,11 +1647,11 @@ public final class Game {
 				}
 				
 			
-			} else if (state == 3) {
+			} else if (state == STATE_ENDING) {
 				g.setColor(0);
 				g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 				drawGameEnd(g);
-			} else if (state == 4) {
+			} else if (state == STATE_CHAPTER) {
 				if (chapter != null) {
 					chapter.paint(g);
 				}
@@ -1737,11 +1733,11 @@ public final class Game {
      * cast to Emotion, so the layer must hold only Emotion objects. A null layer or a null layers
      * array gives false.
      */
-    private boolean spriteShowEmotion(int tempId) {
+    private boolean spriteShowEmotion(int roleId) {
         if (emotionLayer != null) {
             for (int k = 0; emotionLayer.layers != null
                     && k < emotionLayer.layers.length; k++) {
-                if (((Emotion) emotionLayer.layers[k]).owner.id == tempId) {
+                if (((Emotion) emotionLayer.layers[k]).owner.id == roleId) {
                     return true;
                 }
             }
@@ -2094,7 +2090,7 @@ public final class Game {
             if (Config.freeScroll) {
                 if (map.getMapWidth() >= SceneCanvas.self.width) {
                     if (windowX > 0) {
-                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, 2)) {
+                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.LEFT)) {
                             windowX = (short) (windowX - Config.freeScrollSpeed);
                         }
                     } else {
@@ -2103,7 +2099,7 @@ public final class Game {
                 }
                 if (map.getMapWidth() >= SceneCanvas.self.width) {
                     if (windowX < map.getMapWidth() - SceneCanvas.self.width) {
-                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, 5)) {
+                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.RIGHT)) {
                             windowX = (short) (windowX + Config.freeScrollSpeed);
                         }
                     } else {
@@ -2112,7 +2108,7 @@ public final class Game {
                 }
                 if (map.getMapHeight() >= SceneCanvas.self.height) {
                     if (windowY > 0) {
-                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, 1)) {
+                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.UP)) {
                             windowY = (short) (windowY - Config.freeScrollSpeed);
                         }
                     } else {
@@ -2121,7 +2117,7 @@ public final class Game {
                 }
                 if (map.getMapHeight() >= SceneCanvas.self.height) {
                     if (windowY < map.getMapHeight() - SceneCanvas.self.height) {
-                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, 6)) {
+                        if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.DOWN)) {
                             windowY = (short) (windowY + Config.freeScrollSpeed);
                         }
                     } else {
@@ -2132,66 +2128,66 @@ public final class Game {
                 teamStand();
             } else {
                 // 地图上
-                if (state == 2 && gameState == 0) {
-                    // not gathers every reason to ignore the leader's keys: auto-played event,
+                if (state == STATE_GAMEING && gameState == GAME_WALK) {
+                    // allowMove gathers every reason to ignore the leader's keys: auto-played event,
                     // command walk, walking back, custom focus, camera not yet settled,
                     // follow-mode change and an open message.
                     boolean notStop = true;
-                    boolean not = true;
+                    boolean allowMove = true;
                     if (eventManager != null && eventManager.inEventAutoPlay) {
-                        not = false;
+                        allowMove = false;
                     } else if (GameData.teamRoles != null
                             && GameData.teamRoles.length >= 1) {
                         if (GameData.teamRoles[GameData.firstRoleIndex].inCommandWalk) {
-                            not = false;
+                            allowMove = false;
                         } else if (GameData.teamRoles[GameData.firstRoleIndex].inBack) {
-                            not = false;
+                            allowMove = false;
                         }
                     }
                     if (customFocus) {
-                        not = false;
+                        allowMove = false;
                     }
                     if (!customFocusComplete) {
-                        not = false;
+                        allowMove = false;
                     }
                     if (isChangeFlying) {
-                        not = false;
+                        allowMove = false;
                     }
                     if (isChangePeopleing) {
-                        not = false;
+                        allowMove = false;
                     }
                     if (SceneCanvas.self.showMeg) {
-                        not = false;
+                        allowMove = false;
                     }
 
                     // Only one direction is taken per frame, in the order left, right, up, down,
                     // even when several keys are held.
-                    if (Tools.intArrContain(SceneCanvas.self.pressedKey, 2)
-                            && not) {
+                    if (Tools.intArrContain(SceneCanvas.self.pressedKey, Canvas.LEFT)
+                            && allowMove) {
                         // 摇杆向左
                         GameData.teamRoles[GameData.firstRoleIndex]
                                 .changeDirect(2);
                         GameData.teamRoles[GameData.firstRoleIndex].move();
                         notStop = false;
                     } else if (Tools.intArrContain(SceneCanvas.self.pressedKey,
-                            5)
-                            && not) {
+                            Canvas.RIGHT)
+                            && allowMove) {
                         // 摇杆向右
                         GameData.teamRoles[GameData.firstRoleIndex]
                                 .changeDirect(3);
                         GameData.teamRoles[GameData.firstRoleIndex].move();
                         notStop = false;
                     } else if (Tools.intArrContain(SceneCanvas.self.pressedKey,
-                            1)
-                            && not) {
+                            Canvas.UP)
+                            && allowMove) {
                         // 摇杆向上
                         GameData.teamRoles[GameData.firstRoleIndex]
                                 .changeDirect(1);
                         GameData.teamRoles[GameData.firstRoleIndex].move();
                         notStop = false;
                     } else if (Tools.intArrContain(SceneCanvas.self.pressedKey,
-                            6)
-                            && not) {
+                            Canvas.DOWN)
+                            && allowMove) {
                         // 摇杆向下
                         GameData.teamRoles[GameData.firstRoleIndex]
                                 .changeDirect(0);
@@ -2229,26 +2225,26 @@ public final class Game {
                 && (fadeeffect == null || !fadeeffect.inFading())) {
             if (Config.freeScroll) {
                 // 自由滚屏
-                if (keyCode == 55) {
+                if (keyCode == Canvas.KEY_NUM7) {
                     Config.freeScroll = false;
-                } else if (keyCode == 2 || keyCode == 5 || keyCode == 1
-                        || keyCode == 6) {
+                } else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.UP
+                        || keyCode == Canvas.DOWN) {
                 } else {
                     String words = "按<1>查看图标</>取消查看地图状态";
                     if (Config.touchScreen) {
                         words = "触摸<1>查看图标</>取消查看地图状态";
                     }
-                    SceneCanvas.self.showMeg(words, (byte) 0, 0);
+                    SceneCanvas.self.showMeg(words, Message.SHOW_INFO, 0);
                 }
             } else {
-                if (state == 2) {
+                if (state == STATE_GAMEING) {
                     // An open chat board takes every key before the hotkeys below.
                     if (inChating && chatBoard != null && chatBoard.visible) {
                         chatBoard.keyPressed(keyCode);
                     } else {
                         // ================调试用============================
-                        if (keyCode == 49) {
-                            if (gameState == 0) {
+                        if (keyCode == Canvas.KEY_NUM1) {
+                            if (gameState == GAME_WALK) {
                                 if (Config.debug) {
                                     // The debug restart clears the scene path, the pool and the
                                     // file-name caches before start(), so the scene reloads from
@@ -2268,14 +2264,14 @@ public final class Game {
                                         return;
                                     }
                                     GameController
-                                            .showStatusBoard(7);
+                                            .showStatusBoard(SystemPan.OP_TASK_VIEW);
                                     // 设置快捷键可以进入游戏的标志位
                                     SystemPanController.isHotKeysEnter = true;
                                     return;
                                 }
                             }
-                        } else if (keyCode == 51) {
-                            if (gameState == 0) {
+                        } else if (keyCode == Canvas.KEY_NUM3) {
+                            if (gameState == GAME_WALK) {
                                 if (Config.debug) {
                                     Enemy.readEnemyData();
                                     gotoBattle(new short[] {
@@ -2291,14 +2287,14 @@ public final class Game {
                                         return;
                                     }
                                     GameController
-                                            .showStatusBoard(5);
+                                            .showStatusBoard(SystemPan.OP_Goods);
                                     // 设置快捷键可以进入游戏的标志位
                                     SystemPanController.isHotKeysEnter = true;
                                     return;
                                 }
                             }
-                        } else if (keyCode == 48) {
-                            if (gameState == 0) {
+                        } else if (keyCode == Canvas.KEY_NUM0) {
+                            if (gameState == GAME_WALK) {
                                 if (Config.debug) {
                                     nextRolePos = -1;
                                     // The debug scene cycles through sceneNumbers and wraps to the
@@ -2351,9 +2347,9 @@ public final class Game {
                         }
                         // Other keys go by gameState; any other value, including 0, goes to
                         // GameController.
-                        if (gameState == 1) {
+                        if (gameState == GAME_STATUS) {
                             SystemPanController.keyPressed(keyCode);
-                        } else if (gameState == 2) {
+                        } else if (gameState == GAME_BATTLE) {
                             BattleController.keyPressed(keyCode);
                         } else if (gameState == 6) {
                             if (smsPan != null) {
@@ -2363,11 +2359,11 @@ public final class Game {
                             if (gift != null) {
                                 gift.keyPressed(keyCode);
                             }
-                        } else if (gameState == 3) {
+                        } else if (gameState == GAME_SHOP) {
                             if (shop != null) {
                                 shop.keyPressed(keyCode);
                             }
-                        } else if (gameState == 4) {
+                        } else if (gameState == GAME_UP_EQUIP) {
                             if (upequip != null) {
                                 upequip.keyPressed(keyCode);
                             }
@@ -2375,29 +2371,29 @@ public final class Game {
                             GameController.keyPressed(keyCode);
                         }
                     }
-                } else if (state == 3) {
+                } else if (state == STATE_ENDING) {
                     // 后续剧情
                     if (storyEnd) {
                         // Ending type 1 clears all game data and returns to the menu; type 2 goes
                         // back to map play. Before the story ends, a key only speeds it up.
                         if (endingType == 1) {
-                            SceneCanvas.state = 0;
+                            SceneCanvas.state = SceneCanvas.STATE_NONE;
                             endingBack = null;
-                            state = 0;
+                            state = STATE_NONE;
                             // 清空游戏数据
                             GameData.clearAllData();
                             // showMenu
                             Main.self.showMenu();
                         } else if (endingType == 2) {
-                            SceneCanvas.state = 5;
-                            state = 2;
-                            gameState = 0;
+                            SceneCanvas.state = SceneCanvas.STATE_PLAY;
+                            state = STATE_GAMEING;
+                            gameState = GAME_WALK;
                             endingBack = null;
                         }
                     } else {
                         storySpeed = 4;
                     }
-                } else if (state == 4) {
+                } else if (state == STATE_CHAPTER) {
                     if (chapter != null) {
                         chapter.keyPressed(keyCode);
                     }
@@ -2433,10 +2429,10 @@ public final class Game {
 		}else if(smsPan != null && smsPan.state == 3 || buymoney != null && buymoney.state == 3){
 			QQAndroidPayCenter.pointerPressed(x,y);
 		}else{
-			if (gameState == 1) {
+			if (gameState == GAME_STATUS) {
 				mouseStartX = x;
 				mouseStartY = y;
-			} else if(gameState == 2){
+			} else if(gameState == GAME_BATTLE){
 				mouseStartX = x;
 				mouseStartY = y;
 			} else {
@@ -2691,7 +2687,7 @@ public final class Game {
 				if (battleEnemys != null) {
 					battle.bossBattle = true;
 				}
-				gameState = 2;
+				gameState = GAME_BATTLE;
 				battle.start();	
 				inBattleLoading = false;
 			}
@@ -2771,7 +2767,7 @@ public final class Game {
 					GameData.teamRoles[i].statusData[5] = GameData.teamRoles[i].getShowTotalMPMax();
 				}
 
-				if (GameData.teamRoles[i].spriteType != 1) {
+				if (GameData.teamRoles[i].spriteType != MySprite.SPTYPE_MAINROLE) {
 					GameData.teamRoles[i].visible = false;
 
 				}
@@ -2794,15 +2790,15 @@ public final class Game {
 	 */
 	public static String replace(String str, String strIn, String strRep) {
 		int start = 0;
-		int flag = 0;
-		flag = str.indexOf(strIn, start);
-		while (flag != -1) {
+		int index = 0;
+		index = str.indexOf(strIn, start);
+		while (index != -1) {
 			int len = strIn.length();
-			str = str.substring(0, flag) + strRep
-					+ str.substring(flag + len, str.length());
+			str = str.substring(0, index) + strRep
+					+ str.substring(index + len, str.length());
 			// continue after the inserted text so a replacement containing strIn is not rescanned
-			start = flag + strRep.length();
-			flag = str.indexOf(strIn, start);
+			start = index + strRep.length();
+			index = str.indexOf(strIn, start);
 		}
 		return str;
 	}
@@ -2863,13 +2859,13 @@ public final class Game {
 					&& spriteLayer.sprites[j].layerType == 1) {
 				byte spriteType = ((MySprite) spriteLayer.sprites[j]).spriteType;
 
-				if (spriteType == 2) {
+				if (spriteType == MySprite.SPTYPE_NPC) {
 					// Type 2 sprites that belong to the team are not restarted; type 3 sprites
 					// always are.
 					if(!Tools.intArrContain(GameData.teamIds, ((MySprite) spriteLayer.sprites[j]).id)){
 						((MySprite) spriteLayer.sprites[j]).startAutoMove();
 					}
-				} else if (spriteType == 3) {
+				} else if (spriteType == MySprite.SPTYPE_ENEMYBOSS) {
 					((MySprite) spriteLayer.sprites[j]).startAutoMove();
 				}
 			}
@@ -2881,9 +2877,9 @@ public final class Game {
 				&& j < spriteLayer.sprites.length; j++) {
 			if (spriteLayer.sprites[j] != null
 					&& spriteLayer.sprites[j].layerType == 1) {
-				if (((MySprite) spriteLayer.sprites[j]).spriteType == 2) {
+				if (((MySprite) spriteLayer.sprites[j]).spriteType == MySprite.SPTYPE_NPC) {
 					((MySprite) spriteLayer.sprites[j]).stopAutoMove();
-				} else if (((MySprite) spriteLayer.sprites[j]).spriteType == 3) {
+				} else if (((MySprite) spriteLayer.sprites[j]).spriteType == MySprite.SPTYPE_ENEMYBOSS) {
 					((MySprite) spriteLayer.sprites[j]).stopAutoMove();
 				}
 			}
@@ -2905,7 +2901,7 @@ public final class Game {
 		
 		upequip = new UpEquip();
 		upequip.init();
-		gameState = 4;
+		gameState = GAME_UP_EQUIP;
 	}
 
 
@@ -2929,16 +2925,16 @@ public final class Game {
 
 		// act picks trade type 1 to 4. A non-empty shopName overrides the title.
 		if (act.equals("买道具")) {
-			shop.tradeType = 1;
+			shop.tradeType = Shop.TRADE_BUYITEM;
 			shop.title = "买道具";
 		} else if (act.equals("卖道具")) {
-			shop.tradeType = 2;
+			shop.tradeType = Shop.TRADE_SELLITEM;
 			shop.title = "卖道具";
 		} else if (act.equals("买装备")) {
-			shop.tradeType = 3;
+			shop.tradeType = Shop.TRADE_BUYEQUIP;
 			shop.title = "买装备";
 		} else if (act.equals("卖装备")) {
-			shop.tradeType = 4;
+			shop.tradeType = Shop.TRADE_SELLEQUIP;
 			shop.title = "卖装备";
 		}
 
@@ -2948,7 +2944,7 @@ public final class Game {
 
 		shop.fromState = fromState;
 		shop.init();
-		gameState = 3;
+		gameState = GAME_SHOP;
 	}
 
 
@@ -2958,7 +2954,7 @@ public final class Game {
 		int wordY = 0;
 		int wordH = SceneCanvas.self.height;
 		if (endingBack != null) {
-			g.drawImage(endingBack, SceneCanvas.self.width / 2, 0, 17);
+			g.drawImage(endingBack, SceneCanvas.self.width / 2, 0, Graphics.HCENTER | Graphics.TOP);
 			wordY = endingBack.getHeight();
 			wordH = SceneCanvas.self.height - endingBack.getHeight();
 		}
@@ -2967,7 +2963,7 @@ public final class Game {
 		g.setClip(0, wordY + 10, SceneCanvas.self.width, wordH);
 		for (int i = 0; endingContentArr != null && i < endingContentArr.length; i++) {
 			Tools.drawFontWithShadow(g, endingContentArr[i], endingStrX, endingStrY + i * Tools.FONT_ROW_SPACE, 0,
-					0xFFFFFF, 36);
+					0xFFFFFF, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 
@@ -2987,7 +2983,7 @@ public final class Game {
 			Tools.drawFontWithShadow(g, "触摸确认或返回图标返回",
 					SceneCanvas.self.width / 2,
 					SceneCanvas.self.height - Tools.FONT_ROW_SPACE, 0xffe951,
-					0x212121, 33);
+					0x212121, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 
@@ -2996,11 +2992,11 @@ public final class Game {
 		chapter = new Chapter();
 
 		// The chapter is kept, with a fade-in and state 4, only when it was read.
-		boolean bl = chapter.readFromFile("/data/chapter.txt", num);
+		boolean loaded = chapter.readFromFile("/data/chapter.txt", num);
 
-		if (bl) {
+		if (loaded) {
 			setFadeEffect((byte) 0);
-			state = 4;
+			state = STATE_CHAPTER;
 		} else {
 			chapter = null;
 		}
@@ -3177,7 +3173,7 @@ public final class Game {
     	MySprite role = null;
     	
     	for (short i = 0; this.spriteLayer != null && this.spriteLayer.sprites != null && i < this.spriteLayer.sprites.length; i++) {
-    		if (this.spriteLayer.sprites[i] != null && this.spriteLayer.sprites[i].layerType == 1 && ((((MySprite)this.spriteLayer.sprites[i]).spriteType == 1) || (((MySprite)this.spriteLayer.sprites[i]).spriteType == 2)) && ((MySprite)this.spriteLayer.sprites[i]).id == id) {
+    		if (this.spriteLayer.sprites[i] != null && this.spriteLayer.sprites[i].layerType == 1 && ((((MySprite)this.spriteLayer.sprites[i]).spriteType == MySprite.SPTYPE_MAINROLE) || (((MySprite)this.spriteLayer.sprites[i]).spriteType == MySprite.SPTYPE_NPC)) && ((MySprite)this.spriteLayer.sprites[i]).id == id) {
     			role = (MySprite)this.spriteLayer.sprites[i];
     		}
         }
@@ -3185,7 +3181,7 @@ public final class Game {
     	// layer has the id.
     	if (role == null) {
     		for (short i = 0; this.spriteLayer != null && this.spriteLayer.flySprites != null && i < this.spriteLayer.flySprites.length; i++) {
-                if (this.spriteLayer.flySprites[i] != null && this.spriteLayer.flySprites[i].layerType == 1 && ((((MySprite)this.spriteLayer.flySprites[i]).spriteType == 1) || (((MySprite)this.spriteLayer.flySprites[i]).spriteType == 2)) && ((MySprite)this.spriteLayer.flySprites[i]).id == id) {
+                if (this.spriteLayer.flySprites[i] != null && this.spriteLayer.flySprites[i].layerType == 1 && ((((MySprite)this.spriteLayer.flySprites[i]).spriteType == MySprite.SPTYPE_MAINROLE) || (((MySprite)this.spriteLayer.flySprites[i]).spriteType == MySprite.SPTYPE_NPC)) && ((MySprite)this.spriteLayer.flySprites[i]).id == id) {
                 	role = (MySprite)this.spriteLayer.flySprites[i];
                 }
     		}
@@ -3199,7 +3195,7 @@ public final class Game {
     	// Returns the first team member with spriteType 1, or null. Every teamRoles entry must be
     	// non-null.
     	for (byte i = 0; GameData.teamRoles != null && i < GameData.teamRoles.length; i++) {
-    		if (GameData.teamRoles[i].spriteType == 1) {
+    		if (GameData.teamRoles[i].spriteType == MySprite.SPTYPE_MAINROLE) {
     			role = GameData.teamRoles[i];
     			break;
     		}
@@ -3639,13 +3635,13 @@ public final class Game {
 					GameData.teamRoles[i].setFrame(0);
 				}else {
 					if(GameData.teamRoles[i].currentDirect==0)
-						GameData.teamRoles[i].changeDirect(4);
+						GameData.teamRoles[i].changeDirect(MySprite.DIR_STAND_DOWN);
 					else if(GameData.teamRoles[i].currentDirect==1)
-						GameData.teamRoles[i].changeDirect(5);
+						GameData.teamRoles[i].changeDirect(MySprite.DIR_STAND_UP);
 					else if(GameData.teamRoles[i].currentDirect==2)
-						GameData.teamRoles[i].changeDirect(6);
+						GameData.teamRoles[i].changeDirect(MySprite.DIR_STAND_LEFT);
 					else if(GameData.teamRoles[i].currentDirect==3)
-						GameData.teamRoles[i].changeDirect(7);
+						GameData.teamRoles[i].changeDirect(MySprite.DIR_STAND_RIGHT);
 					if(SceneCanvas.self.threadStep%GameData.frameStep==0){
 						GameData.teamRoles[i].nextFrame(true);
 					}
@@ -3782,23 +3778,23 @@ public final class Game {
 			int h_icon = img_fly.getHeight()/2>img_shopIcon.getHeight()?img_fly.getHeight()/2:img_shopIcon.getHeight();
 			int x_left = (SceneCanvas.self.width-space_x*5)/2;
 			int y_top = 10;
-			MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 0, x_left, y_top, 20, 0);
+			MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 0, x_left, y_top, Graphics.TOP | Graphics.LEFT, 0);
 			// Touch areas are rebuilt on every paint so they always match the drawn button
 			// positions.
 			MyTools.touchAreaOfLeftSoft = new int[]{x_left,y_top,space_x,h_icon};
-			MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 2, x_left+space_x, y_top, 20, 0);
+			MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 2, x_left+space_x, y_top, Graphics.TOP | Graphics.LEFT, 0);
 			MyTools.touchAreaOf7 = new int[]{x_left+space_x,y_top,space_x,h_icon};
 			// Cell 3 is drawn when flying can start and flights have been bought; otherwise cell 7
 			// is drawn.
 			if(checkStartFly()&&SmsPan.buyFlyTimes>0){
-				MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 3, x_left+space_x*2, y_top, 20, 0);
+				MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 3, x_left+space_x*2, y_top, Graphics.TOP | Graphics.LEFT, 0);
 			}else {
-				MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 7, x_left+space_x*2, y_top, 20, 0);
+				MyTools.drawClipImg(g, img_fly, img_fly.getWidth()/4, img_fly.getHeight()/2, 7, x_left+space_x*2, y_top, Graphics.TOP | Graphics.LEFT, 0);
 			}
 			MyTools.touchAreaOf9 = new int[]{space_x*2+x_left,y_top,space_x,h_icon};
-			g.drawImage(img_zeroBottom, space_x*3+x_left, y_top, 20);
+			g.drawImage(img_zeroBottom, space_x*3+x_left, y_top, Graphics.TOP | Graphics.LEFT);
 			MyTools.touchAreaOf0 = new int[]{space_x*3+x_left,y_top,space_x,h_icon};
-			g.drawImage(img_shopIcon, space_x*4+x_left, y_top, 20);
+			g.drawImage(img_shopIcon, space_x*4+x_left, y_top, Graphics.TOP | Graphics.LEFT);
 			MyTools.touchAreaOfRightSoft = new int[]{space_x*4+x_left,y_top,space_x,h_icon};
 		}
 	}
@@ -3808,7 +3804,7 @@ public final class Game {
 		if(sceneNumberIndex>=0){
 			String str = GameData.sceneName[sceneNumberIndex];
 			if(!"".equals(str)){
-				Tools.drawFontWithShadow(g, str, off, off, 0xFFF0BF, 0x793F1D, 20);
+				Tools.drawFontWithShadow(g, str, off, off, 0xFFF0BF, 0x793F1D, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// The score animation is loaded on the first call and is only drawn from the next call on.
@@ -3817,10 +3813,9 @@ public final class Game {
 			scoreAv.readFile("/sys/menusc01.av", "/sys/pics", 0);
 		}else {
 			MyTools.loadNumberImg(4);
-			int scoreWidth = MyTools.getNumberLength(GameData.getScoreTotal())*MyTools.num4W;
 			scoreAv.setPosition(SceneCanvas.self.width-off-12,25);
 			scoreAv.paint(g);
-			Tools.drawNumberImage(g, GameData.getScoreTotal(), SceneCanvas.self.width-off-12-10, off, MyTools.num4, MyTools.num4W, MyTools.num4H, 24);
+			Tools.drawNumberImage(g, GameData.getScoreTotal(), SceneCanvas.self.width-off-12-10, off, MyTools.num4, MyTools.num4W, MyTools.num4H, Graphics.TOP | Graphics.RIGHT);
 			if(SceneCanvas.self.threadStep%2==0){
 				scoreAv.nextFrame(true);
 			}
@@ -3830,11 +3825,8 @@ public final class Game {
 			if(roleNumberIndex>=0){
 				String str = GameData.roleNames[roleNumberIndex];
 				int nameWidth = Tools.myFont.stringWidth(str)+20;
-				int rowSpace = Tools.FONT_ROW_SPACE+off;
-				int nameX = SceneCanvas.self.width-off-nameWidth;
-				int nameY = off+20+5;
 				if(!"".equals(str)){
-					Tools.drawFontWithShadow(g, str, off, 40, 0xFAFF50, 0x010101, 20);
+					Tools.drawFontWithShadow(g, str, off, 40, 0xFAFF50, 0x010101, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -3897,7 +3889,7 @@ public final class Game {
 	public void clearRes(){
 		// Does nothing unless Config.unloadBeforeBattle is set.
 		if(Config.unloadBeforeBattle){
-			gameState = 0;
+			gameState = GAME_WALK;
 			map.clearImages();
 			spriteLayer.clearBuildings();
 			spriteLayer.clearSprites();
@@ -4212,7 +4204,7 @@ public final class Game {
 					if (spriteLayer.sprites[i] != null
 							&& spriteLayer.sprites[i].layerType == 1) {
 						byte spriteType = ((MySprite) spriteLayer.sprites[i]).spriteType;
-						if (spriteType == 3) {
+						if (spriteType == MySprite.SPTYPE_ENEMYBOSS) {
 							excludeSprite = MyTools.addToMyLayerArr(
 									excludeSprite, spriteLayer.sprites[i]);
 						}
@@ -4357,7 +4349,7 @@ public final class Game {
 												pushedObject.id);
 								PushObject.addPos_PushObject(pushedObject);
 							}
-							switchOfTouch.state = (byte) 1;
+							switchOfTouch.state = Switch.STATE_OPEN;
 							if (!Tools.intArrContain(Switch.openedSwitch,
 									switchOfTouch.id)) {
 								Switch.openedSwitch = Tools.addToShortArr(
@@ -4436,9 +4428,9 @@ public final class Game {
 							// A switch's saved opened state survives scene reloads through
 							// openedSwitch.
 							if (Tools.intArrContain(Switch.openedSwitch, swi.id)) {
-								swi.state = (byte) 1;
+								swi.state = Switch.STATE_OPEN;
 							} else {
-								swi.state = (byte) 0;
+								swi.state = Switch.STATE_CLOSE;
 							}
 							swi.layerType = (byte) 4;
 							switchVc.addElement(swi);
@@ -4481,12 +4473,12 @@ public final class Game {
 							door.switchs = Switch.doorSwitchArr[i];
 							if (Door.openedDoor != null) {
 								if (Tools.intArrContain(Door.openedDoor, door.id)) {
-									door.state = (byte) 1;
+									door.state = Door.STATE_OPEN;
 								} else {
-									door.state = (byte) 0;
+									door.state = Door.STATE_CLOSE;
 								}
 							} else {
-								door.state = (byte) 0;
+								door.state = Door.STATE_CLOSE;
 							}
 							door.layerType = (byte) 5;
 							switchVc.addElement(door);
@@ -4502,7 +4494,6 @@ public final class Game {
 	}
 
 	private PushObject[] loadScenePushObject() {
-		PushObject[] objects = null;
 		PushObject[] pushObjects = null;
 		PushObject.readData();
 		// Returns null when there is no data or no object belongs to the current scene.
@@ -4577,7 +4568,7 @@ public final class Game {
 			PushObject.clearData();
 			return pushObjects;
 		}
-		return objects;
+		return null;
 	}
 
 	// Focuses on a closed door once all of its switches are opened.
@@ -4588,7 +4579,7 @@ public final class Game {
 			if (spriteLayer.sprites[i] != null
 					&& spriteLayer.sprites[i].layerType == 5) {
 				Door door = (Door) spriteLayer.sprites[i];
-				if (door.state == (byte) 0) {
+				if (door.state == Door.STATE_CLOSE) {
 					boolean isAllOpen = true;
 					// A door with no switches counts as all open. If several closed doors qualify,
 					// the last one in sprite order takes the focus.
@@ -4748,7 +4739,7 @@ public final class Game {
             // handled alike.
             short[] chatBlock = spriteLayer.sprites[i].getBlock(1);
             if (spriteLayer.sprites[i].layerType == 1) {
-                if (((MySprite) spriteLayer.sprites[i]).spriteType == 2 && chatBlock != null) {
+                if (((MySprite) spriteLayer.sprites[i]).spriteType == MySprite.SPTYPE_NPC && chatBlock != null) {
                     // The NPC's block is grown or shifted 12 units toward the side it faces, so
                     // talking works from in front of it.
                     byte off_chatArea = 0x0c;
@@ -4780,7 +4771,7 @@ public final class Game {
                         chatBlock[0], chatBlock[1], chatBlock[2], chatBlock[3])) {
                         // Only a box in state 0 becomes a target; others are passed over and the
                         // scan goes on.
-                        if (((Box) spriteLayer.sprites[i]).state == 0) {
+                        if (((Box) spriteLayer.sprites[i]).state == Box.STATE_CLOSE) {
                             treasureBox = (Box) spriteLayer.sprites[i];
                             break;
                         }
@@ -4793,7 +4784,7 @@ public final class Game {
                     if (Tools.checkBoxInter(roleChatArea[0], roleChatArea[1], roleChatArea[2], roleChatArea[3],
                         chatBlock[0], chatBlock[1], chatBlock[2], chatBlock[3])) {
                         //check door state
-                        if (((Door) spriteLayer.sprites[i]).state == 0) {
+                        if (((Door) spriteLayer.sprites[i]).state == Door.STATE_CLOSE) {
                             doorOfTouch = (Door) spriteLayer.sprites[i];
                             break;
                         }
@@ -4909,12 +4900,12 @@ public final class Game {
                     }
                     
                     byte spriteType = ((MySprite) spriteLayer.sprites[i]).spriteType;
-                    if (spriteType == 2) {
+                    if (spriteType == MySprite.SPTYPE_NPC) {
                         // A type 2 sprite wanders by itself only while it is not in the team.
                         if (!GameData.roleInTeam(spriteLayer.sprites[i])) {
                             ((MySprite) spriteLayer.sprites[i]).autoMove();
                         }
-                    } else if (spriteType == 3) {
+                    } else if (spriteType == MySprite.SPTYPE_ENEMYBOSS) {
                         // Enemy AI runs only when an event manager exists and no auto event is
                         // playing. A dead enemy's slot is nulled, which is why the null check
                         // below is needed.

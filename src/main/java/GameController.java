@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameController {
 	/**
@@ -6,15 +7,15 @@ public final class GameController {
 	 * progress.
 	 */
 	public static void keyPressed(final int gameAction) {
-		if (SceneCanvas.self.game.state == 2
-				&& SceneCanvas.self.game.gameState == 0
+		if (SceneCanvas.self.game.state == Game.STATE_GAMEING
+				&& SceneCanvas.self.game.gameState == Game.GAME_WALK
 				&& !(SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inEventAutoPlay)
 				&& !SceneCanvas.self.game.isJumping
 				&& !SceneCanvas.self.game.isPushing
 				&& !Game.isChangePeopleing && !Game.isChangeFlying) {
 			// The checks run in order and only the first matching area acts: push, jump, door,
 			// manual event, treasure box, chat.
-			if (gameAction == 8) {
+			if (gameAction == Canvas.FIRE) {
 				if (SceneCanvas.self.game.inPushArea) {
 					SceneCanvas.self.game.isPushing = true;
 					// Act ids below 16 switch to the push act for the same facing. For example,
@@ -42,7 +43,7 @@ public final class GameController {
 					SceneCanvas.self.game.jumpdata = SceneCanvas.self.game.eventManager.jumpEvent.script[0];
 				} else if (SceneCanvas.self.game.inDoorArea) {
 					SceneCanvas.self.showMeg("破解机关才能开启此屏障",
-							(byte) 0, 0);
+							Message.SHOW_INFO, 0);
 
 				} else if (SceneCanvas.self.game.eventManager.inManualEvent) {
 					SceneCanvas.self.game.eventManager
@@ -97,13 +98,13 @@ public final class GameController {
 										bf.append("已满");
 									bf.append("，无法开启宝箱，请及时清理");
 									SceneCanvas.self.showMeg(bf.toString(),
-											(byte) 0, 0);
+											Message.SHOW_INFO, 0);
 									return;
 								}
 							}
 							// Each box id is recorded once, so the remaining count below is
 							// allSceneBoxAmount minus the number of opened boxes.
-							treasureBox.state = 1;
+							treasureBox.state = Box.STATE_OPEN;
 
 							if (!Tools.intArrContain(GameData.openedBox,
 									treasureBox.id)) {
@@ -126,16 +127,16 @@ public final class GameController {
 								Item.readItemData();
 								for (int i = 0; i < treasureBox.items.length; i++) {
 
-									int d = 0, n = 0;
+									int itemNum = 0, amount = 0;
 									short itemNumberIndex = Item
 											.getItemNumberIndex(treasureBox.items[i][0]);
 									// Ids with no library entry are skipped and give no message.
 									if (itemNumberIndex >= 0) {
-										d = treasureBox.items[i][0];
-										n = treasureBox.items[i][1];
+										itemNum = treasureBox.items[i][0];
+										amount = treasureBox.items[i][1];
 										vc.addElement("获得<1>" + Item.itemLib[itemNumberIndex]
-														+ n + "个" + "</>");
-										Item.addItemToBag(d, n);
+														+ amount + "个" + "</>");
+										Item.addItemToBag(itemNum, amount);
 									}
 								}
 								treasureBox.items = null;
@@ -143,26 +144,26 @@ public final class GameController {
 							if (treasureBox.equips != null) {
 								Equip.readEquipData();
 								for (int i = 0; i < treasureBox.equips.length; i++) {
-									int d = 0, n = 0;
+									int equipNum = 0, amount = 0;
 									short equipNumberIndex = Equip
 											.getEqNumberIndex(treasureBox.equips[i][0]);
 									if (equipNumberIndex >= 0) {
-										d = treasureBox.equips[i][0];
-										n = treasureBox.equips[i][1];
+										equipNum = treasureBox.equips[i][0];
+										amount = treasureBox.equips[i][1];
 										vc.addElement("获得<1>"
 														+ Equip.eqNameArr[equipNumberIndex]
-														+ n + "件" + "</>");
-										for (int j = 0; j < n; j++) {
+														+ amount + "件" + "</>");
+										for (int j = 0; j < amount; j++) {
 											// An optional third column is passed on to
 											// addEquipToBag; without it -1 is passed. One call is
 											// made per unit.
 											if(treasureBox.equips[i].length>=3)
 											{
-												GameData.addEquipToBag(d,treasureBox.equips[i][2]);	
+												GameData.addEquipToBag(equipNum,treasureBox.equips[i][2]);	
 											}
 											else
 											{
-												GameData.addEquipToBag(d, -1);
+												GameData.addEquipToBag(equipNum, -1);
 											}
 										}
 									}
@@ -183,14 +184,14 @@ public final class GameController {
 									bf.append("|");
 							}
 							SceneCanvas.self.showMeg(bf.toString(),
-									(byte) 0, 0);
+									Message.SHOW_INFO, 0);
 						} else {
 							String note = "包裹中道具格子已满，无法开启宝箱，请及时清理";
-							SceneCanvas.self.showMeg(note, (byte) 0, 0);
+							SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 						}
 						}
 						else
-						{SceneCanvas.self.showMeg("锁住了",(byte) 0,0);}
+						{SceneCanvas.self.showMeg("锁住了",Message.SHOW_INFO,0);}
 					}
 				} else if (SceneCanvas.self.game.inChatArea) {
 					final MySprite chatSprite = SceneCanvas.self.game.chatSprite;
@@ -270,7 +271,7 @@ public final class GameController {
 						&& !SceneCanvas.self.game.inChating
 						&& !SceneCanvas.self.game.fadeeffect.inFading()
 						&& !(SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inEventAutoPlay)) {
-					showStatusBoard(1);
+					showStatusBoard(SystemPan.OP_CHOOSEMENU);
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				if (!SceneCanvas.self.showMeg
@@ -281,12 +282,12 @@ public final class GameController {
 					showStatusBoard(8);
 					SystemPanController.isRightKeySys=true;
 				}
-			} else if (gameAction == 57) {
+			} else if (gameAction == Canvas.KEY_NUM9) {
 				if(Game.inHeadLeader){
 					SceneCanvas.self.showAlert("暂不能进入", true);
 				}else
 				if (GameData.sceneNum == 1) {
-					SceneCanvas.self.showMeg("抱歉，世界地图不可飞行！", (byte) 0,
+					SceneCanvas.self.showMeg("抱歉，世界地图不可飞行！", Message.SHOW_INFO,
 							0);
 					return;
 				} else if (SmsPan.buyFlyTimes > 0 || Config.debug) {
@@ -303,7 +304,7 @@ public final class GameController {
 							}
 						} else {
 							SceneCanvas.self.showMeg("抱歉，此处不可降落，请换一个位置！",
-									(byte) 0, 0);
+									Message.SHOW_INFO, 0);
 						}
 					} else {
 						if (SceneCanvas.self.game.checkStartFly()) {
@@ -316,15 +317,15 @@ public final class GameController {
 							}
 						} else {
 							SceneCanvas.self.showMeg(
-									"抱歉，该场景不可使用<1>“金翅大鹏”</>",(byte) 0, 0);
+									"抱歉，该场景不可使用<1>“金翅大鹏”</>",Message.SHOW_INFO, 0);
 						}
 					}
 				} else {
 					final String note = "请在商城中购买“飞行”";
-					SceneCanvas.self.showMeg(note, (byte) 0,
+					SceneCanvas.self.showMeg(note, Message.SHOW_INFO,
 							0);
 				}
-			} else if (gameAction == 55) {
+			} else if (gameAction == Canvas.KEY_NUM7) {
 				Config.freeScroll = true;
 				SceneCanvas.self.game.customFocusComplete = false;
 			}
@@ -362,7 +363,7 @@ public final class GameController {
 			SceneCanvas.self.game.systemPan = new SystemPan();
 		}
 		// gameState 1 takes keyPressed out of map handling. opState is set before init() runs.
-		SceneCanvas.self.game.gameState = 1;
+		SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 		SystemPan.opState = (byte) showType;
 		SceneCanvas.self.game.systemPan.init();
 	}

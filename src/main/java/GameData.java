@@ -641,7 +641,7 @@ public final class GameData {
 	 */
 	public static MySprite[] getBattleTeam() {
 		Vector vc = new Vector();
-		MySprite[] battleTeamRoles = (MySprite[]) null;
+		MySprite[] battleTeamRoles = null;
 		for (byte i = 0; i < 3 && i < teamRoles.length; i++) {
 			if (teamRoles[i].battleRole) {
 				vc.addElement(teamRoles[i]);
@@ -826,9 +826,9 @@ public final class GameData {
 					}
 					Animal.clearData();
 					if (sprite.id == 1) {
-						sprite.spriteType = 1;
+						sprite.spriteType = MySprite.SPTYPE_MAINROLE;
 					} else {
-						sprite.spriteType = 2;
+						sprite.spriteType = MySprite.SPTYPE_NPC;
 					}
 				} else {
 					// The saved arrays are shared by reference, so changes to the sprite's stats
@@ -840,9 +840,9 @@ public final class GameData {
 					sprite.tgcc = roleData.tgcc;
 					sprite.animal = roleData.animal;
 					if (sprite.id == 1) {
-						sprite.spriteType = 1;
+						sprite.spriteType = MySprite.SPTYPE_MAINROLE;
 					} else {
-						sprite.spriteType = 2;
+						sprite.spriteType = MySprite.SPTYPE_NPC;
 					}
 				}
 
@@ -869,7 +869,7 @@ public final class GameData {
 					sprite.face = roleFaces[roleNumberIndex];
 				}
 				sprite.battleRole = false;
-				sprite.spriteType = 2;
+				sprite.spriteType = MySprite.SPTYPE_NPC;
 			}
 
 		} catch (Exception e) {
@@ -942,9 +942,9 @@ public final class GameData {
 				}
 				Animal.clearData();
 				if (sprite.id == 1) {
-					sprite.spriteType = 1;
+					sprite.spriteType = MySprite.SPTYPE_MAINROLE;
 				} else {
-					sprite.spriteType = 2;
+					sprite.spriteType = MySprite.SPTYPE_NPC;
 				}
 
 				if (sprite.equip == null) {
@@ -1596,7 +1596,6 @@ public final class GameData {
 			int clipY = g.getClipY();
 			int clipW = g.getClipWidth();
 			int clipH = g.getClipHeight();
-			int length = rmsStoreNames.length;
 			int noteX = rmsX;
 			if (useThumbRgb) {
 				if (thumbRgb != null && thumbRgb[i] != null) {
@@ -1629,17 +1628,17 @@ public final class GameData {
 			} else {
 				noteOffX = 0;
 			}
-			g.drawString(jilv, noteX + noteOffX, noteY, 20);
+			g.drawString(jilv, noteX + noteOffX, noteY, Graphics.TOP | Graphics.LEFT);
 			if (rmsInfo != null && rmsInfo[i] != null) {
 				g.drawString(rmsInfo[i][1] + " " + rmsInfo[i][2],
 						noteX
 								+ noteOffX
 								+ Tools.myFont.stringWidth(jilv),
-						noteY, 20);
+						noteY, Graphics.TOP | Graphics.LEFT);
 				g.drawString(rmsInfo[i][0], noteX + noteOffX, noteY
-						+ Tools.FONT_ROW_SPACE, 20);
+						+ Tools.FONT_ROW_SPACE, Graphics.TOP | Graphics.LEFT);
 				g.drawString(gameTimeStr, noteX + noteOffX, noteY
-						+ Tools.FONT_ROW_SPACE * 2, 20);
+						+ Tools.FONT_ROW_SPACE * 2, Graphics.TOP | Graphics.LEFT);
 			}
 			// The caller's clip is restored after the text was clipped to its own column.
 			g.setClip(clipX, clipY, clipW, clipH);
@@ -2411,7 +2410,7 @@ public final class GameData {
 		if (Game.inHeadLeader) {
 			return 0;
 		}
-		return (int) (score + maxAbleValueOfScore / 10);
+		return score + maxAbleValueOfScore / 10;
 	}
 
 	/**
