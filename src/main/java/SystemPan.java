@@ -633,7 +633,6 @@ public final class SystemPan {
         }
 
         // 属性 1~5 数值显示
-        int i = height - 70;
         int x_img1_pr = 20;
         int y_img1_pr = height - 43;
         if(img1_pr != null) {
@@ -714,7 +713,7 @@ public final class SystemPan {
         StringBuffer bf = new StringBuffer();
         // viewTag 11 is the item-use screen. Range 1 means a single-target item, and only then
         // does role switching apply.
-        if(viewTag != 11) {
+        if(viewTag != view_goods_choose_role_item) {
             bf.append("触摸确认图标进入<1>加点界面</>，<1>提升能力</>");
             if(roles.length > 1) {
                 if(Config.touchScreen) {
@@ -831,7 +830,7 @@ public final class SystemPan {
             baseX += 37;
         }
         StringBuffer bf = new StringBuffer();
-        if(viewTag == 3) {
+        if(viewTag == view_equip) {
             drawSysBgImg(g, false, img_title_equip);
             int y_badyImg = 35;
             if(width == 360 && height == 360) {
@@ -959,7 +958,7 @@ public final class SystemPan {
             bf.append("<img1>/sys/240menuar04.png-14-14-0</> ");
             bf.append("<img1>/sys/240menuar04.png-14-14-1</>");
             bf.append("图标标识切换人物，确认图标操作装备。");
-        } else if(viewTag == 4 || viewTag == 10) {
+        } else if(viewTag == view_equip_replacePan || viewTag == view_goods_choose_role_equip) {
             drawSysBgImg(g, true, img_title_equip);           
             drawNameLv(g, role);
             int x_equipPosName = 4;
@@ -986,7 +985,7 @@ public final class SystemPan {
             byte space_y = 5;
             int y_abilityChange =  img_equipPosNameBg.getHeight() + y_equipPosName + space_y;
             short abilityH = drawAbilityChange(g, role, baseX, y_abilityChange);
-            if(viewTag != 10) {
+            if(viewTag != view_goods_choose_role_equip) {
                 int x_pan = baseX + 80;
                 int y_pan = y_abilityChange;
                 int w_pan = width - 5 * 2 - x_pan;
@@ -1039,7 +1038,7 @@ public final class SystemPan {
                 bf.append("<img1>/sys/240menuar04.png-14-14-1</>");
                 bf.append("图标标识切换人物，确认穿上装备");
             }
-        } else if(viewTag == 5) {
+        } else if(viewTag == view_equip_replace_note) {
             drawSysBgImg(g, true, img_title_equip);
             int x_equipName = baseX;
             int y_equipName = baseY;
@@ -1167,12 +1166,12 @@ public final class SystemPan {
 			}else{
 				g.setColor(0);
 			}
-			g.drawString(Skill.getName(roles[roleIndex].skill[index_curSkill].number), baseX, y_name, 0|20);
+			g.drawString(Skill.getName(roles[roleIndex].skill[index_curSkill].number), baseX, y_name, Graphics.LEFT | Graphics.TOP);
 			//五行
 			Tools.drawClipImg(g, img_skillFiveElements,
 					img_skillFiveElements.getWidth()/5, img_skillFiveElements.getHeight(), role.skill[index_curSkill].series[1]-1, 
 					baseX+3+Tools.myFont.stringWidth(Skill.getName(roles[roleIndex].skill[index_curSkill].number)),
-					y_name+(Tools.FONT_ROW_SPACE-img_skillFiveElements.getHeight())/2, 0|20, 0);
+					y_name+(Tools.FONT_ROW_SPACE-img_skillFiveElements.getHeight())/2, Graphics.LEFT | Graphics.TOP, 0);
 			//单体\群攻
 			int x_rangeWord = width-baseX-img_skillRangeWord.getWidth();
 			int y_rangeWord = y_name;
@@ -1182,7 +1181,7 @@ public final class SystemPan {
 			}
 			Tools.drawClipImg(g, img_skillRangeWord,
 					img_skillRangeWord.getWidth(), img_skillRangeWord.getHeight()/3,
-					role.skill[index_curSkill].sRange==1?0:1, x_rangeWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillRangeWord.getHeight()/3)/2, 0|20, 0);
+					role.skill[index_curSkill].sRange==1?0:1, x_rangeWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillRangeWord.getHeight()/3)/2, Graphics.LEFT | Graphics.TOP, 0);
 			//技能等级
 			int x_lvWord = x_rangeWord-10-img_skillLvWord.getWidth();
 			// Frame 0 with the level number while the skill can still rise; frame 1 alone at max
@@ -1190,15 +1189,15 @@ public final class SystemPan {
 			if(!roles[roleIndex].skill[index_curSkill].isReachLevelMax()){
 				Tools.drawClipImg(g, img_skillLvWord,
 						img_skillLvWord.getWidth(), img_skillLvWord.getHeight()/2,
-						0, x_lvWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillLvWord.getHeight()/2)/2, 0|20, 0);
+						0, x_lvWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillLvWord.getHeight()/2)/2, Graphics.LEFT | Graphics.TOP, 0);
 				Tools.drawNumberImage(g, role.skill[index_curSkill].level,
 						x_lvWord+ img_skillLvWord.getWidth()/2,
 						y_rangeWord+(Tools.FONT_ROW_SPACE-MyTools.num5H)/2, 
-					MyTools.num5, MyTools.num5W, MyTools.num5H, 1|16);
+					MyTools.num5, MyTools.num5W, MyTools.num5H, Graphics.HCENTER | Graphics.TOP);
 			}else{
 				Tools.drawClipImg(g, img_skillLvWord,
 						img_skillLvWord.getWidth(), img_skillLvWord.getHeight()/2,
-						1, x_lvWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillLvWord.getHeight()/2)/2, 0|20, 0);
+						1, x_lvWord, y_rangeWord+(Tools.FONT_ROW_SPACE-img_skillLvWord.getHeight()/2)/2, Graphics.LEFT | Graphics.TOP, 0);
 			}
 			
 			int x_skillAv = baseX;
@@ -1217,7 +1216,7 @@ public final class SystemPan {
 			//动画
 			if(Skill.getSkillType(role.skill[index_curSkill].number)[0] == 3){
 				g.setColor(0);
-				g.drawString("被动技能无效果", w_skillAv/2+x_skillAv, h_skillAv/2+y_skillAv-Tools.FONT_ROW_SPACE/2, 1|16);
+				g.drawString("被动技能无效果", w_skillAv/2+x_skillAv, h_skillAv/2+y_skillAv-Tools.FONT_ROW_SPACE/2, Graphics.HCENTER | Graphics.TOP);
 			}else{
 				// Inset 8 px so the animation stays inside the box border; the clip is reset to
 				// the full canvas afterwards.
@@ -1230,10 +1229,10 @@ public final class SystemPan {
 			//左右箭头
 			Tools.drawClipImg(g, img_arrowLeftRight, 
 					img_arrowLeftRight.getWidth()/2, img_arrowLeftRight.getHeight(), 
-					0, x_skillAv+3+waveLength_shock, y_skillAv+h_skillAv/2, 10, 0);
+					0, x_skillAv+3+waveLength_shock, y_skillAv+h_skillAv/2, Graphics.RIGHT | Graphics.VCENTER, 0);
 			Tools.drawClipImg(g, img_arrowLeftRight, 
 					img_arrowLeftRight.getWidth()/2, img_arrowLeftRight.getHeight(), 
-					1, x_skillAv+w_skillAv-3-waveLength_shock, y_skillAv+h_skillAv/2, 6, 0);
+					1, x_skillAv+w_skillAv-3-waveLength_shock, y_skillAv+h_skillAv/2, Graphics.LEFT | Graphics.VCENTER, 0);
 			// Right-aligns "current/total" inside the box. Example: skill 3 of 12 needs 1 digit,
 			// the slash and 2 digits.
 			int x_pageNum = x_skillAv+w_skillAv-3-(Tools.getNumberLength(index_curSkill+1)*MyTools.num5W+
@@ -1241,28 +1240,28 @@ public final class SystemPan {
 					Tools.getNumberLength(role.skill.length)*MyTools.num5W);
 			int y_pageNum = y_skillAv+h_skillAv-3;
 			Tools.drawNumberImage(g, index_curSkill+1, x_pageNum, y_pageNum, 
-					MyTools.num5, MyTools.num5W, MyTools.num5H, 4|32);
-			g.drawImage(img_slopingLine4,x_pageNum+Tools.getNumberLength(index_curSkill+1)*MyTools.num5W, y_pageNum, 4|32);
+					MyTools.num5, MyTools.num5W, MyTools.num5H, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(img_slopingLine4,x_pageNum+Tools.getNumberLength(index_curSkill+1)*MyTools.num5W, y_pageNum, Graphics.LEFT | Graphics.BOTTOM);
 			Tools.drawNumberImage(g, role.skill.length,
 					x_pageNum+Tools.getNumberLength(index_curSkill+1)*MyTools.num5W+img_slopingLine4.getWidth(), 
 					y_pageNum, 
-					MyTools.num5, MyTools.num5W, MyTools.num5H, 4|32);
+					MyTools.num5, MyTools.num5W, MyTools.num5H, Graphics.LEFT | Graphics.BOTTOM);
 			//***说明区域***
 			//Mp消耗、发动时间
 			if(Skill.getSkillType(role.skill[index_curSkill].number)[0] != 3){
 				Tools.drawClipImg(g, img_skillMpWord,
-						img_skillMpWord.getWidth(), img_skillMpWord.getHeight()/4, 1, x_skillAv+3, y_skillAv+3+5, 0|20, 0);
+						img_skillMpWord.getWidth(), img_skillMpWord.getHeight()/4, 1, x_skillAv+3, y_skillAv+3+5, Graphics.LEFT | Graphics.TOP, 0);
 				Tools.drawNumberImage(g, Skill.getMpOfUse(role, role.skill[index_curSkill].number, role.skill[index_curSkill].level, (byte) 1), 
 						x_skillAv+3+img_skillMpWord.getWidth()+7, 
 						y_skillAv+3+5+3, 
-						MyTools.num7, MyTools.num7W, MyTools.num7H, 0|20);
+						MyTools.num7, MyTools.num7W, MyTools.num7H, Graphics.LEFT | Graphics.TOP);
 				Tools.drawClipImg(g, img_skillMpWord,
 						img_skillMpWord.getWidth(), img_skillMpWord.getHeight()/4, 2, x_skillAv+3, 
-						y_skillAv+3+5+img_skillMpWord.getHeight()/3+3, 0|20, 0);
+						y_skillAv+3+5+img_skillMpWord.getHeight()/3+3, Graphics.LEFT | Graphics.TOP, 0);
 				Tools.drawNumberImage(g, Skill.getSkStartSpeed(role.skill[index_curSkill].number, role.skill[index_curSkill].level), 
 						x_skillAv+3+img_skillMpWord.getWidth()+7, 
 						y_skillAv+3+5+img_skillMpWord.getHeight()/3+3+3, 
-						MyTools.num8, MyTools.num8W, MyTools.num8H, 0|20);
+						MyTools.num8, MyTools.num8W, MyTools.num8H, Graphics.LEFT | Graphics.TOP);
 			}
 			//文字区域
 			int x_noteArea = baseX;
@@ -1300,15 +1299,15 @@ public final class SystemPan {
 			}
 			int y_condition = y_noteArea+h_noteArea+3;
 			g.drawImage(img_skillUpCondition, x_condition,
-					y_condition, 4|16);
+					y_condition, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(img_skillUpConditionBg, 
-					img_skillUpCondition.getWidth()+x_condition, y_condition, 4|16);
+					img_skillUpCondition.getWidth()+x_condition, y_condition, Graphics.LEFT | Graphics.TOP);
 			if(!role.skill[index_curSkill].isReachLevelMax()){
 				//升级条件,可以升级则显示提示图片
 				if(role.skill[index_curSkill].canLvUp(role)){
 					g.drawImage(img_skillUpConditionOk,
 							width-baseX-3,
-							waveLength_shock+y_condition, 8 | 16);
+							waveLength_shock+y_condition, Graphics.RIGHT | Graphics.TOP);
 				}
 				int x_book = baseX;
 				int y_book = y_condition+img_skillUpCondition.getHeight()+3;
@@ -1316,16 +1315,16 @@ public final class SystemPan {
 				// A negative index means no book entry, so the book name is skipped.
 				if(itemNumberIndex>=0){
 					Tools.drawFontWithShadow(g, Item.itemLib[itemNumberIndex]+"(书)",
-							x_book, y_book, 0xB51707, 0xFFFEF0, 0|20);
+							x_book, y_book, 0xB51707, 0xFFFEF0, Graphics.LEFT | Graphics.TOP);
 				}
 				int x_roleLv = baseX+Tools.FONT_W*8;
-				g.drawImage(img_skillNeedRoleLvWord, x_roleLv, y_book, 4|16);
+				g.drawImage(img_skillNeedRoleLvWord, x_roleLv, y_book, Graphics.LEFT | Graphics.TOP);
 				int off_NumBg = img_skillNeedRoleLvWord.getWidth()+3;
 				g.drawImage(img_numBg, x_roleLv+
-						off_NumBg, y_book, 4|16);
+						off_NumBg, y_book, Graphics.LEFT | Graphics.TOP);
 				Tools.drawNumberImage(g, role.skill[index_curSkill].getSkUpNeedRoleLv(), 
 						x_roleLv+off_NumBg+img_numBg.getWidth()/2, y_book, 
-						MyTools.num4, MyTools.num4W, MyTools.num4H, 1|16);
+						MyTools.num4, MyTools.num4W, MyTools.num4H, Graphics.HCENTER | Graphics.TOP);
 				
 				int y_FiveElements = y_book+Tools.FONT_ROW_SPACE+3;
 				short[][] needSk = role.skill[index_curSkill].getSkUpNeedFiveElements();
@@ -1340,16 +1339,16 @@ public final class SystemPan {
 						}
 						Tools.drawClipImg(g, img_skillFiveElements,
 								img_skillFiveElements.getWidth()/5, img_skillFiveElements.getHeight(), 
-								needSk[i][0]-1, x_FiveElements, y_FiveElements, 0|20, 0);
-						g.drawImage(img_numBg, (x_FiveElements+off_NumBg), (y_FiveElements), 4|16);
+								needSk[i][0]-1, x_FiveElements, y_FiveElements, Graphics.LEFT | Graphics.TOP, 0);
+						g.drawImage(img_numBg, (x_FiveElements+off_NumBg), (y_FiveElements), Graphics.LEFT | Graphics.TOP);
 						Tools.drawNumberImage(g, needSk[i][1],
 								(x_FiveElements+off_NumBg+img_numBg.getWidth()/2), 
-								(y_FiveElements+(img_numBg.getHeight()-MyTools.num4H)/2), MyTools.num4, MyTools.num4W, MyTools.num4H, 1|16);
+								(y_FiveElements+(img_numBg.getHeight()-MyTools.num4H)/2), MyTools.num4, MyTools.num4W, MyTools.num4H, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 			}else{
 				g.setColor(0xFF0000);
-				g.drawString("已达最高重", baseX, y_condition+img_skillUpCondition.getHeight()+3, 0|20);
+				g.drawString("已达最高重", baseX, y_condition+img_skillUpCondition.getHeight()+3, Graphics.LEFT | Graphics.TOP);
 			}
 			StringBuffer bf = new StringBuffer();
 			bf.append("触摸<img1>/sys/240menuar04.png-14-14-0</> <img1>/sys/240menuar04.png-14-14-1</>图标标识切换人物，左右图标翻页查看其它技能");
@@ -1386,14 +1385,14 @@ public final class SystemPan {
 		if(eq != null){
 			short numberIndex = Equip.getEqNumberIndex(eq.number);
 			if(numberIndex >= 0){
-				if(eq.eqRank > 1){//不是普通装备，绘制品阶角标
+				if(eq.eqRank > Equip.LOW){//不是普通装备，绘制品阶角标
 					Image tempImg = null;
-					if(eq.eqRank == 2){
+					if(eq.eqRank == Equip.MIDDLE){
 						if(ScrollPan.img_rank1 == null){
 							ScrollPan.img_rank1 = Pool.getImageFromPool("/sys/240menust49.png", 0);
 						}
 						tempImg = ScrollPan.img_rank1;
-					}else if(eq.eqRank == 3){
+					}else if(eq.eqRank == Equip.HIGH){
 						if(ScrollPan.img_rank2 == null){
 							ScrollPan.img_rank2 = Pool.getImageFromPool("/sys/240menust48.png", 0);
 						}
@@ -1401,13 +1400,13 @@ public final class SystemPan {
 					}
 					if(tempImg != null){
 						int x_rankImg = x+2;
-						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, 0|20);
+						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 						w= space+tempImg.getWidth()+2;
 					}
 				}
 				int x_name = x+w;
 				Tools.drawFontWithShadow(g, Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2,
-						Equip.wordsColor[eq.eqRank-1], 0, 0|20);
+						Equip.wordsColor[eq.eqRank-1], 0, Graphics.LEFT | Graphics.TOP);
 				w += Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex]);
 				if(eq.addData != null){//绘制打孔数
 					if(ScrollPan.img_hole2 == null){
@@ -1417,9 +1416,9 @@ public final class SystemPan {
 						MyTools.loadNumberImg(9);
 					}
 					int x_holeImg = x+w+space;
-					g.drawImage(ScrollPan.img_hole2, x_holeImg, y+(rowH-ScrollPan.img_hole2.getHeight())/2, 0|20);
+					g.drawImage(ScrollPan.img_hole2, x_holeImg, y+(rowH-ScrollPan.img_hole2.getHeight())/2, Graphics.LEFT | Graphics.TOP);
 					Tools.drawNumberImage(g, eq.addData.length, x_holeImg+(ScrollPan.img_hole2.getWidth()-MyTools.num9W)/2,
-							y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, 0|20);
+							y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.LEFT | Graphics.TOP);
 					w += ScrollPan.img_hole2.getWidth()+space;
 				}
 			}
@@ -1516,7 +1515,7 @@ public final class SystemPan {
 			// 4 tiles.
 			int count = w/img_menuBg.getWidth()+(w%img_menuBg.getWidth()==0?0:1);
 			for (byte k = 0; k < count; k++) {
-				g.drawImage(img_menuBg, x+img_menuBg.getWidth()*k, y, 0|20);
+				g.drawImage(img_menuBg, x+img_menuBg.getWidth()*k, y, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -1537,9 +1536,9 @@ public final class SystemPan {
 		drawMenuBg(g, x, y_bg, SceneCanvas.self.width);
 		int x_left = 3;
 		Tools.drawClipImg(g, img_arrowLeftRight, img_arrowLeftRight.getWidth()/2, img_arrowLeftRight.getHeight(), 
-				0, x_left-waveLength_shock, y_bg+img_menuBg.getHeight()/2, 0|6, 0);
+				0, x_left-waveLength_shock, y_bg+img_menuBg.getHeight()/2, Graphics.LEFT | Graphics.VCENTER, 0);
 		Tools.drawClipImg(g, img_arrowLeftRight, img_arrowLeftRight.getWidth()/2, img_arrowLeftRight.getHeight(), 
-				1, width-x_left+waveLength_shock, y_bg+img_menuBg.getHeight()/2, 8 |2, 0);
+				1, width-x_left+waveLength_shock, y_bg+img_menuBg.getHeight()/2, Graphics.RIGHT | Graphics.VCENTER, 0);
 		byte frame = 9;
 		int w_clipMenuIcon = img_menuIcon.getWidth()/frame;
 		int h_clipMenuName = img_menuName.getHeight()/frame;
@@ -1568,14 +1567,14 @@ public final class SystemPan {
 			int y_icon = y_bg+img_menuBg.getHeight()-6;
 			if(selectedMenu == i){
 				Tools.drawClipImg(g, img_menuName, img_menuName.getWidth(), h_clipMenuName, 
-						i, x_icon, y_icon, 0|36, 0);
+						i, x_icon, y_icon, Graphics.LEFT | Graphics.BOTTOM, 0);
 				// The selected icon is raised by the name strip height plus 3, so its name sits
 				// underneath.
 				y_icon -= (h_clipMenuName+3);
 			}
 			Tools.drawClipImg(g, img_menuIcon, 
 					w_clipMenuIcon, img_menuIcon.getHeight(), 
-					i, x_icon, y_icon, 0|36, 0);
+					i, x_icon, y_icon, Graphics.LEFT | Graphics.BOTTOM, 0);
 		}
 	}
 
@@ -1598,37 +1597,37 @@ public final class SystemPan {
     public void chooseMenu() {
 
         // 根据主菜单选项切换系统状态
-        if (opState == 1) {
-            if (selectedMenu == 0) {
-                opState = 2;
-            }  else if (selectedMenu == 2) {
-                opState = 3;
-            } else if (selectedMenu == 1) {
-                opState = 4;
-            } else if (selectedMenu == 4) {
-                opState = 5;
-            }else if (selectedMenu == 6) {
-                opState = 7;
-            } else if (selectedMenu == 8) {
-                opState = 8;
-            } else if (selectedMenu == 5) {
-                opState = 6;
+        if (opState == OP_CHOOSEMENU) {
+            if (selectedMenu == MENU_STATUS) {
+                opState = OP_STATUS_VIEW;
+            }  else if (selectedMenu == MENU_SKILL) {
+                opState = OP_SKILL_CHOOSESKILL;
+            } else if (selectedMenu == MENU_EQUIP) {
+                opState = OP_EQUIP_CHOOSEEQUIP;
+            } else if (selectedMenu == MENU_ITEM) {
+                opState = OP_Goods;
+            }else if (selectedMenu == MENU_TASK) {
+                opState = OP_TASK_VIEW;
+            } else if (selectedMenu == MENU_SETUP) {
+                opState = OP_SETUP_CHOOSE;
+            } else if (selectedMenu == MENU_Animal) {
+                opState = OP_Animal;
                 Game.clearMovePoint();
-            }else if (selectedMenu == 7) {
+            }else if (selectedMenu == MENU_success) {
                 if (!Task.openAutoCheckTask) {
                     SceneCanvas.self.showAlert("片头阶段暂不能进入", true);
                     // Returning here skips init(), so the state and screen stay as they are.
                     return;
                 }
-                opState = 9;
-            }else if (selectedMenu == 3) {
+                opState = OP_success;
+            }else if (selectedMenu == MENU_TGCC) {
                 // Checks roles[0], not the selected role, so the combo screen opens only when the
                 // first role has a tgcc.
                 if (roles[0].tgcc == null) {
                     SceneCanvas.self.showAlert("暂无连技", true);
                     return;
                 } 
-                opState = 11;
+                opState = OP_TGCC;
             }
         }
 
@@ -1639,7 +1638,7 @@ public final class SystemPan {
 
     /** 选择下一个菜单选择项 */
     public void nextChoice() {
-        if (opState == 1) {
+        if (opState == OP_CHOOSEMENU) {
             // The main menu has nine entries, 0 to 8; moving past either end wraps around.
             if (selectedMenu < 8) {
                 selectedMenu++;
@@ -1651,7 +1650,7 @@ public final class SystemPan {
 
     /** 选择上一个菜单选择项 */
     public void prevChoice() {
-        if (opState == 1) {
+        if (opState == OP_CHOOSEMENU) {
             if (selectedMenu > 0) {
                 selectedMenu--;
             } else {
@@ -1789,7 +1788,7 @@ public final class SystemPan {
         }
         if (bagEquipPans[equipIndex] == null) {
             bagEquipPans[equipIndex] = new ScrollPan();
-            bagEquipPans[equipIndex].type = 0;
+            bagEquipPans[equipIndex].type = ScrollPan.TYPE_SINGLE;
         } else {
             bagEquipPans[equipIndex].clearItem();
         }
@@ -1820,7 +1819,7 @@ public final class SystemPan {
         
         // In state 5 the selection jumps to the item with the same id as the one picked in
         // goodsEquipPans. If none matches, selectedIndex is left unclamped.
-        if (opState == 5) {
+        if (opState == OP_Goods) {
             // 跳到原来的装备
             for (i = 0; i < bagEquipPans[equipIndex].getSize(); i++) {
                 Equip curBagEquip = goodsEquipPans
@@ -1853,7 +1852,7 @@ public final class SystemPan {
         Item.readItemData();
         if (itemPans == null) {
             itemPans = new ScrollPan();
-            itemPans.type = 1;
+            itemPans.type = ScrollPan.TYPE_MULTIE;
         } else {
             itemPans.clearItem();
         }
@@ -1887,7 +1886,7 @@ public final class SystemPan {
         Item.readItemData();
         if (specialPans == null) {
             specialPans = new ScrollPan();
-            specialPans.type = 1;
+            specialPans.type = ScrollPan.TYPE_MULTIE;
         } else {
             specialPans.clearItem();
         }
@@ -1931,27 +1930,27 @@ public final class SystemPan {
             final int listH = height - 100;
             int yTitel = 10;
             
-            if(viewTag != 12){
+            if(viewTag != view_setup_normal){
             	drawSysBgImg(g, true, null);
             }
-            if (viewTag == 12) {
+            if (viewTag == view_setup_normal) {
             	drawSysBgImg(g, true, img_title_sys);
                 drawSelecteList(g, listX, listY, listW, listH,
                         Tools.FONT_ROW_SPACE+2);
-            } else if (viewTag == 15 || viewTag == 16) {
+            } else if (viewTag == view_setup_save || viewTag == view_setup_load) {
                 // 存档记录列表
-                Tools.drawFontWithShadow(g, viewTag == 16 ? "读取记录"
+                Tools.drawFontWithShadow(g, viewTag == view_setup_load ? "读取记录"
                         : "储存记录", width >> 1, yTitel, 0xB51707 ,
                         0xFFFEF0, Graphics.HCENTER | Graphics.TOP);
                 GameData.drawRmsRecord(g, saveIndex, baseX, listY, width
                         - baseX * 2);
-            }  else if (viewTag == 14) {
+            }  else if (viewTag == view_setup_helpItem) {
                 //游戏帮助
             	Tools.drawFontWithShadow(g, "游戏帮助", width >> 1, yTitel, 0xB51707 ,
                         0xFFFEF0, Graphics.HCENTER | Graphics.TOP);
                 drawSelecteList(g, listX, listY, listW, listH,
                         Tools.FONT_ROW_SPACE+2);
-            } else if(viewTag==17){
+            } else if(viewTag==view_setup_help){
             	// The help arrays are indexed by the list selection, so listPan must have been
             	// built from helpMenu.
             	Tools.drawFontWithShadow(g, helpMenu[listPan.selectedIndex], width >> 1, yTitel, 0xB51707 ,
@@ -1967,7 +1966,7 @@ public final class SystemPan {
                 	helpText.setTextPageCount();
                 }
             	helpText.drawTextByPage(g);
-            }else if(viewTag==13){
+            }else if(viewTag==view_game_set){
             	Tools.drawFontWithShadow(g, "游戏设置", width >> 1, yTitel, 0xB51707 ,
                         0xFFFEF0, Graphics.HCENTER | Graphics.TOP);
             	Menu.drawMusicSet(g, Config.musicVolumn);
@@ -2037,7 +2036,7 @@ public final class SystemPan {
     	// A null array leaves the previous listPan in place.
     	if (listStrArr != null) {
     		listPan=new ScrollPan();
-    		listPan.type=0;
+    		listPan.type=ScrollPan.TYPE_SINGLE;
     		listPan.isHCENTER=isH_Center;
     		listPan.isVCENTER=isV_Center;
     		for(byte i=0;i<listStrArr.length;i++){
@@ -2107,7 +2106,7 @@ public final class SystemPan {
 	} else {
 	    g.setColor(0x6d6c68);
 	}
-	g.drawString(role.animal[index_animal].name, x_pan, y_pan, 20);
+	g.drawString(role.animal[index_animal].name, x_pan, y_pan, Graphics.LEFT | Graphics.TOP);
 	
 	// FP值
 	int x_fp = width - x_pan;
@@ -2121,7 +2120,7 @@ public final class SystemPan {
 	Tools.drawNumberImage(g, role.animal[index_animal].getFpOfUse(),
 			      x_fp, y_pan,
 			      MyTools.num5, MyTools.num5W, MyTools.num5H,
-			      24);
+			      Graphics.TOP | Graphics.RIGHT);
 	
 	// 动物动画藍
 	y_pan += Tools.FONT_ROW_SPACE + space;
@@ -2161,7 +2160,7 @@ public final class SystemPan {
 	    img_useState = img_animalUseState;
 	}
 	g.drawImage(img_useState, x_condition, y_img -
-		    waveLength_shock, 20);
+		    waveLength_shock, Graphics.LEFT | Graphics.TOP);
 	// 绘制需要的物品
 	Image img_item = null;
 	short itemNumberIndex;
@@ -2192,7 +2191,7 @@ public final class SystemPan {
 	    y_item = y_img + img_animalUseState.getHeight() +
 		     2 + i * h;
 	    Tools.drawClipImg(g, img_item, pw, ph, clipIndex, x_condition,
-			      y_item + (h - ph) / 2, 20, 0);
+			      y_item + (h - ph) / 2, Graphics.LEFT | Graphics.TOP, 0);
 	    g.setColor(0x6d6c68);
 	    // Items the player holds are drawn darker than missing ones.
 	    if (Item.getItemCount(
@@ -2201,19 +2200,19 @@ public final class SystemPan {
 	    }
 	    g.drawString(Item.itemLib[itemNumberIndex],
 			 x_condition + pw + 2,
-			 (h - Tools.FONT_ROW_SPACE) / 2 + y_item, 20);
+			 (h - Tools.FONT_ROW_SPACE) / 2 + y_item, Graphics.LEFT | Graphics.TOP);
 	}
 	// 切换动物的提示图标
 	Tools.drawClipImg(g, img_arrowLeftRight, img_arrowLeftRight.
 			  getWidth() / 2, img_arrowLeftRight.getHeight(),
 			  0, x_subPan + space + waveLength_shock +
-			  3, y_subPan + h_subPan / 2, 10, 0);
+			  3, y_subPan + h_subPan / 2, Graphics.RIGHT | Graphics.VCENTER, 0);
 	// Anchor 6 is VCENTER|LEFT, and the left arrow above uses 10, VCENTER|RIGHT. Both sit at the
 	// box's mid-height and move inward as waveLength_shock grows.
 	Tools.drawClipImg(g, img_arrowLeftRight, img_arrowLeftRight.
 			  getWidth() / 2, img_arrowLeftRight.getHeight(),
 			  1, x_subPan + w_subPan - space - waveLength_shock - 3, y_subPan + h_subPan / 2,
-			  6, 0);
+			  Graphics.LEFT | Graphics.VCENTER, 0);
 	// 翻页
 	int w = Tools.getNumberLength(index_animal + 1) * MyTools.num5W +
 	    img_slopingLine4.getWidth() +
@@ -2263,8 +2262,8 @@ public final class SystemPan {
 	    xoffset = 8;
 	}
 	y_pan += h_note + space;
-	g.drawImage(img_animalAddAbility, xoffset, y_pan, 20);
-	g.drawImage(img_skillUpConditionBg, xoffset + img_animalAddAbility.getWidth(), y_pan, 20);
+	g.drawImage(img_animalAddAbility, xoffset, y_pan, Graphics.LEFT | Graphics.TOP);
+	g.drawImage(img_skillUpConditionBg, xoffset + img_animalAddAbility.getWidth(), y_pan, Graphics.LEFT | Graphics.TOP);
 	y_pan += img_animalAddAbility.getHeight() + space;
 
 	// 加成能力分左右两列绘制
@@ -2328,7 +2327,7 @@ public final class SystemPan {
 	// The pan is created once and only cleared on later calls.
 	if (goodsEquipPans == null) {
 	    goodsEquipPans = new ScrollPan();
-	    goodsEquipPans.type = 0;
+	    goodsEquipPans.type = ScrollPan.TYPE_SINGLE;
 	} else {
 	    goodsEquipPans.clearItem();
 	}
@@ -2368,7 +2367,7 @@ public final class SystemPan {
 	int y_type = y_pan;
 	for (byte i = 0; i < 3; i++) {
 	    int x_item = x_type + i * 70;
-	    if (i == goodsTypeChooseIndex &&viewTag == 6) {
+	    if (i == goodsTypeChooseIndex &&viewTag == view_goods_type_choose) {
 		MyTools.drawClipImg(g, img_lrArrow,
 				    img_lrArrow.getWidth() / 2,
 				    img_lrArrow.getHeight(), 0,
@@ -2406,11 +2405,11 @@ public final class SystemPan {
 	}
 	ScrollPan drawPan = null;
 	// Views 8, 7 and 9 show the same pans as type 0, 1 and 2 in view 6.
-	if (viewTag == 6 && goodsTypeChooseIndex == 0 ||viewTag == 8 ) {
+	if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Item ||viewTag == view_goods_item ) {
 	    drawPan = itemPans;
-	} else if (viewTag == 6 && goodsTypeChooseIndex == 1 ||viewTag == 7) {
+	} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Equip ||viewTag == view_goods_equip) {
 	    drawPan = goodsEquipPans;
-	} else if (viewTag == 6 && goodsTypeChooseIndex == 2 ||viewTag == 9 ) {
+	} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_special ||viewTag == view_goods_special ) {
 	    drawPan = specialPans;
 	}
 	if (drawPan != null) {
@@ -2420,7 +2419,7 @@ public final class SystemPan {
 	    drawPan.setPanArea(x_list, y_list, w_list, h_list);
 	    drawPan.paint(g);
 
-	    if (viewTag != 6) {
+	    if (viewTag != view_goods_type_choose) {
 		Tools.drawClipImg(g, img_arrowUpDown,
 				  img_arrowUpDown.getWidth(),
 				  img_arrowUpDown.getHeight() /
@@ -2453,11 +2452,11 @@ public final class SystemPan {
 	int x_money = x_note + w_note - (img_money.getWidth() + Tools.getNumberLength(GameData.money) *
 	    MyTools.num5W + space);
 	int y_money = y_note + h_note - img_money.getHeight();
-	g.drawImage(img_money, x_money, y_money, 20);
+	g.drawImage(img_money, x_money, y_money, Graphics.LEFT | Graphics.TOP);
 	Tools.drawNumberImage(g, GameData.money, x_money + img_money.getWidth() +
 			      space, y_money + (img_money.getHeight() -
 					  MyTools.num5H) / 2,
-			      MyTools.num5, MyTools.num5W, MyTools.num5H, 20);
+			      MyTools.num5, MyTools.num5W, MyTools.num5H, Graphics.LEFT | Graphics.TOP);
 
 	// Built once while infoText is null. In view 6 no branch adds text, so it stays empty.
 	if (infoText == null) {
@@ -2465,21 +2464,21 @@ public final class SystemPan {
 	    infoText.setPosotion(x_note + 4, y_note + 4);
 	    infoText.setSize(w_note - 8, y_money - (y_note + 4));
 	    
-	    if (viewTag == 8) {
+	    if (viewTag == view_goods_item) {
 		if (itemPans != null && itemPans.getSize() > 0) {
 		    short itemLibIndex =Item.getItemNumberIndex(itemPans.getSelectedGoods().number);
 		    if (itemLibIndex >= 0) {
 			infoText.addText(Item.itemNote[itemLibIndex], null,0);
 		    }
 		}
-	    }else if (viewTag == 9) {
+	    }else if (viewTag == view_goods_special) {
 		if (specialPans != null && specialPans.getSize() > 0) {
 		    short itemLibIndex =Item.getItemNumberIndex(specialPans.getSelectedGoods().number);
 		    if (itemLibIndex >= 0) {
 			infoText.addText(Item.itemNote[itemLibIndex], null,0);
 		    }
 		}
-	    } else if (viewTag == 7) {
+	    } else if (viewTag == view_goods_equip) {
 		if (goodsEquipPans != null && goodsEquipPans.getSize() > 0) {
 		    Equip curBagEquip = goodsEquipPans.getSelectedItemEquip();
 		    if (curBagEquip != null) { 
@@ -2492,7 +2491,7 @@ public final class SystemPan {
 	    }
 	}
 	infoText.drawScrollText(g, 0, 2 );
-	if (viewTag == 6) {
+	if (viewTag == view_goods_type_choose) {
 	    // 下部：操作提示
 	    StringBuffer notestr = new StringBuffer();
 	    notestr.append("触摸左右图标选物品类别");
@@ -2555,9 +2554,9 @@ public final class SystemPan {
      * useItemChooseRoleIndex.
      */
     private void drawGoodsChooseRole(Graphics g) {
-	if (viewTag == 11) {
+	if (viewTag == view_goods_choose_role_item) {
 	    drawProperty(g, roles[targetRoleIndex[useItemChooseRoleIndex]]);
-	} else if (viewTag == 10) {
+	} else if (viewTag == view_goods_choose_role_equip) {
 	    drawEquip(g, roles[targetRoleIndex[useItemChooseRoleIndex]]);
 	}
     }
@@ -2636,17 +2635,17 @@ public final class SystemPan {
      * details are rebuilt.
      */
     public void returnGoodsState() {
-	if (viewTag == 11) {
+	if (viewTag == view_goods_choose_role_item) {
 	    if (itemPans != null && itemPans.getSize() > 0) {
-		viewTag = 8;
+		viewTag = view_goods_item;
 	    } else {
-		viewTag = 6;
+		viewTag = view_goods_type_choose;
 	    }
-	} else if (viewTag == 10) {
+	} else if (viewTag == view_goods_choose_role_equip) {
 	    if (goodsEquipPans != null && goodsEquipPans.getSize() > 0) {
-		viewTag = 7;
+		viewTag = view_goods_equip;
 	    } else {
-		viewTag = 6;
+		viewTag = view_goods_type_choose;
 	    }
 	    infoText = null;
 	}
@@ -2687,7 +2686,7 @@ public final class SystemPan {
 			short newSpeed = 0;
 			short[] offValueArr = new short[7];
 			
-			if (viewTag == 4) {
+			if (viewTag == view_equip_replacePan) {
 				//当前身上装备属性加成
 				if (role.equip[equipIndex] != null) {
 					currentHPMax += role.equip[equipIndex].getEqAddHp();
@@ -2710,7 +2709,7 @@ public final class SystemPan {
 					newSpeed = (short)curBagEquip.getEqAddSpeed();
 				}
 				
-			} else if (viewTag == 10 && goodsEquipPans != null) {
+			} else if (viewTag == view_goods_choose_role_equip && goodsEquipPans != null) {
 				Equip curBagEquip = goodsEquipPans.getSelectedItemEquip();
 				if (curBagEquip != null) {//当前选中背包装备属性加成
 					// getEqPos is 1-based. A position of 0 or below gives a negative index, so no
@@ -2753,13 +2752,10 @@ public final class SystemPan {
 			}
 			// One row is one frame of the 7-frame strip plus the gap. For example, a 140 px tall
 			// strip at 320x240 gives 140 / 7 + 4 = 24, so h_item is 168.
-			int rowSpace = (int)(img2_Pro.getHeight() / rows + space);
+			int rowSpace = img2_Pro.getHeight() / rows + space;
 			int h_item = rows * rowSpace;//所有属性项的高度
 			int x_item = baseX;
 			int y_item = baseY;
-			
-			int w_item = 120;//单项属性的宽度
-			int i = w_item / columns;
 			
 			Image numImg = MyTools.num5;
 			byte numImgW = MyTools.num5W;
@@ -2838,7 +2834,7 @@ public final class SystemPan {
 		curShowTasks = null;
 		//筛选要显示的任务
 		for (short i = 0; GameData.tasks != null && i < GameData.tasks.length; i++) {
-			if (GameData.tasks[i].state == 1 || GameData.tasks[i].state == 2) {
+			if (GameData.tasks[i].state == Task.STATE_DOING || GameData.tasks[i].state == Task.STATE_Complete) {
 				byte[] arr_type = new byte[] {1, 2};
 				// showType 0 takes task types 1 and 2, and showType 1 takes types 3 to 5. Only
 				// tasks in state 1 or 2 are considered.
@@ -2863,7 +2859,7 @@ public final class SystemPan {
 		if (curShowTasks != null) {//将要显示的任务放到panel中
 			if (taskPan == null) {
 				taskPan = new ScrollPan();
-				taskPan.type = 0;
+				taskPan.type = ScrollPan.TYPE_SINGLE;
 			} else {
 				taskPan.clearItem();
 			}
@@ -3119,7 +3115,7 @@ public final class SystemPan {
             int x_typeItem = x_type + w_type / (count_type - 1) * i;
             // Arrows appear only on the selected tab in the list view. waveLength_shock moves them
             // in opposite directions, so they pulse inward and outward.
-            if (i == taskTypeIndex && viewTag == 23) {
+            if (i == taskTypeIndex && viewTag == view_taskView) {
                 MyTools.drawClipImg(g, img_lrArrow, img_lrArrow.getWidth() / 2, img_lrArrow.getHeight(), 0,
                         waveLength_shock + (x_typeItem - 3), y_type, Graphics.TOP | Graphics.RIGHT, 0);
                 // Each tab frame is the image width divided by count_type. The right arrow is
@@ -3134,7 +3130,7 @@ public final class SystemPan {
         /** 类别标签 end **/
         byte spaceY = 3;
         int panY = img_type.getHeight() / 2 + 15 + spaceY + 5;
-        if (viewTag == 23) {// 列表界面
+        if (viewTag == view_taskView) {// 列表界面
             int panX = baseX;
             int panW = width - panX * 2;
             int h_note = 75;
@@ -3631,8 +3627,6 @@ public final class SystemPan {
 
 		int y_tgccSkill = y_nameLv + Tools.FONT_ROW_SPACE + space_y;
 		int x_tgccSkillBg = x_tgccSkill + img_equipPosNameBg.getWidth();
-		int x_tgccSkillAreaEnd = x_tgccSkillBg + 20;
-		int w_tgccSkillFontArea = Tools.FONT_W * 9;
 
 		int x_skill = x_tgccSkillBg + 5;
 		int w_skill = Tools.FONT_W * 4;
@@ -3832,7 +3826,7 @@ public final class SystemPan {
 		int y_textArea = y_tgccSkillAv + h_tgccSkillAv + space_y;
 		int w_textArea = width - x_textArea * 2;
 		int h_textArea = Tools.FONT_ROW_SPACE + 2;
-		if (viewTag == 21) {// 查看合击相关的技能
+		if (viewTag == view_tgcc_setSkill) {// 查看合击相关的技能
 			int x_panBg = space_x;
 			int w_panBg = width - x_panBg * 2;
 			// The panel is at least 160 px tall and ends 60 px (45 on 320x240) plus the text area
@@ -3879,9 +3873,9 @@ public final class SystemPan {
 			infoText = new ColorfulText();
 			infoText.setPosotion(x_textArea, y_textArea);
 			infoText.setSize(w_textArea, h_textArea);
-			if (viewTag == 20)// 查看绝技
+			if (viewTag == view_tgcc_list)// 查看绝技
 				role.tgcc[index_tgcc].getInfo(infoText, role, false);
-			else if (viewTag == 21) {
+			else if (viewTag == view_tgcc_setSkill) {
 				Skill.getSkInfo(infoText, role, pan_tgccSetSkill
 						.getSelectedItemId());
 			}
@@ -4026,7 +4020,7 @@ public final class SystemPan {
 	public void initTgccSetSkillPan() {
 		if (pan_tgccSetSkill == null) {
 			pan_tgccSetSkill = new ScrollPan();
-			pan_tgccSetSkill.type = 1;
+			pan_tgccSetSkill.type = ScrollPan.TYPE_MULTIE;
 		} else {
 			pan_tgccSetSkill.clearItem();
 		}
@@ -4066,11 +4060,11 @@ public final class SystemPan {
 	 */
 	
 	/**
-	 * Shell sort of the bag row by the stat chosen in i, with the gap halving each pass. paixu 0
+	 * Shell sort of the bag row by the stat chosen in statIndex, with the gap halving each pass. paixu 0
 	 * sorts ascending and any other value sorts descending. An empty slot counts as 0 and moves
-	 * like any item. An i outside 0..6 gives every key 0, so nothing moves.
+	 * like any item. A statIndex outside 0..6 gives every key 0, so nothing moves.
 	 */
-	public void equipSort(int i, int paixu) {
+	public void equipSort(int statIndex, int paixu) {
 		if(GameData.realEquipInBag == null || GameData.realEquipInBag[equipIndex] == null || GameData.realEquipInBag[equipIndex].length <= 0) {return;}
 		// 带默认值的插入排序
 		int count = GameData.realEquipInBag[equipIndex].length;
@@ -4078,24 +4072,24 @@ public final class SystemPan {
 		while (h != 0) {
 			for (int a = h; a < count; a++) {
 				Equip p = null;
-				int temp = 0;// i指的是：0-hp，1-mp，2-atk，3-def，4-speed，5-dodge，6-crit
-				int temp2 = 0;
+				int insertKey = 0;// statIndex指的是：0-hp，1-mp，2-atk，3-def，4-speed，5-dodge，6-crit
+				int otherKey = 0;
 				if(GameData.realEquipInBag[equipIndex][a] != null) {
 					p=GameData.realEquipInBag[equipIndex][a];
-					if (i == 0) {
-						temp = p.getEqAddHp();
-					} else if (i == 1) {
-						temp = p.getEqAddMp();
-					} else if (i == 2) {
-						temp = p.getEqAddAtk();
-					} else if (i == 3) {
-						temp = p.getEqAddDef();
-					} else if (i == 4) {
-						temp = p.getEqAddSpeed();
-					} else if (i == 5) {
-						temp = p.getEqAddDodge();
-					} else if (i == 6) {
-						temp = p.getEqAddCrit();
+					if (statIndex == 0) {
+						insertKey = p.getEqAddHp();
+					} else if (statIndex == 1) {
+						insertKey = p.getEqAddMp();
+					} else if (statIndex == 2) {
+						insertKey = p.getEqAddAtk();
+					} else if (statIndex == 3) {
+						insertKey = p.getEqAddDef();
+					} else if (statIndex == 4) {
+						insertKey = p.getEqAddSpeed();
+					} else if (statIndex == 5) {
+						insertKey = p.getEqAddDodge();
+					} else if (statIndex == 6) {
+						insertKey = p.getEqAddCrit();
 					}
 				}
 				// k walks back by h through the gap-h chain. The item p read at a is written into
@@ -4103,65 +4097,65 @@ public final class SystemPan {
 				int k;
 				k = a - h;
 				if(GameData.realEquipInBag[equipIndex][a - h] != null) {
-					if (i == 0) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddHp();
-					} else if (i == 1) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddMp();
-					} else if (i == 2) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddAtk();
-					} else if (i == 3) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddDef();
-					} else if (i == 4) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddSpeed();
-					} else if (i == 5) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddDodge();
-					} else if (i == 6) {
-						temp2 = GameData.realEquipInBag[equipIndex][a - h].getEqAddCrit();
+					if (statIndex == 0) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddHp();
+					} else if (statIndex == 1) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddMp();
+					} else if (statIndex == 2) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddAtk();
+					} else if (statIndex == 3) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddDef();
+					} else if (statIndex == 4) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddSpeed();
+					} else if (statIndex == 5) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddDodge();
+					} else if (statIndex == 6) {
+						otherKey = GameData.realEquipInBag[equipIndex][a - h].getEqAddCrit();
 					}
 				}
 
 				if (paixu == 0) {
-					while (temp < temp2 && k >= 0 && k<count) {// 从小到大
+					while (insertKey < otherKey && k >= 0 && k<count) {// 从小到大
 						GameData.realEquipInBag[equipIndex][k + h] = GameData.realEquipInBag[equipIndex][k];
 						k = k - h;
 						if(k<0 || k>=count) {break;}
 						if(!(GameData.realEquipInBag[equipIndex][k] != null)) {continue;}
-						if (i == 0) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddHp();
-						} else if (i == 1) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddMp();
-						} else if (i == 2) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddAtk();
-						} else if (i == 3) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddDef();
-						} else if (i == 4) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddSpeed();
-						} else if (i == 5) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddDodge();
-						} else if (i == 6) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddCrit();
+						if (statIndex == 0) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddHp();
+						} else if (statIndex == 1) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddMp();
+						} else if (statIndex == 2) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddAtk();
+						} else if (statIndex == 3) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddDef();
+						} else if (statIndex == 4) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddSpeed();
+						} else if (statIndex == 5) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddDodge();
+						} else if (statIndex == 6) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddCrit();
 						}
 					}
 				} else {
-					while (temp > temp2 && k >= 0 && k<count) {// 从大到小
+					while (insertKey > otherKey && k >= 0 && k<count) {// 从大到小
 						GameData.realEquipInBag[equipIndex][k + h] = GameData.realEquipInBag[equipIndex][k];
 						k = k - h;
 						if(k<0 || k>=count) {break;}
 						if(!(GameData.realEquipInBag[equipIndex][k] != null)) {continue;}
-						if (i == 0) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddHp();
-						} else if (i == 1) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddMp();
-						} else if (i == 2) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddAtk();
-						} else if (i == 3) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddDef();
-						} else if (i == 4) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddSpeed();
-						} else if (i == 5) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddDodge();
-						} else if (i == 6) {
-							temp2 = GameData.realEquipInBag[equipIndex][k].getEqAddCrit();
+						if (statIndex == 0) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddHp();
+						} else if (statIndex == 1) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddMp();
+						} else if (statIndex == 2) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddAtk();
+						} else if (statIndex == 3) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddDef();
+						} else if (statIndex == 4) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddSpeed();
+						} else if (statIndex == 5) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddDodge();
+						} else if (statIndex == 6) {
+							otherKey = GameData.realEquipInBag[equipIndex][k].getEqAddCrit();
 						}
 					}
 				}
@@ -4202,17 +4196,17 @@ public final class SystemPan {
 			step_skillEffect = null;
 			String actFile = Tools.readUTFFile("/data/role" + s.id + "act.txt");
 			//===================================================
-			if(opState == 3){//单一技能
+			if(opState == OP_SKILL_CHOOSESKILL){//单一技能
 					short[][] skillSet = Tools.getShortLineArrEx2(actFile, "skillSet" + ":", "end", "=");
 					short skillId = s.skill[index_curSkill].number;
-					short getIndex = Battle.getSkillSetIndex(skillSet, skillId);
+					short skillSetIndex = Battle.getSkillSetIndex(skillSet, skillId);
 					byte i;
-					if(getIndex >= 0){
+					if(skillSetIndex >= 0){
 						// Columns 1 to 3 of the matching skillSet row name the start, middle and
 						// end step blocks. If the skill has no row, step_action stays null.
 						step_action = new short[3][][];
 						for(i = 0; i < step_action.length; i++){
-							step_action[i] = Tools.getShortLineArrEx2(actFile, "step" + skillSet[getIndex][i+1] + ":", "end", "=");
+							step_action[i] = Tools.getShortLineArrEx2(actFile, "step" + skillSet[skillSetIndex][i+1] + ":", "end", "=");
 						}
 						}
 					String skillFile = null;
@@ -4252,7 +4246,7 @@ public final class SystemPan {
 						}
 					}
 			}
-			else if(opState == 11){
+			else if(opState == OP_TGCC){
 				byte tgccATK_SkillAmount = s.tgcc[index_tgcc].getATK_SkillAmount(s);
 				if(tgccATK_SkillAmount > 0){//攻击技能
 					// Attack-type tgcc build a sequence of variable length: ATK_start, then each

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Routes key presses for the system panel, first by SystemPan.opState and then by
  * SystemPan.viewTag. All state is static and shared through SystemPan and SceneCanvas.self.game.
@@ -18,7 +20,7 @@ public final class SystemPanController {
 				return;
 			}
 			if (SceneCanvas.self.game.systemPan == null) {
-				SceneCanvas.self.game.gameState = 0;
+				SceneCanvas.self.game.gameState = Game.GAME_WALK;
 				return;
 			}
 			// The buy-money screen takes every key while isbuyMoney is set, even when buymoney is
@@ -40,7 +42,7 @@ public final class SystemPanController {
 				boolean isEnter=false;
 				if(SceneCanvas.self.game.eventManager.key_teach.equals("左软键")){
 					// In this class 8 is always accepted wherever LEFT_SOFT confirms.
-					if(gameAction==Key.LEFT_SOFT||gameAction==8){
+					if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE){
 						isEnter=true;
 					}
 				}else if(SceneCanvas.self.game.eventManager.key_teach.equals("右软键")){
@@ -50,19 +52,19 @@ public final class SystemPanController {
 				}else if(SceneCanvas.self.game.eventManager.key_teach.equals("上")){
 					// By this mapping 1 is up, 6 down, 2 left and 5 right. operate_Item moves
 					// cursors with the same codes.
-					if(gameAction==1){
+					if(gameAction==Canvas.UP){
 						isEnter=true;
 					}
 				}else if(SceneCanvas.self.game.eventManager.key_teach.equals("下")){
-					if(gameAction==6){
+					if(gameAction==Canvas.DOWN){
 						isEnter=true;
 					}
 				}else if(SceneCanvas.self.game.eventManager.key_teach.equals("左")){
-					if(gameAction==2){
+					if(gameAction==Canvas.LEFT){
 						isEnter=true;
 					}
 				}else if(SceneCanvas.self.game.eventManager.key_teach.equals("右")){
-					if(gameAction==5){
+					if(gameAction==Canvas.RIGHT){
 						isEnter=true;
 					}
 				}
@@ -74,36 +76,36 @@ public final class SystemPanController {
 			}	
 			
 			/**系统一级界面处理*/
-			if (SystemPan.opState == 1) {
+			if (SystemPan.opState == SystemPan.OP_CHOOSEMENU) {
 				// closeSystemBoard always returns true, so this always returns. It also nulls
 				// game.systemPan, so nothing after it may touch the panel.
 				if (gameAction == Key.RIGHT_SOFT) {
 					if (closeSystemBoard()) {
 						return;
 					}
-				} else if (gameAction == 2) {
+				} else if (gameAction == Canvas.LEFT) {
 					SceneCanvas.self.game.systemPan.prevChoice();
-				} else if (gameAction == 5) {
+				} else if (gameAction == Canvas.RIGHT) {
 					SceneCanvas.self.game.systemPan.nextChoice();
-				} else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				} else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					SceneCanvas.self.game.systemPan.chooseMenu();
 				}
 			/**系统第二级界面处理*/
-			} else if (SystemPan.opState == 2){
+			} else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW){
 				
 				// Any key in state 2 first drops the pending number-change data.
 				if(SystemPan.isNumberChanging){
 					SystemPan.clearNumberChangingData();
 				}
 				
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-					SystemPan.opState = 10;
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+					SystemPan.opState = SystemPan.OP_addSomePoints;
 					SceneCanvas.self.game.systemPan.init();
 				} else if (gameAction == Key.RIGHT_SOFT) {
 					// isSpecialEnter closes the whole board when the panel came from a hotkey or
 					// an event. Only otherwise does cancel go back to state 1.
 					if(!isSpecialEnter()){
-						SystemPan.opState = 1;
+						SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 					}
 					SystemPan.roleIndex = 0;
 				} else {
@@ -111,29 +113,29 @@ public final class SystemPanController {
 					SystemPan.roleIndex = operate_Item(gameAction, 2, SystemPan.roles.length, SystemPan.roleIndex);
 					SystemPan.scrollNoteText = null;
 				}
-			} else if (SystemPan.opState == 3) {
+			} else if (SystemPan.opState == SystemPan.OP_SKILL_CHOOSESKILL) {
 				
 				logicOfSkill(gameAction);
-			} else if (SystemPan.opState == 5) {
+			} else if (SystemPan.opState == SystemPan.OP_Goods) {
 				
 				logicOfGoods(gameAction);
-			} else if (SystemPan.opState == 4) {
+			} else if (SystemPan.opState == SystemPan.OP_EQUIP_CHOOSEEQUIP) {
 				
 				logicOfEquip(gameAction);
-			} else if (SystemPan.opState == 7) {
+			} else if (SystemPan.opState == SystemPan.OP_TASK_VIEW) {
 				
 				logicOfSuccess(gameAction, 0);
-			} else if (SystemPan.opState == 8) {
+			} else if (SystemPan.opState == SystemPan.OP_SETUP_CHOOSE) {
 				
 				logicOfSys(gameAction);
-			} else if (SystemPan.opState == 6) {
+			} else if (SystemPan.opState == SystemPan.OP_Animal) {
 				
 				logicOfAnimal(gameAction);
-			}else if(SystemPan.opState==9){
+			}else if(SystemPan.opState==SystemPan.OP_success){
 				logicOfSuccess(gameAction, 1);
-			}else if(SystemPan.opState==10){
+			}else if(SystemPan.opState==SystemPan.OP_addSomePoints){
 				logicOfAddSomePoints(gameAction);
-			}else if(SystemPan.opState==11){
+			}else if(SystemPan.opState==SystemPan.OP_TGCC){
 				logicOfTGCC(gameAction);
 			}
 			// Teaching ends on the first key handled after no message is showing, and the script
@@ -163,7 +165,7 @@ public final class SystemPanController {
 		/**关闭所有角色释放的特效*/
 		for (byte i = 0; SystemPan.roles != null && i < SystemPan.roles.length; i++) {
 			SystemPan.roles[i].battleani = null;
-			if (SystemPan.roles[i].spriteType != 1) {
+			if (SystemPan.roles[i].spriteType != MySprite.SPTYPE_MAINROLE) {
 				SystemPan.roles[i].visible = false;
 			}
 		}
@@ -192,7 +194,7 @@ public final class SystemPanController {
 	 */
 	private static void logicOfSkill(final int gameAction) {
 		MyTools.updataOffSet();
-		if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 			// The max-level check comes first, so canLvUp and notEnough never run for a maxed
 			// skill.
 			if(SystemPan.roles[SystemPan.roleIndex].skill[SystemPan.index_curSkill].isReachLevelMax()){
@@ -216,16 +218,16 @@ public final class SystemPanController {
 			for (byte i = 0; SystemPan.roles != null
 					&& i < SystemPan.roles.length; i++) {
 				SystemPan.roles[i].battleani = null;
-				if (SystemPan.roles[i].spriteType != 1) {
+				if (SystemPan.roles[i].spriteType != MySprite.SPTYPE_MAINROLE) {
 					SystemPan.roles[i].visible = false;
 				}
 			}
 			if (!isSpecialEnter())
-				SystemPan.opState = 1;
+				SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 			SystemPan.roleIndex = 0;
 			SystemPan.infoText = null;
 			SystemPan.index_curSkill = 0;
-		} else if (gameAction == 42 || gameAction == 35) {
+		} else if (gameAction == Canvas.KEY_STAR || gameAction == Canvas.KEY_POUND) {
 			// The skill index resets to 0 because the next role's skill array may be shorter.
 			SystemPan.roleIndex = operate_Item(gameAction, 2,
 					SystemPan.roles.length, SystemPan.roleIndex);
@@ -249,12 +251,12 @@ public final class SystemPanController {
 	private static void logicOfTGCC(final int gameAction) {
 		MyTools.updataOffSet();
 
-        if(SystemPan.viewTag == 20){
-			if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+        if(SystemPan.viewTag == SystemPan.view_tgcc_list){
+			if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 				SceneCanvas.self.game.systemPan.initTgccSetSkillPan();
 				// The popup opens only when the role has learnt at least one skill.
 				if(SceneCanvas.self.game.systemPan.pan_tgccSetSkill.getSize()>0){
-					SystemPan.viewTag=21;
+					SystemPan.viewTag=SystemPan.view_tgcc_setSkill;
 					SystemPan.infoText=null;
 					SceneCanvas.self.game.systemPan.isShowPopUpBox=true;
 				}else{
@@ -271,17 +273,17 @@ public final class SystemPanController {
 				for (byte i = 0; SystemPan.roles != null
 						&& i < SystemPan.roles.length; i++) {
 					SystemPan.roles[i].battleani = null;
-					if (SystemPan.roles[i].spriteType != 1) {
+					if (SystemPan.roles[i].spriteType != MySprite.SPTYPE_MAINROLE) {
 						SystemPan.roles[i].visible = false;
 					}
 				}
 				if (!isSpecialEnter())
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				SystemPan.roleIndex = 0;
 				SystemPan.infoText = null;
 				SystemPan.index_tgcc = 0;
 				SystemPan.index_tgccSkill = 0;
-			}else if(gameAction == 42 || gameAction == 35){
+			}else if(gameAction == Canvas.KEY_STAR || gameAction == Canvas.KEY_POUND){
 				if(SystemPan.roles[SystemPan.roleIndex].tgcc[SystemPan.index_tgcc].isNoSetSkillOk()){
 					SceneCanvas.self.showMeg("请将该连技招式设置完", (byte)0, 0);
 					return ;
@@ -292,7 +294,7 @@ public final class SystemPanController {
 				SystemPan.index_tgcc = 0;
 				SystemPan.index_tgccSkill = 0;
 				SceneCanvas.self.game.systemPan.loadSkillAv(SystemPan.roles[SystemPan.roleIndex]);
-			}else if(gameAction == 2 || gameAction == 5){
+			}else if(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT){
 				if(SystemPan.roles[SystemPan.roleIndex].tgcc[SystemPan.index_tgcc].isNoSetSkillOk()){
 					SceneCanvas.self.showMeg("请将该连技招式设置完", (byte)0, 0);
 					return ;
@@ -310,9 +312,9 @@ public final class SystemPanController {
 						SystemPan.roles[SystemPan.roleIndex].tgcc[SystemPan.index_tgcc].skillCount,
 						SystemPan.index_tgccSkill);
 			}
-		}else if(SystemPan.viewTag == 21){
+		}else if(SystemPan.viewTag == SystemPan.view_tgcc_setSkill){
 			
-			if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+			if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 				// skillNumArr is created on first use with skillCount slots. A 0 entry marks an
 				// unset slot, which the search below relies on.
 				if(SystemPan.roles[SystemPan.roleIndex].tgcc[SystemPan.index_tgcc].skillNumArr==null){
@@ -372,10 +374,10 @@ public final class SystemPanController {
 				// The popup closes after every confirm, including when only the confirmation
 				// dialog was raised.
 				SceneCanvas.self.game.systemPan.isShowPopUpBox=false;
-				SystemPan.viewTag=20;
+				SystemPan.viewTag=SystemPan.view_tgcc_list;
 				SystemPan.infoText=null;
 			}else if(gameAction == Key.RIGHT_SOFT){
-				SystemPan.viewTag=20;
+				SystemPan.viewTag=SystemPan.view_tgcc_list;
 				SceneCanvas.self.game.systemPan.isShowPopUpBox=false;
 				SystemPan.infoText=null;
 			}else{
@@ -394,8 +396,8 @@ public final class SystemPanController {
 		/** 处理操作悬浮图标 */
 		if (SystemPan.operateItemArr != null) {
 			// Menu actions run only in view 4. Both confirm and cancel close the menu.
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-				if(SystemPan.viewTag==4){
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+				if(SystemPan.viewTag==SystemPan.view_equip_replacePan){
 					/**进入了单个角色装备情况*/
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SystemPan.infoText = null;
@@ -408,7 +410,7 @@ public final class SystemPanController {
 							curBagEquip = SystemPan.roles[SystemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex];
 						}
 						SystemPan.initEquipHolePan(curBagEquip);
-						SystemPan.viewTag=5;
+						SystemPan.viewTag=SystemPan.view_equip_replace_note;
 					}else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("穿上")){
 						if(SceneCanvas.self.game.systemPan.canUseOfEquip()){
 							SceneCanvas.self.game.systemPan.replaceEquipOfSms();
@@ -440,15 +442,15 @@ public final class SystemPanController {
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
 				return;
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				SystemPan.operateChoosedIndex = operate_Item(gameAction, 3, SystemPan.operateItemArr.length, SystemPan.operateChoosedIndex);
 			}
 
 			return;
 		}
 
-		if (SystemPan.viewTag == 3) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SystemPan.viewTag == SystemPan.view_equip) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// A filled slot (number > 0) opens view 4 at once. An empty slot opens it only
 				// when the bag holds something fitting.
 				if(SystemPan.roles[SystemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex]!=null
@@ -458,7 +460,7 @@ public final class SystemPanController {
 					SystemPan.infoText=null;
 					SystemPan.scrollNoteText = null;
 					SceneCanvas.self.game.systemPan.initBagEquipPan();
-					SystemPan.viewTag=4;
+					SystemPan.viewTag=SystemPan.view_equip_replacePan;
 				}else{
 					SceneCanvas.self.game.systemPan.initBagEquipPan();
 					if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize()<=0){
@@ -467,21 +469,21 @@ public final class SystemPanController {
 						/**选择的是包中的装备*/
 						SystemPan.infoText=null;
 						SystemPan.scrollNoteText = null;
-						SystemPan.viewTag=4;
+						SystemPan.viewTag=SystemPan.view_equip_replacePan;
 					}
 				}
 			}else if (gameAction == Key.RIGHT_SOFT) {
 				// isSpecialEnter may have nulled game.systemPan, so equipIndex is reset only in
 				// the branch where it returned false.
 				if (!isSpecialEnter()){
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 					SceneCanvas.self.game.systemPan.equipIndex=0;
 				}
 				SystemPan.roleIndex = 0;
 				SystemPan.recoverOperateListData();
 				SystemPan.infoText = null;
 				SystemPan.scrollNoteText = null;
-			}else if (gameAction != 1 &&gameAction != 6) {
+			}else if (gameAction != Canvas.UP &&gameAction != Canvas.DOWN) {
 				SystemPan.roleIndex = operate_Item(gameAction, 2, SystemPan.roles.length, SystemPan.roleIndex);
 				SystemPan.infoText = null;
 				SystemPan.scrollNoteText = null;
@@ -489,31 +491,31 @@ public final class SystemPanController {
 				/**角色装备集合的选择*/
 				SceneCanvas.self.game.systemPan.equipIndex=operate_Item(gameAction, 3, Equip.equipTypeNames.length, SceneCanvas.self.game.systemPan.equipIndex);
 			}
-		}else if(SystemPan.viewTag==5){
+		}else if(SystemPan.viewTag==SystemPan.view_equip_replace_note){
 			if (gameAction == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 4;
+				SystemPan.viewTag = SystemPan.view_equip_replacePan;
 				SystemPan.infoText=null;
 				SystemPan.scrollNoteText = null;
-			}else if(gameAction==1 || gameAction==6){
+			}else if(gameAction==Canvas.UP || gameAction==Canvas.DOWN){
 				SystemPan.equipHolePan.itemAction(gameAction,true);
 			}
-		}else if(SystemPan.viewTag==4){
+		}else if(SystemPan.viewTag==SystemPan.view_equip_replacePan){
 			if (gameAction == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 3;
+				SystemPan.viewTag = SystemPan.view_equip;
 				SystemPan.infoText=null;
 				SystemPan.scrollNoteText = null;
-			}else if(gameAction==1 || gameAction==6){
+			}else if(gameAction==Canvas.UP || gameAction==Canvas.DOWN){
 				SystemPan.infoText=null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].itemAction(gameAction,true);
-			}else if(gameAction==48){
+			}else if(gameAction==Canvas.KEY_NUM0){
 				/**切换排序方式*/
-				SceneCanvas.self.game.systemPan.sortType=operate_Item(6, 3, 7, SceneCanvas.self.game.systemPan.sortType);
+				SceneCanvas.self.game.systemPan.sortType=operate_Item(Canvas.DOWN, 3, 7, SceneCanvas.self.game.systemPan.sortType);
 				// Above, sortType steps forward by feeding 6 with actType 3 and wraps over seven
 				// orders, 0 to 6. The bag list is then rebuilt in the new order.
 				SceneCanvas.self.game.systemPan.initBagEquipPan();
 				SystemPan.infoText=null;
 				SceneCanvas.self.showAlert("按“"+MySprite.PR_NAME[SceneCanvas.self.game.systemPan.sortType]+"”排序完成", true);
-			}else if((gameAction==Key.LEFT_SOFT || gameAction==8)){
+			}else if((gameAction==Key.LEFT_SOFT || gameAction==Canvas.FIRE)){
 				// With an empty list, confirm opens no menu.
 				if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize()<=0){
 					return ;
@@ -546,8 +548,8 @@ public final class SystemPanController {
 			return;
 		}
 
-		if (SystemPan.viewTag == 12) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SystemPan.viewTag == SystemPan.view_setup_normal) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (SystemPan.listPan.getSelectedItemName().equals("购买银两")) {
 					
 					/**检查是否在新手指导过程中*/
@@ -608,25 +610,25 @@ public final class SystemPanController {
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 15;
+					SystemPan.viewTag = SystemPan.view_setup_save;
 				}else if (SystemPan.listPan.getSelectedItemName().equals("读取记录")) {
 					if(GameData.useThumbRgb && GameData.thumbRgb==null){
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 16;
+					SystemPan.viewTag = SystemPan.view_setup_load;
 				}else if (SystemPan.listPan.getSelectedItemName().equals("游戏设置")) {
-					SystemPan.viewTag = 13;
+					SystemPan.viewTag = SystemPan.view_game_set;
 				}else if (SystemPan.listPan.getSelectedItemName().equals("游戏帮助")) {
 					SceneCanvas.self.game.systemPan.readHelpData();
-					SystemPan.viewTag = 14;
+					SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				}else if (SystemPan.listPan.getSelectedItemName().equals("返回标题")) {
 					/**提示是否需要跳回标题*/
 					SceneCanvas.self.showMeg("确定返回到标题？", (byte)1, 18);
 				}else if(SystemPan.listPan.getSelectedItemName().equals("积分")){
 					SceneCanvas.self.showMeg("当前积分："+GameData.getScoreTotal(), (byte)0, 0);
 				}
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				SystemPan.listPan.itemAction(gameAction, true);
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.listPan = null;
@@ -638,22 +640,22 @@ public final class SystemPanController {
 					SystemPan.viewTag = 0;
 					closeSystemBoard();
 				} else {
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				}
 			}
 
-		} else if (SystemPan.viewTag == 15
-				|| SystemPan.viewTag == 16) {
+		} else if (SystemPan.viewTag == SystemPan.view_setup_save
+				|| SystemPan.viewTag == SystemPan.view_setup_load) {
 			// The slot cursor wraps. With 3 slots, key 1 on slot 0 goes to 2, and key 6 on slot 2
 			// goes to 0.
-			if (gameAction == 1) {
+			if (gameAction == Canvas.UP) {
 				if(SceneCanvas.self.game.systemPan.saveIndex>0){
 					SceneCanvas.self.game.systemPan.saveIndex--;
 				}else{
 					/**到最后一个*/
 					SceneCanvas.self.game.systemPan.saveIndex=(byte) (GameData.rmsStoreNames.length -1);
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if(SceneCanvas.self.game.systemPan.saveIndex < GameData.rmsStoreNames.length-1){
 					SceneCanvas.self.game.systemPan.saveIndex++;
 				}else{
@@ -663,11 +665,11 @@ public final class SystemPanController {
 			}else if (gameAction == Key.RIGHT_SOFT) {
 				// Cancel is ignored while a save is loading.
 				if(SceneCanvas.self.game.systemPan.loading==null) {
-					SystemPan.viewTag = 12;
+					SystemPan.viewTag = SystemPan.view_setup_normal;
 				}
-			}else if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			}else if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				final byte storeIndex = SceneCanvas.self.game.systemPan.saveIndex;	
-				if(SystemPan.viewTag == 15){
+				if(SystemPan.viewTag == SystemPan.view_setup_save){
 					
 					// Without buy_save only slot 0 can be saved. Other slots offer the purchase
 					// through externalSms.
@@ -687,7 +689,7 @@ public final class SystemPanController {
 							}
 						}
 					}
-				}else if(SystemPan.viewTag == 16){
+				}else if(SystemPan.viewTag == SystemPan.view_setup_load){
 					// Loading needs an rmsInfo entry for the slot. All data is cleared before
 					// continueGame, and inSpecialScene is reset after it.
 					if(GameData.rmsInfo!=null && GameData.rmsInfo[storeIndex] != null){
@@ -701,28 +703,28 @@ public final class SystemPanController {
 					}
 				}
 			}
-		} else if (SystemPan.viewTag == 14) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-				SystemPan.viewTag = 17;
+		} else if (SystemPan.viewTag == SystemPan.view_setup_helpItem) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+				SystemPan.viewTag = SystemPan.view_setup_help;
 			}else if(gameAction == Key.RIGHT_SOFT){
 				// listPan is rebuilt from setupMenu before going back to view 12.
 				SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true, true);
-				SystemPan.viewTag = 12;
-			}else if (gameAction == 1 || gameAction == 6) {
+				SystemPan.viewTag = SystemPan.view_setup_normal;
+			}else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				SystemPan.listPan.itemAction(gameAction,true);
 			}
-		} else if (SystemPan.viewTag == 17) {
+		} else if (SystemPan.viewTag == SystemPan.view_setup_help) {
 			if (gameAction == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 14;
+				SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				SceneCanvas.self.game.systemPan.helpText = null;
 			}else{
 				if(SceneCanvas.self.game.systemPan.helpText!=null){
 					SceneCanvas.self.game.systemPan.helpText.upDownByPage(gameAction);
 				}
 			}
-		} else if (SystemPan.viewTag == 13) {
+		} else if (SystemPan.viewTag == SystemPan.view_game_set) {
 			if (gameAction == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 12;
+				SystemPan.viewTag = SystemPan.view_setup_normal;
 				// Leaving settings drops Menu.curH and Menu.objH.
 				Menu.curH = null;
 				Menu.objH = null;
@@ -742,11 +744,11 @@ public final class SystemPanController {
 		if (gameAction == Key.RIGHT_SOFT) {
 
 			if (!isSpecialEnter())
-				SystemPan.opState = 1;
+				SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 			SystemPan.roleIndex = 0;
 			SystemPan.infoText = null;
 			SystemPan.index_animal = 0;
-		} else if (gameAction == 42 || gameAction == 35) {
+		} else if (gameAction == Canvas.KEY_STAR || gameAction == Canvas.KEY_POUND) {
 			SystemPan.roleIndex = operate_Item(gameAction, 2,
 					SystemPan.roles.length, SystemPan.roleIndex);
 			SystemPan.infoText = null;
@@ -772,8 +774,8 @@ public final class SystemPanController {
 		MyTools.updataOffSet();
 		if (SystemPan.operateItemArr != null) {
 
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-				if(SystemPan.viewTag==7){
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+				if(SystemPan.viewTag==SystemPan.view_goods_equip){
 					/**进入了包裹内的装备情况*/
 					if (SceneCanvas.self.game.systemPan.goodsEquipPans != null) {
 						final Equip curEquip = SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemEquip();
@@ -789,7 +791,7 @@ public final class SystemPanController {
 								SceneCanvas.self.game.systemPan.equipIndex = (byte) (curEquip.getEqPos()-1);
 								SystemPan.infoText = null;
 								SystemPan.scrollNoteText = null;
-								SystemPan.viewTag =10;
+								SystemPan.viewTag =SystemPan.view_goods_choose_role_equip;
 							}else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("出售")){
 			    				final short sellMoney = curEquip.price_Sell();
 								final String note = "出售该装备将获得银两"+sellMoney+"，"+"是否出售？";
@@ -797,7 +799,7 @@ public final class SystemPanController {
 							}
 						}
 					}
-				}else if(SystemPan.viewTag==8){
+				}else if(SystemPan.viewTag==SystemPan.view_goods_item){
 					/**进入了药品、功能性道具情况*/
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("使用")){
 						final short index = Item.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedGoods().number);
@@ -805,8 +807,8 @@ public final class SystemPanController {
 							// Type 1 targets one role when getRange is 1 and otherwise every role.
 							// Type 2 uses lastUseObjectIndex without a choice. Other types do not
 							// set targetRoleIndex here.
-							final byte range = Item.itemType[index];
-						    if(range==1){
+							final byte itemType = Item.itemType[index];
+						    if(itemType==1){
 						    	/**选择单个目标*/
 						    	if(Item.getRange(SceneCanvas.self.game.systemPan.itemPans.getSelectedGoods().number)==1){
 						    		SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[]{
@@ -819,7 +821,7 @@ public final class SystemPanController {
 						    			SceneCanvas.self.game.systemPan.targetRoleIndex[i]=(byte)i;
 						    		}
 						    	}
-						    }else if(range==2){
+						    }else if(itemType==2){
 						    	/**不选择目标直接对主角使用*/
 						    	SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[]{
 					    				SystemPan.lastUseObjectIndex
@@ -827,7 +829,7 @@ public final class SystemPanController {
 						    }
 							SystemPan.useItemChooseRoleIndex = 0;
 							SystemPan.scrollNoteText = null;
-							SystemPan.viewTag=11;
+							SystemPan.viewTag=SystemPan.view_goods_choose_role_item;
 						}
 					}else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("出售")){
 						final short itemNumber = SceneCanvas.self.game.systemPan.itemPans.getSelectedGoods().number;
@@ -848,7 +850,7 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				/**上下键选择*/
 				SystemPan.operateChoosedIndex = operate_Item(gameAction, 3, SystemPan.operateItemArr.length,
 						SystemPan.operateChoosedIndex);
@@ -856,31 +858,31 @@ public final class SystemPanController {
 
 			return;
 		}
-		if (SystemPan.viewTag == 6) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+		if (SystemPan.viewTag == SystemPan.view_goods_type_choose) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				SystemPan.infoText=null;
 				SystemPan.scrollNoteText = null;
 				/** 包含道具和装备 */
-				if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 0) {
+				if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Item) {
 					if (SceneCanvas.self.game.systemPan.itemPans.getSize() > 0) {
 						SceneCanvas.self.game.systemPan.itemPans.showSelect = true;
-						SystemPan.viewTag = 8;
+						SystemPan.viewTag = SystemPan.view_goods_item;
 					}else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
 
-				} else if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 1) {
+				} else if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Equip) {
 					if (SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0) {
 						SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = true;
-						SystemPan.viewTag = 7;
+						SystemPan.viewTag = SystemPan.view_goods_equip;
 					}else{
 						SceneCanvas.self.showAlert("包中无装备", true);
 					}
 
-				} else if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 2) {
+				} else if (SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_special) {
 					if (SceneCanvas.self.game.systemPan.specialPans.getSize() > 0) {
 						SceneCanvas.self.game.systemPan.specialPans.showSelect = true;
-						SystemPan.viewTag = 9;
+						SystemPan.viewTag = SystemPan.view_goods_special;
 					}else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
@@ -890,10 +892,10 @@ public final class SystemPanController {
 				// Panes and the tab are reset only when isSpecialEnter returned false, since it
 				// may have nulled game.systemPan.
 				if (!isSpecialEnter()) {
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 					SceneCanvas.self.game.systemPan.itemPans = null;
 					SceneCanvas.self.game.systemPan.goodsEquipPans = null;
-					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
+					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = SystemPan.goods_Type_Item;
 				}
 				SystemPan.infoText = null;
 				SystemPan.recoverOperateListData();
@@ -903,9 +905,9 @@ public final class SystemPanController {
 						SceneCanvas.self.game.systemPan.goodsTopList.length,
 						SceneCanvas.self.game.systemPan.goodsTypeChooseIndex);
 			}
-		} else if (SystemPan.viewTag == 7) {
+		} else if (SystemPan.viewTag == SystemPan.view_goods_equip) {
 			/** 选择装备 */
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if(SceneCanvas.self.game.systemPan.goodsEquipPans!=null
 						&& SceneCanvas.self.game.systemPan.goodsEquipPans.getSize()>0){
 					final Equip selectEquip = SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemEquip();
@@ -917,7 +919,7 @@ public final class SystemPanController {
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = false;
-				SystemPan.viewTag = 6;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SystemPan.infoText = null;
 				SystemPan.scrollNoteText = null;
 			} else {
@@ -925,9 +927,9 @@ public final class SystemPanController {
 						gameAction, true);
 				SystemPan.infoText = null;
 			}
-		} else if (SystemPan.viewTag == 8) {
+		} else if (SystemPan.viewTag == SystemPan.view_goods_item) {
 			/** 选择道具 */
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if(SceneCanvas.self.game.systemPan.itemPans!=null && SceneCanvas.self.game.systemPan.itemPans.getSize()>0){
 					final short number = SceneCanvas.self.game.systemPan.itemPans.getSelectedGoods().number;
 					final short index = Item.getItemNumberIndex(number);
@@ -946,7 +948,7 @@ public final class SystemPanController {
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.itemPans.showSelect = false;
-				SystemPan.viewTag = 6;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SystemPan.infoText = null;
 				SystemPan.scrollNoteText = null;
 			} else {
@@ -954,25 +956,25 @@ public final class SystemPanController {
 						true);
 				SystemPan.infoText = null;
 			}
-		} else if (SystemPan.viewTag == 9) {
+		} else if (SystemPan.viewTag == SystemPan.view_goods_special) {
 
 			/** 选择特殊道具 */
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// Confirm on special items opens no menu.
 				SystemPan.operateChoosedIndex=0;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.specialPans.showSelect = false;
-				SystemPan.viewTag = 6;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SystemPan.infoText = null;
 				SystemPan.scrollNoteText = null;
 			} else {
 					SceneCanvas.self.game.systemPan.specialPans.itemAction(gameAction, true);
 					SystemPan.infoText=null;
 			}
-		} else if (SystemPan.viewTag == 11 || SystemPan.viewTag == 10) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
-				if (SystemPan.viewTag == 11) {
+		} else if (SystemPan.viewTag == SystemPan.view_goods_choose_role_item || SystemPan.viewTag == SystemPan.view_goods_choose_role_equip) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
+				if (SystemPan.viewTag == SystemPan.view_goods_choose_role_item) {
 					/** 使用道具 */
 					final MySprite[] ros = SceneCanvas.self.game.systemPan.getTargetOfItem();
 					if (ros != null) {
@@ -994,7 +996,7 @@ public final class SystemPanController {
 						}
 
 					}
-				} else if (SystemPan.viewTag == 10) {
+				} else if (SystemPan.viewTag == SystemPan.view_goods_choose_role_equip) {
 					/** 选择角色使用装备 */
 					if(SceneCanvas.self.game.systemPan.goodsEquipPans!=null){
 						final Equip curEquip = SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemEquip();
@@ -1046,22 +1048,22 @@ public final class SystemPanController {
 	 */
 	private static void logicOfSuccess(int gameAction, int type) {
 
-		if (SystemPan.viewTag == 23) {
+		if (SystemPan.viewTag == SystemPan.view_taskView) {
 
-			if ((gameAction == Key.LEFT_SOFT || gameAction == 8)) {
+			if ((gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE)) {
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
-					SystemPan.viewTag = 24;
+					SystemPan.viewTag = SystemPan.view_taskConfirm;
 				} else {
 					SceneCanvas.self.showAlert("无任务", true);
 				}
-			} else if (gameAction == 1 || gameAction == 6) {
+			} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.itemAction(gameAction, true);
 				}
 				SystemPan.infoText = null;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				if (!isSpecialEnter())
-					SystemPan.opState = 1;
+					SystemPan.opState = SystemPan.OP_CHOOSEMENU;
 				SystemPan.infoText = null;
 			} else {
 				if(type == 1){
@@ -1076,8 +1078,8 @@ public final class SystemPanController {
 
 		}else{
 			if(gameAction == Key.RIGHT_SOFT){
-				SystemPan.viewTag = 23;
-			}else if(gameAction == 1 || gameAction == 6){
+				SystemPan.viewTag = SystemPan.view_taskView;
+			}else if(gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 				SystemPan.infoText.upDownByPage(gameAction);
 			}
 		}
@@ -1088,7 +1090,7 @@ public final class SystemPanController {
 	 * and confirm applies them. Cancel and role switches discard the pending arrays.
 	 */
 	private static void logicOfAddSomePoints(int gameAction){
-	if(gameAction == Key.LEFT_SOFT || gameAction == 8){
+	if(gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE){
 		if(SceneCanvas.self.game.systemPan.getAddPiont()>0){
 			SceneCanvas.self.game.systemPan.addPointForRole();	
 		}else{
@@ -1097,17 +1099,17 @@ public final class SystemPanController {
 		
 		
 	}else if(gameAction == Key.RIGHT_SOFT){
-		SystemPan.opState = 2;
+		SystemPan.opState = SystemPan.OP_STATUS_VIEW;
 		SystemPan.scrollNoteText=null;
 		SystemPan.numArr2_addPoint=null;
 		SystemPan.numArr1_addPoint=null;
-	}else if(gameAction == 1 || gameAction == 6){
+	}else if(gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 		SystemPan.index_addPoint=operate_Item(gameAction, 3, 5, SystemPan.index_addPoint);
 	
 		
 	
-	}else if(gameAction == 2 || gameAction == 5){
-		if (gameAction == 2){
+	}else if(gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT){
+		if (gameAction == Canvas.LEFT){
 			//触屏减点
 			if(SystemPan.numArr1_addPoint==null){
 				// numArr1 holds one entry per row (index_addPoint 0 to 4) and numArr2 holds 7.
@@ -1156,16 +1158,16 @@ public final class SystemPanController {
 	 */
 	public static byte operate_Item(final int gameAction,
 			final int actType, final int itemCount, byte curIndex) {
-		if ((gameAction == 2 && actType == 1)
-				|| (gameAction == 42 && actType == 2)
-				|| (gameAction == 1 && actType == 3)) {
+		if ((gameAction == Canvas.LEFT && actType == 1)
+				|| (gameAction == Canvas.KEY_STAR && actType == 2)
+				|| (gameAction == Canvas.UP && actType == 3)) {
 			curIndex--;
 			if (curIndex < 0) {
 				curIndex = (byte) (itemCount - 1);
 			}
-		} else if ((gameAction == 5 && actType == 1)
-				|| (gameAction == 35 && actType == 2)
-				|| (gameAction == 6 && actType == 3)) {
+		} else if ((gameAction == Canvas.RIGHT && actType == 1)
+				|| (gameAction == Canvas.KEY_POUND && actType == 2)
+				|| (gameAction == Canvas.DOWN && actType == 3)) {
 			curIndex++;
 			if (curIndex > itemCount - 1) {
 				curIndex = 0;

@@ -130,7 +130,7 @@ public final class UpEquip {
 	private void initUpEquips() {
 		if (equipPansOfUp == null) {
 			equipPansOfUp = new ScrollPan();
-			equipPansOfUp.type = 0;
+			equipPansOfUp.type = ScrollPan.TYPE_SINGLE;
 		} else
 			equipPansOfUp.clearItem();
 
@@ -154,7 +154,7 @@ public final class UpEquip {
 	private void initStuffPan() {
 		if (stuffPansOfUp == null) {
 			stuffPansOfUp = new ScrollPan();
-			stuffPansOfUp.type = 1;
+			stuffPansOfUp.type = ScrollPan.TYPE_MULTIE;
 		} else
 			stuffPansOfUp.clearItem();
 
@@ -363,7 +363,7 @@ public final class UpEquip {
 				Tools.drawClipImg(g, img_leftRightArrow, img_leftRightArrow
 						.getWidth() / 2, img_leftRightArrow.getHeight(), 0,
 						x_leftArrow - SceneCanvas.self.shock, 
-						y_shuliang + (img_shuliang.getHeight() - img_leftRightArrow.getHeight()) / 2, 20, 0);
+						y_shuliang + (img_shuliang.getHeight() - img_leftRightArrow.getHeight()) / 2, Graphics.LEFT | Graphics.TOP, 0);
 
 				Tools.drawClipImg(g, img_leftRightArrow, img_leftRightArrow
 						.getWidth() / 2, img_leftRightArrow.getHeight(), 1,
@@ -372,13 +372,13 @@ public final class UpEquip {
 						Graphics.LEFT | Graphics.TOP, 0);
 
 				// 成功率 ：根据已有孔数和数量计算
-				int x = tradeCount;
-				int y = updateEquip.getHoleCount();
+				int count = tradeCount;
+				int holeCount = updateEquip.getHoleCount();
 				// The displayed rate is (9-holes)*10 + (9-holes)*6*count/10, capped at 100. With 0
 				// holes and count 1 it is 90+5 = 95. With 3 holes and count 1 it is 60+3 = 63.
 				// With 0 holes and count 10 it is 144, clamped to 100.
-				int value_cgl = (10 - (y + 1)) * 10
-						+ (10 - (y + 1)) * 6 * x
+				int value_cgl = (10 - (holeCount + 1)) * 10
+						+ (10 - (holeCount + 1)) * 6 * count
 						/ 10;
 				
 				if (value_cgl > 100) value_cgl = 100;
