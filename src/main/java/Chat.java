@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,10 +138,10 @@ public final class Chat {
 		if(i!=-1){
 			id = Tools.str2short(str.substring(0, i));
 			str = str.substring(i+1);
-			short number = GameData.getRoleNumberIndex(id);
+			short roleIndex = GameData.getRoleNumberIndex(id);
 			String path = null;
-			if(number>=0){
-				path = GameData.roleFaces[number];
+			if(roleIndex>=0){
+				path = GameData.roleFaces[roleIndex];
 				if(path!=null && path.indexOf("/")<0)
 					path = "/face/"+path;
 			}
@@ -152,8 +153,8 @@ public final class Chat {
 			if(id == 1){
 				name = GameData.teamRoles[GameData.firstRoleIndex].name;
 			}else{
-				if(number >= 0)
-					name = GameData.roleNames[number];
+				if(roleIndex >= 0)
+					name = GameData.roleNames[roleIndex];
 			}
 
 			str = "<0xff0000>"+name+"：</>"+str;
@@ -193,7 +194,7 @@ public final class Chat {
 	}
 
 	public void paint(Graphics g) {
-		if(SceneCanvas.self.game.battle != null && Battle.bState == 1)
+		if(SceneCanvas.self.game.battle != null && Battle.bState == Battle.B_ACTION_TIMING)
 			return;
 		
 		if(!visible)
@@ -213,15 +214,15 @@ public final class Chat {
 		if(state == STATE_CHAT){
 			if(faceImg != null)
 			{
-				g.drawImage(faceImg, 1, topY, 36);
+				g.drawImage(faceImg, 1, topY, Graphics.LEFT|Graphics.BOTTOM);
 				if(id == 1){
-					short number = GameData.getRoleNumberIndex(id);
-					if(number>=0 && GameData.roleNames[number].equals("崇龙")){
+					short roleIndex = GameData.getRoleNumberIndex(id);
+					if(roleIndex>=0 && GameData.roleNames[roleIndex].equals("崇龙")){
 						if (battleNameImg == null){
 							battleNameImg = Pool.getImageFromPool("/battle/240head00.png", 0);
 						}
 						if(battleNameImg != null)
-							g.drawImage(battleNameImg, 1+3, topY-3, 36);
+							g.drawImage(battleNameImg, 1+3, topY-3, Graphics.LEFT|Graphics.BOTTOM);
 					}
 				}
 			}
@@ -324,7 +325,7 @@ public final class Chat {
 					if(chooseStr[i]!=null){
 						g.setColor(0x142867);
 						g.drawString(chooseStr[i], leftMargin, topMargin + topY
-								+ (i - firstIndex) * wordsLineH, 20);
+								+ (i - firstIndex) * wordsLineH, Graphics.LEFT|Graphics.TOP);
 					}
 				}
 			}
@@ -347,7 +348,7 @@ public final class Chat {
 	}
 
 	public void keyPressed(int gameAction) {
-		if(SceneCanvas.self.game.battle != null && Battle.bState == 1)
+		if(SceneCanvas.self.game.battle != null && Battle.bState == Battle.B_ACTION_TIMING)
 			return;
 		
 		if(SceneCanvas.self.game.systemPan != null && !SceneCanvas.self.game.systemPan.visible)
@@ -358,12 +359,12 @@ public final class Chat {
 		
 		if(state == STATE_CHAT){
 			//下
-			if(gameAction == 6){
+			if(gameAction == Canvas.DOWN){
 				scrollDown();
 				//上
-			}else if(gameAction == 1){
+			}else if(gameAction == Canvas.UP){
 				scrollUp();
-			}else if(gameAction == 8){
+			}else if(gameAction == Canvas.FIRE){
 				if( isEnd()){
 					// A confirm on a complete page either closes the chat after the last message
 					// or moves to the next message. Otherwise it behaves like scrolling down.
@@ -379,21 +380,21 @@ public final class Chat {
 			}
 		}else if(state == STATE_CHOOSE){
 			//下
-			if(gameAction == 6){
+			if(gameAction == Canvas.DOWN){
 				// Moving down or up wraps around at either end of the option list.
 				if (chooseIndex < chooseStr.length - 1) {
 					chooseIndex++;
 				} else
 					chooseIndex = 0;
 				//上
-			}else if(gameAction == 1){
+			}else if(gameAction == Canvas.UP){
 				if (chooseIndex > 0){
 					chooseIndex--;
 				}else {
 					chooseIndex = (byte) (chooseStr.length - 1);
 				}
 				//确认
-			}else if(gameAction == 8){
+			}else if(gameAction == Canvas.FIRE){
 				if(SceneCanvas.self.game.eventManager != null)
 					SceneCanvas.self.game.eventManager.addChooseStack(chooseStr[chooseIndex]);
 				SceneCanvas.self.game.closeChat();

@@ -282,11 +282,11 @@ public final class Equip {  //装备实例类
 		short eqNumIndex=getEqNumberIndex(number);
 		// tradeType 3 is viewing mode. It shows the table base values instead of the rolled ones
 		// and leaves out the rank prefix and sockets.
-		if(SceneCanvas.self.game == null || SceneCanvas.self.game.shop == null || SceneCanvas.self.game.shop.tradeType != 3)  //不是查看状态
+		if(SceneCanvas.self.game == null || SceneCanvas.self.game.shop == null || SceneCanvas.self.game.shop.tradeType != Shop.TRADE_BUYEQUIP)  //不是查看状态
 			buffInfo.append("[" + prefixOfRank[eqRank - 1] + "]");
 	
 		buffInfo.append(eqNameArr[eqNumIndex]); //装备名称
-		if(SceneCanvas.self.game != null && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.tradeType == 3) {
+		if(SceneCanvas.self.game != null && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP) {
 			if (kind == 0 && td != null) {
 				td.addText(buffInfo.toString(), null, 0);
 			}
@@ -296,7 +296,7 @@ public final class Equip {  //装备实例类
 		}
 		
 		String str;
-		if(SceneCanvas.self.game != null && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.tradeType == 3) {
+		if(SceneCanvas.self.game != null && SceneCanvas.self.game.shop != null && SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP) {
 			short[][] tmpArr = eqBaseArr[eqNumIndex];
 			for(byte i = 0; tmpArr != null && i < tmpArr.length; i++) {
 				short type = tmpArr[i][0];
@@ -362,7 +362,7 @@ public final class Equip {  //装备实例类
 			}
 		}
 		
-		if(SceneCanvas.self.game == null || SceneCanvas.self.game.shop == null || SceneCanvas.self.game.shop.tradeType != 3) { //不是查看状态
+		if(SceneCanvas.self.game == null || SceneCanvas.self.game.shop == null || SceneCanvas.self.game.shop.tradeType != Shop.TRADE_BUYEQUIP) { //不是查看状态
 			for(byte i = 0; addData != null && i < addData.length; i++) {  //镶嵌数据
 				str = "未镶嵌晶石";
 				if(addData[i] != null && addData[i][1] > 0) {
@@ -402,11 +402,11 @@ public final class Equip {  //装备实例类
 	 * 装备条件是否符合
 	 */
 	public boolean isCanUse(MySprite role) {
-		boolean is=true;
+		boolean canUse=true;
 		if(haveCondition){
-			if(!checkEqUse(role))is=false;
+			if(!checkEqUse(role))canUse=false;
 		}
-		return is;
+		return canUse;
 	}
 	/**
 	 * 装备购买金额

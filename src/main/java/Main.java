@@ -97,7 +97,7 @@ public final class Main extends MIDlet {
 
     public void showSoundSet() {
 
-        SceneCanvas.state = 1;
+        SceneCanvas.state = SceneCanvas.STATE_SOUND;
     }
 
     public void showLogo() {
@@ -108,7 +108,7 @@ public final class Main extends MIDlet {
 
             sceneCanvas.logo = new Logo();
 
-            SceneCanvas.state = 2;
+            SceneCanvas.state = SceneCanvas.STATE_LOGO;
         } else {
 
             if(Config.allowMusic)
@@ -120,7 +120,7 @@ public final class Main extends MIDlet {
     }
 
     public void showMenu() {
-        SceneCanvas.state = 0;
+        SceneCanvas.state = SceneCanvas.STATE_NONE;
         sceneCanvas.game = null;
         sceneCanvas.logo = null;
         Pool.clearAll();
@@ -135,14 +135,14 @@ public final class Main extends MIDlet {
         }
         sceneCanvas.menu = new Menu();
         sceneCanvas.menu.start();
-        SceneCanvas.state = 3;
+        SceneCanvas.state = SceneCanvas.STATE_MENU;
 
     }
 
     public void newGame() {
 
         sceneCanvas.menu = null;
-        SceneCanvas.state = 0;
+        SceneCanvas.state = SceneCanvas.STATE_NONE;
         stopMusic();
         Pool.clearAll();
         GameData.updateRmsInfo();
@@ -154,13 +154,13 @@ public final class Main extends MIDlet {
         }
         isnewGame = true;
         sceneCanvas.game.start();
-        SceneCanvas.state = 5;
+        SceneCanvas.state = SceneCanvas.STATE_PLAY;
     }
 
     public void continueGame() {
 
 
-        SceneCanvas.state = 0;
+        SceneCanvas.state = SceneCanvas.STATE_NONE;
         stopMusic();
         sceneCanvas.menu = null;
         SystemPan.clearStaticImg();
@@ -177,7 +177,7 @@ public final class Main extends MIDlet {
         }
         sceneCanvas.game.start();
 
-        SceneCanvas.state = 5;
+        SceneCanvas.state = SceneCanvas.STATE_PLAY;
     }
 
     @Override

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -212,9 +213,9 @@ public final class Menu {
 		if (state == STATE_STORYMOV) {
 			// holding down or fire speeds up the scrolling story
 			if (Tools.intArrContain(SceneCanvas.self.pressedKey,
-					6)
+					Canvas.DOWN)
 					|| Tools.intArrContain(
-							SceneCanvas.self.pressedKey, 8)) {
+							SceneCanvas.self.pressedKey, Canvas.FIRE)) {
 				storySpeed = 10;
 			} else {
 				storySpeed = 2;
@@ -228,7 +229,7 @@ public final class Menu {
 	 */
 	protected void keyPressed(int gameAction) {
 		if (state == STATE_STARTMOV) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				// The start movie can only be skipped once it has played to the end before (its
 				// marker record store exists), or in debug mode.
 				if (havePlayedStartMovie() || Config.alowDebug) {
@@ -244,7 +245,7 @@ public final class Menu {
 				}
 			}
 		} else if (state == STATE_MENU) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if(usedMenu[menuIndex].equals("初涉江湖")) {
 					Main.self.isnewGame = true;
 					//点初涉江湖的时间，其实是开始游戏的时间
@@ -315,13 +316,13 @@ public final class Menu {
 						e.printStackTrace();
 					}
 				}
-			} else if (gameAction == 1) {
+			} else if (gameAction == Canvas.UP) {
 				if(menuIndex>0) {
 					menuIndex--;
 				}else {
 					menuIndex=(byte)(usedMenu.length-1);
 				}
-			} else if (gameAction == 6) {
+			} else if (gameAction == Canvas.DOWN) {
 				if(menuIndex<(usedMenu.length-1)) {
 					menuIndex++;
 				}else {
@@ -331,19 +332,19 @@ public final class Menu {
 		}else if(state == STATE_LOADSAVE) {
 			if(gameAction == Key.RIGHT_SOFT) {
 				state = STATE_MENU;
-			}else if (gameAction == 1) {
+			}else if (gameAction == Canvas.UP) {
 				if(loadIndex>0) {
 					loadIndex--;
 				}else {
 					loadIndex=(byte)(GameData.rmsStoreNames.length-1);
 				}
-			}else if (gameAction == 6) {
+			}else if (gameAction == Canvas.DOWN) {
 				if(loadIndex<GameData.rmsStoreNames.length-1) {
 					loadIndex++;
 				}else {
 					loadIndex=0;
 				}
-			}else if(gameAction == 8||gameAction == Key.LEFT_SOFT) {
+			}else if(gameAction == Canvas.FIRE||gameAction == Key.LEFT_SOFT) {
 				// An empty slot only shows an alert and stays on this screen.
 				if(GameData.rmsInfo[loadIndex]==null) {
 					SceneCanvas.self.showAlert("没有存档数据", true);
@@ -386,7 +387,7 @@ public final class Menu {
 			}
 		}else if(state==STATE_GAME_TuiJian){
 			if(SystemPan.listPan!=null&&SystemPan.listPan.getSize()>0){
-				if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+				if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 					// The selected index is bounds-checked against gameUrl, because the list and
 					// the URL array are built separately.
 					if(gameUrl!=null&&SystemPan.listPan.selectedIndex<gameUrl.length&&SystemPan.listPan.selectedIndex>=0){
@@ -395,12 +396,12 @@ public final class Menu {
 				}else if(gameAction==Key.RIGHT_SOFT){
 					state=STATE_MENU;
 					SystemPan.listPan=null;
-				} else if(gameAction == 1 || gameAction == 6){
+				} else if(gameAction == Canvas.UP || gameAction == Canvas.DOWN){
 					SystemPan.listPan.itemAction(gameAction, true);
 				}
 			}
 		}else if(state==STATE_conNetTips){
-			if(gameAction==Key.LEFT_SOFT||gameAction==8){
+			if(gameAction==Key.LEFT_SOFT||gameAction==Canvas.FIRE){
 				openURL(SmsConfig.addMenuLink);
 			}else if(gameAction==Key.RIGHT_SOFT){
 				try {
@@ -432,7 +433,7 @@ public final class Menu {
 				// The background is centred on the full canvas, then the translation is undone so
 				// later drawing stays in screen-area coordinates.
 				g.translate(-((SceneCanvas.self.width-SystemPan.width)/2),-((SceneCanvas.self.height-SystemPan.height1)/2));
-				g.drawImage(menuBack, SceneCanvas.self.width >>1, SceneCanvas.self.height >>1, 0x3);
+				g.drawImage(menuBack, SceneCanvas.self.width >>1, SceneCanvas.self.height >>1, Graphics.VCENTER|Graphics.HCENTER);
 				g.translate(((SceneCanvas.self.width-SystemPan.width)/2),((SceneCanvas.self.height-SystemPan.height1)/2));
 			}
 			if (aniSprite != null) {
@@ -460,7 +461,7 @@ public final class Menu {
 			VKey.show_cancel = false;
 			if(menuBack != null) {
 				g.translate(-((SceneCanvas.self.width-SystemPan.width)/2),-((SceneCanvas.self.height-SystemPan.height1)/2));
-				g.drawImage(menuBack, SceneCanvas.self.width >>1, SceneCanvas.self.height >>1, 0x3);
+				g.drawImage(menuBack, SceneCanvas.self.width >>1, SceneCanvas.self.height >>1, Graphics.VCENTER|Graphics.HCENTER);
 				g.translate(((SceneCanvas.self.width-SystemPan.width)/2),((SceneCanvas.self.height-SystemPan.height1)/2));
 			}
 			g.translate(-((SceneCanvas.self.width - SystemPan.width) / 2),
@@ -665,11 +666,11 @@ public final class Menu {
 				}
 				Tools.drawClipImg(g, img_titleMenu1, img_titleMenu1.getWidth(),
 						h_imgMenuClip, index_clip, x_menu ,
-						y_menu + h_imgMenuClip * i, 24, 0);
+						y_menu + h_imgMenuClip * i, Graphics.RIGHT | Graphics.TOP, 0);
 			} else {
 				Tools.drawClipImg(g, img_titleMenu2, img_titleMenu2.getWidth(),
 						img_titleMenu2.getHeight() / 9, index_clip, x_menu,
-						h_imgMenuClip * i + y_menu+(h_imgMenuClip-img_titleMenu2.getHeight() / 9)/2, 24, 0);
+						h_imgMenuClip * i + y_menu+(h_imgMenuClip-img_titleMenu2.getHeight() / 9)/2, Graphics.RIGHT | Graphics.TOP, 0);
 			}
 		}
 	}
@@ -879,12 +880,12 @@ public final class Menu {
 					Menu.rArrow.getHeight(), 0, SystemPan.width / 2
 							- volumeNoteW / 2 - 10 - SceneCanvas.self.shock,
 					volumeNoteY + (Tools.FONT_ROW_SPACE - Menu.rArrow.getHeight())/2,
-					0x18, 0);
+					Graphics.RIGHT | Graphics.TOP, 0);
 			Tools.drawClipImg(g, Menu.rArrow, Menu.rArrow.getWidth() / 2,
 					Menu.rArrow.getHeight(), 1, SystemPan.width / 2
 							+ volumeNoteW / 2 + 10 + SceneCanvas.self.shock,
 					volumeNoteY + (Tools.FONT_ROW_SPACE - Menu.rArrow.getHeight())/2,
-					0x14, 0);
+					Graphics.LEFT | Graphics.TOP, 0);
 		} else {
 			// The arrow is loaded lazily, so the frame that loads it draws no arrows.
 			Menu.rArrow = Pool.getImageFromPool("/sys/240menuar01.png", 0);
@@ -896,13 +897,13 @@ public final class Menu {
 	 * The new level is applied right away.
 	 */
 	public static void logicOfSetMusic(int gameAction) {
-		if (gameAction == 2) {
+		if (gameAction == Canvas.LEFT) {
 			Config.musicVolumn -= 10;
 			if (Config.musicVolumn < 0) {
 				Config.musicVolumn = 0;
 			}
 			Main.self.updateMusicVolume();
-		} else if (gameAction == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			Config.musicVolumn += 10;
 			if (Config.musicVolumn > VKey.maxVolume) {
 				Config.musicVolumn = VKey.maxVolume;

@@ -737,10 +737,10 @@ public final class MySprite extends MyLayer {
 			}
 			
 			//通用 - 移动 
-			if(spriteType==1){
+			if(spriteType==SPTYPE_MAINROLE){
 				if(SceneCanvas.self.threadStep%GameData.frameStep==0)
 					nextFrame(true);
-			}else if(spriteType==2){
+			}else if(spriteType==SPTYPE_NPC){
 				if(moveOK){
 					// Walking NPCs go back to their walk action (actId % 4), because standTremble
 					// may have switched them to an idle action 4..7.
@@ -749,7 +749,7 @@ public final class MySprite extends MyLayer {
 					if(SceneCanvas.self.threadStep%GameData.frameStep==0)
 						nextFrame(true);
 				}
-			}else if(spriteType==3){
+			}else if(spriteType==SPTYPE_ENEMYBOSS){
 				if(SceneCanvas.self.threadStep%GameData.frameStep==0)
 					nextFrame(true);
 			}
@@ -770,7 +770,7 @@ public final class MySprite extends MyLayer {
 				}
 				else{
 					enemyCounter=-1;
-					if(SceneCanvas.self.game.state==2&&!SceneCanvas.self.game.eventManager.inEventAutoPlay&&!inCommandWalk){
+					if(SceneCanvas.self.game.state==Game.STATE_GAMEING&&!SceneCanvas.self.game.eventManager.inEventAutoPlay&&!inCommandWalk){
 						//判断是否进入战斗
 						byte i=0;
 						boolean isBattle=false;
@@ -867,7 +867,7 @@ public final class MySprite extends MyLayer {
 			}else if(currentDirect==3){
 				xPosition-=speed;
 			}
-			if(spriteType==1||spriteType==2){
+			if(spriteType==SPTYPE_MAINROLE||spriteType==SPTYPE_NPC){
 				if(SceneCanvas.self.threadStep%GameData.frameStep==0)	nextFrame(true);
 			}
 		}
@@ -1336,7 +1336,6 @@ public final class MySprite extends MyLayer {
 	
 	
 	private boolean checkSide(short[] checkBox){
-		boolean eSide = false;
 		if(checkBox!=null){
 			for(int k=0;k<checkBox.length;k+=4){
 				if(checkBox[k]<0||(checkBox[k]+checkBox[k+2])>SceneCanvas.self.game.groundWidth||checkBox[k+1]<0||(checkBox[k+1]+checkBox[k+3])>SceneCanvas.self.game.groundHeight){
@@ -1344,7 +1343,7 @@ public final class MySprite extends MyLayer {
 				}
 			}
 		}
-		return eSide;
+		return false;
 	}
 	
 	//========================== 跟随 ==========================

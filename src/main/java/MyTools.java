@@ -1,5 +1,6 @@
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -495,7 +496,7 @@ public final class MyTools extends Tools
 			{
 				// In view 4 the touch is shifted into the centred panel's coordinates before
 				// testing.
-				if (SystemPan.viewTag == 4) 
+				if (SystemPan.viewTag == SystemPan.view_equip_replacePan) 
 				{
 					if (Tools.checkBoxInter(touchAreaOf0[0],
 									touchAreaOf0[1],
@@ -510,7 +511,7 @@ public final class MyTools extends Tools
 					{
 						// The key codes are the character codes of the keys: 48 '0', 49 '1', 51
 						// '3', 55 '7', 57 '9', 42 '*', 35 '#'.
-						return 48;
+						return Canvas.KEY_NUM0;
 					}
 				}
 				else if (Tools.checkBoxInter(touchAreaOf0[0], 
@@ -521,7 +522,7 @@ public final class MyTools extends Tools
 								y, 
 								0, 0))
 				{
-					return 48;
+					return Canvas.KEY_NUM0;
 				}
 			}
 			if (touchAreaOf1 != null && Tools.checkBoxInter(touchAreaOf1[0], 
@@ -532,7 +533,7 @@ public final class MyTools extends Tools
 							y, 
 							0, 0)) 
 			{
-				res = 49;
+				res = Canvas.KEY_NUM1;
 			}
 			else if (touchAreaOf3 != null && Tools.checkBoxInter(touchAreaOf3[0], 
 							touchAreaOf3[1], 
@@ -542,7 +543,7 @@ public final class MyTools extends Tools
 							y, 
 							0, 0)) 
 			{
-				res = 51;
+				res = Canvas.KEY_NUM3;
 			}
 			else if (touchAreaOf7 != null && Tools.checkBoxInter(touchAreaOf7[0], 
 							touchAreaOf7[1], 
@@ -552,7 +553,7 @@ public final class MyTools extends Tools
 							y, 
 							0, 0))
 			{
-				res = 55;
+				res = Canvas.KEY_NUM7;
 			}
 			else if (touchAreaOf9 != null && Tools.checkBoxInter(touchAreaOf9[0], 
 							touchAreaOf9[1], 
@@ -562,7 +563,7 @@ public final class MyTools extends Tools
 							y, 
 							0, 0)) 
 			{
-				res = 57;
+				res = Canvas.KEY_NUM9;
 			}
 			else if (touchAreaOfStar != null && Tools.checkBoxInter(touchAreaOfStar[0], 
 							touchAreaOfStar[1], 
@@ -575,7 +576,7 @@ public final class MyTools extends Tools
 									- (SceneCanvas.self.height - SystemPan.height1)
 									/ 2, 0, 0)) 
 			{
-				res = 42;
+				res = Canvas.KEY_STAR;
 			}
 			else if (touchAreaOfPound != null && checkBoxInter(touchAreaOfPound[0], touchAreaOfPound[1], touchAreaOfPound[2], touchAreaOfPound[3], x
 							- (SceneCanvas.self.width - SystemPan.width)
@@ -583,7 +584,7 @@ public final class MyTools extends Tools
 							- (SceneCanvas.self.height - SystemPan.height1)
 							/ 2, 0, 0)) 
 			{
-				res = 35;
+				res = Canvas.KEY_POUND;
 			}
 		}		
 		return res;
@@ -598,47 +599,47 @@ public final class MyTools extends Tools
 		if (touchAreaOfLeftSoft != null){
 			g.drawRect(touchAreaOfLeftSoft[0], touchAreaOfLeftSoft[1],
 				touchAreaOfLeftSoft[2], touchAreaOfLeftSoft[3]);
-			g.drawString("确定键", touchAreaOfLeftSoft[0], touchAreaOfLeftSoft[1], 20);
+			g.drawString("确定键", touchAreaOfLeftSoft[0], touchAreaOfLeftSoft[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOfRightSoft != null){
 			g.drawRect(touchAreaOfRightSoft[0], touchAreaOfRightSoft[1],
 				touchAreaOfRightSoft[2], touchAreaOfRightSoft[3]);
-			g.drawString("返回键", touchAreaOfRightSoft[0], touchAreaOfRightSoft[1], 20);
+			g.drawString("返回键", touchAreaOfRightSoft[0], touchAreaOfRightSoft[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOf0 != null){
 			g.drawRect(touchAreaOf0[0], touchAreaOf0[1],
 				touchAreaOf0[2], touchAreaOf0[3]);
-			g.drawString("0键", touchAreaOf0[0], touchAreaOf0[1], 20);
+			g.drawString("0键", touchAreaOf0[0], touchAreaOf0[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOf1 != null){
 			g.drawRect(touchAreaOf1[0], touchAreaOf1[1],
 				touchAreaOf1[2], touchAreaOf1[3]);
-			g.drawString("1键", touchAreaOf1[0], touchAreaOf1[1], 20);
+			g.drawString("1键", touchAreaOf1[0], touchAreaOf1[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOf3 != null){
 			g.drawRect(touchAreaOf3[0], touchAreaOf3[1],
 				touchAreaOf3[2], touchAreaOf3[3]);
-			g.drawString("3键", touchAreaOf3[0], touchAreaOf3[1], 20);
+			g.drawString("3键", touchAreaOf3[0], touchAreaOf3[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOf7 != null){
 			g.drawRect(touchAreaOf7[0], touchAreaOf7[1],
 				touchAreaOf7[2], touchAreaOf7[3]);
-			g.drawString("7键", touchAreaOf7[0], touchAreaOf7[1], 20);
+			g.drawString("7键", touchAreaOf7[0], touchAreaOf7[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOf9 != null){
 			g.drawRect(touchAreaOf9[0], touchAreaOf9[1],
 				touchAreaOf9[2], touchAreaOf9[3]);
-			g.drawString("9键", touchAreaOf9[0], touchAreaOf9[1], 20);
+			g.drawString("9键", touchAreaOf9[0], touchAreaOf9[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOfStar != null){
 			g.drawRect(touchAreaOfStar[0], touchAreaOfStar[1],
 				touchAreaOfStar[2], touchAreaOfStar[3]);
-			g.drawString("*键", touchAreaOfStar[0], touchAreaOfStar[1], 20);
+			g.drawString("*键", touchAreaOfStar[0], touchAreaOfStar[1], Graphics.TOP | Graphics.LEFT);
 		}
 		if (touchAreaOfPound != null){
 			g.drawRect(touchAreaOfPound[0], touchAreaOfPound[1],
 				touchAreaOfPound[2], touchAreaOfPound[3]);
-			g.drawString("#键", touchAreaOfPound[0], touchAreaOfPound[1], 20);
+			g.drawString("#键", touchAreaOfPound[0], touchAreaOfPound[1], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -651,8 +652,7 @@ public final class MyTools extends Tools
 	public static int getRandInt(int startInt,int endInt)
 	{
 		// Both ends are inclusive: (3, 5) gives 3 + n % 3, i.e. 3..5.
-		int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt()%(endInt-startInt+1));
-		return tmp;
+		return startInt + Math.abs(SceneCanvas.ran.nextInt()%(endInt-startInt+1));
 	}
 
 	/**
@@ -902,23 +902,23 @@ public final class MyTools extends Tools
 
 	/**
 	 * 往二维字符串数组中添加新的字符串数组，返回新的二维字符串数组
-	 * @param intArr 二维字符串数组
-	 * @param addInt 需要添加的数组
+	 * @param strArr2 二维字符串数组
+	 * @param addStrArr 需要添加的数组
 	 * @return 新的二维字符串数组
 	 */
-	public static String[][] addToStringArr2(String[][] intArr, String[] addInt) 
+	public static String[][] addToStringArr2(String[][] strArr2, String[] addStrArr) 
 	{
 		String[][] tmp;
-		if (intArr == null) 
+		if (strArr2 == null) 
 		{
 			tmp = new String[1][];
-			tmp[0] = addInt;
+			tmp[0] = addStrArr;
 		} 
 		else 
 		{
-			tmp = new String[intArr.length + 1][];
-			System.arraycopy(intArr, 0, tmp, 0, intArr.length);
-			tmp[tmp.length - 1] = addInt;
+			tmp = new String[strArr2.length + 1][];
+			System.arraycopy(strArr2, 0, tmp, 0, strArr2.length);
+			tmp[tmp.length - 1] = addStrArr;
 		}
 		return tmp;
 	}

@@ -44,7 +44,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 	 * Shared by all instances; preState holds the screen to go back to after the app has been
 	 * hidden.
 	 */
-	static byte state = 0;
+	static byte state = STATE_NONE;
 	static byte preState;
 
 	boolean isPause;
@@ -172,7 +172,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 		if (!Tools.intArrContain(pressedKey, gameAction))
 			pressedKey = Tools.addToIntArr(pressedKey, gameAction);
 
-		if (Config.alowDebug && gameAction == 42)
+		if (Config.alowDebug && gameAction == Canvas.KEY_STAR)
 			Config.debug = !Config.debug ? true : false;
 
 		synchronized (this) {
@@ -198,7 +198,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 			case STATE_SOUND:
 				// Either choice leads to the menu. musicIcon is cleared so the icon loads again
 				// the next time this screen is shown.
-				if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {
+				if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {
 					Config.musicVolumn = (byte) (VKey.maxVolume / 2);
 					Main.self.showMenu();
 					musicIcon = null;
@@ -217,7 +217,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case STATE_EXTERNAL:
-				if (gameAction == 8) {
+				if (gameAction == Canvas.FIRE) {
 					Main.self.playMusic();
 					state = preState;
 					pressedKey = null;
@@ -249,7 +249,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 				game.pointerPressed(x, y);
 			}
 		} else if (state == STATE_MENU && menu != null
-				&& menu.state==3) {
+				&& menu.state==Menu.STATE_MENU) {
 			QQAndroidPayCenter.webPointerPressed(x, y,
 					MeteoroidActivity.self);
 			GameTuiJian.pointerPressedGotoGameTuiJian(x, y, Main.self, self.width, self.height, "/tuijian/tuijian.txt");
@@ -682,8 +682,7 @@ public final class SceneCanvas extends Canvas implements Runnable {
 	static public int getRandomNumber(int start, int end) {
 		// Gives a value in [start, end); for example (3, 7) gives 3..6. end must be greater than
 		// start, or the modulo divides by zero or goes wrong.
-		int rnd = Math.abs(ran.nextInt() % (end - start)) + start;
-		return rnd;
+		return Math.abs(ran.nextInt() % (end - start)) + start;
 	}
 	
 	private Image musicIcon;

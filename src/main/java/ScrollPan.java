@@ -556,7 +556,7 @@ public final class ScrollPan {
 			
 			String str =item.name;
 
-			if(type==1){
+			if(type==TYPE_MULTIE){
 				str=(item.name+" x "+item.amount);
 			}
 			
@@ -567,15 +567,15 @@ public final class ScrollPan {
 			if (item.img != null) {
 
 				Tools.drawClipImg(g, item.img, item.clipW, item.clipH,
-						item.clipIndex, x_curItem, y+ (rowH - item.clipH) / 2, 20, 0);
+						item.clipIndex, x_curItem, y+ (rowH - item.clipH) / 2, Graphics.LEFT|Graphics.TOP, 0);
 			}
 			int x_name = x_curItem+item.clipW+space;
 			g.setColor(item.color); // 设置画笔颜色
 			// These five entry names are drawn in red with a white shadow instead of item.color.
 			if(item.name.equals("购买银两") || item.name.equals("超值服务") || item.name.equals("随身商店") || item.name.equals("礼包奖励") || item.name.equals("藏经阁")){
-				Tools.drawFontWithShadow(g, str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 0xff0000,0xffffff, 20);
+				Tools.drawFontWithShadow(g, str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 0xff0000,0xffffff, Graphics.LEFT|Graphics.TOP);
 			}else{
-				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 			}	
 			
 		}else{
@@ -607,10 +607,10 @@ public final class ScrollPan {
 		
 		String str =item.name;
 
-		if(type==1){
+		if(type==TYPE_MULTIE){
 			str=(item.name+" x "+item.amount);
 			// When SystemPan.viewTag is 21, "lv" is shown instead of "x" in front of the amount.
-			if (SystemPan.viewTag == 21) {
+			if (SystemPan.viewTag == SystemPan.view_tgcc_setSkill) {
 				str=(item.name+" lv "+item.amount);
 			}
 		}
@@ -632,12 +632,12 @@ public final class ScrollPan {
 
 			int x_clipImg = x_curItem+space;
 			Tools.drawClipImg(g, item.img, item.clipW, item.clipH,
-					item.clipIndex, x_clipImg, y+ (rowH - item.clipH) / 2, 20, 0);
+					item.clipIndex, x_clipImg, y+ (rowH - item.clipH) / 2, Graphics.LEFT|Graphics.TOP, 0);
 			x_name = x_clipImg + item.clipW+space;
 		}
 		
 		g.setColor(item.color); // 设置画笔颜色
-		g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+		g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 		
 		if(wMax_curItem>wShow_curItem){//绘制超长标签效果
 			// Resets the clip to the whole canvas, not to any clip the caller had set.
@@ -701,10 +701,10 @@ public final class ScrollPan {
 			}
 			
 			g.setColor(color); // 设置画笔颜色
-			g.drawString(name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20|Graphics.LEFT);
+			g.drawString(name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 			if(fiveElementsType>0){
 				Tools.drawClipImg(g, img_skillFiveElements, img_skillFiveElements.getWidth()/5, img_skillFiveElements.getHeight(),
-										fiveElementsType-1, x_curItem+Tools.myFont.stringWidth(name)+3, y+(rowH-img_skillFiveElements.getHeight())/2, 20, 0);
+										fiveElementsType-1, x_curItem+Tools.myFont.stringWidth(name)+3, y+(rowH-img_skillFiveElements.getHeight())/2, Graphics.LEFT|Graphics.TOP, 0);
 			}
 			
 			if(wMax_curItem>wShow_curItem){//绘制超长标签效果
@@ -735,7 +735,7 @@ public final class ScrollPan {
 		}else{
 			g.setColor(0x000000);
 			y = y+(rowH-Tools.FONT_ROW_SPACE)/2;
-			g.drawString("攻击", x, y, 20|Graphics.LEFT);
+			g.drawString("攻击", x, y, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 	
@@ -780,14 +780,14 @@ public final class ScrollPan {
 			}
 			
 			g.setColor(color); // 设置画笔颜色
-			g.drawString(item.tgcc.name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20|Graphics.LEFT);
+			g.drawString(item.tgcc.name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 
 			byte fiveElementsType = -1;
 			for(byte i=0; i<sks.length; i++){
 				fiveElementsType = Skill.getFiveElementsType(sks[i].number);
 				if(fiveElementsType>0){
 					Tools.drawClipImg(g, img_skillFiveElements, img_skillFiveElements.getWidth()/5, img_skillFiveElements.getHeight(),
-											fiveElementsType-1, x_curItem+Tools.myFont.stringWidth(item.tgcc.name)+3+img_skillFiveElements.getWidth()/5*i, y+(rowH-img_skillFiveElements.getHeight())/2, 20, 0);
+											fiveElementsType-1, x_curItem+Tools.myFont.stringWidth(item.tgcc.name)+3+img_skillFiveElements.getWidth()/5*i, y+(rowH-img_skillFiveElements.getHeight())/2, Graphics.LEFT|Graphics.TOP, 0);
 				}
 			}
 				
@@ -852,7 +852,7 @@ public final class ScrollPan {
 			}
 			
 			g.setColor(color); // 设置画笔颜色
-			g.drawString(a.name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20|Graphics.LEFT);
+			g.drawString(a.name, x_curItem, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 			
 			if(wMax_curItem>wShow_curItem){//绘制超长标签效果
 				g.setClip(0,0,SceneCanvas.self.width,SceneCanvas.self.height);
@@ -904,7 +904,7 @@ public final class ScrollPan {
 				
 				// In shop trade type 3 the rank icon and hole icon are left out, and the name is
 				// drawn in plain black.
-				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=3) && item.eq.eqRank>1){
+				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=Shop.TRADE_BUYEQUIP) && item.eq.eqRank>1){
 					if(item.eq.eqRank == 2){
 						if(img_rank1==null)
 							img_rank1 = Pool.getImageFromPool("/sys/240menust49.png", 0);
@@ -925,7 +925,7 @@ public final class ScrollPan {
 				wMax_curItem+=Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex])+space;
 
 				//判断是否有孔，画小孔。
-				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=3) && item.eq.addData!=null){
+				if((SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=Shop.TRADE_BUYEQUIP) && item.eq.addData!=null){
 					if(img_hole2==null)
 						img_hole2 = Pool.getImageFromPool("/sys/240menust44.png", 0);
 					wMax_curItem+=img_hole2.getWidth()+space;
@@ -938,32 +938,32 @@ public final class ScrollPan {
 				}
 				
 				int x_name = x_curItem+space;
-				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==3){
+				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP){
 					g.setColor(0x0000); // 设置画笔颜色
 				}else{
 					
 					if (item.eq.eqRank>1 && tempImg != null) {
 						
 						int x_rankImg = x_curItem+space;
-						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, 20);
+						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, Graphics.LEFT|Graphics.TOP);
 						x_name = tempImg.getWidth() + x_rankImg+space;
 					}
 					// Equip.wordsColor is indexed by eqRank-1, so eqRank must be at least 1.
 					g.setColor(Equip.wordsColor[item.eq.eqRank-1]); // 设置画笔颜色
 				}
 
-				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==3){
+				if(SceneCanvas.self.game!=null && SceneCanvas.self.game.shop!=null && SceneCanvas.self.game.shop.tradeType==Shop.TRADE_BUYEQUIP){
 					g.setColor(0x0000);
-					g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 0x14);
+					g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 				}else{
 					boolean isCanUse = true;
 					// In views 4 and 10 the name is greyed when the current or target role cannot
 					// use the equipment.
-					if(SystemPan.viewTag == 4){//玩家装备 是否可用
+					if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//玩家装备 是否可用
 						if(SystemPan.roles!=null && SystemPan.roles[SystemPan.roleIndex]!=null && !item.eq.isCanUse(SystemPan.roles[SystemPan.roleIndex])){
 							isCanUse = false;
 						}
-					}else if(SystemPan.viewTag == 10){
+					}else if(SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){
 						if(SystemPan.roles!=null && SceneCanvas.self.game.systemPan.targetRoleIndex!=null && 
 								SystemPan.roles[SceneCanvas.self.game.systemPan.targetRoleIndex[0]]!=null && 
 								!item.eq.isCanUse(SystemPan.roles[SceneCanvas.self.game.systemPan.targetRoleIndex[0]])){
@@ -973,23 +973,23 @@ public final class ScrollPan {
 					
 					if(!isCanUse){
 						g.setColor(0x888888);
-						g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 0x14);
+						g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 					}else{
-						Tools.drawFontWithShadow(g,Equip.eqNameArr[numberIndex],x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Equip.wordsColor[item.eq.eqRank-1], 0x0, 20);
+						Tools.drawFontWithShadow(g,Equip.eqNameArr[numberIndex],x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Equip.wordsColor[item.eq.eqRank-1], 0x0, Graphics.LEFT|Graphics.TOP);
 					}
 				}
 				
 				//小孔及孔数显示
-				if(SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=3){
+				if(SceneCanvas.self.game==null || SceneCanvas.self.game.shop==null || SceneCanvas.self.game.shop.tradeType!=Shop.TRADE_BUYEQUIP){
 					int x_holeImg = Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex])+x_name+space;
 					if(item.eq.addData!=null){
 
 						if(MyTools.num9 == null)
 							MyTools.loadNumberImg(9);
 						
-						g.drawImage(img_hole2, x_holeImg, y+(rowH-img_hole2.getHeight())/2, 20);
+						g.drawImage(img_hole2, x_holeImg, y+(rowH-img_hole2.getHeight())/2, Graphics.LEFT|Graphics.TOP);
 						// The number of entries in addData is drawn centred on the hole icon.
-						Tools.drawNumberImage(g, item.eq.addData.length, x_holeImg+(img_hole2.getWidth()-MyTools.num9W)/2, y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, 20);
+						Tools.drawNumberImage(g, item.eq.addData.length, x_holeImg+(img_hole2.getWidth()-MyTools.num9W)/2, y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.LEFT|Graphics.TOP);
 					}
 				}
 			}
@@ -1003,7 +1003,7 @@ public final class ScrollPan {
 			}
 			int x_name =x_curItem+space;
 			g.setColor(0x000000); // 设置画笔颜色
-			g.drawString("当前装备", x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 0x14);	
+			g.drawString("当前装备", x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);	
 		}
 		
 		//绘制超长标签效果
@@ -1062,7 +1062,7 @@ public final class ScrollPan {
 
 				String str =Item.itemLib[itemNumberIndex];
 
-				if(type==1){
+				if(type==TYPE_MULTIE){
 					// The count shown excludes the amount already used in battle.
 					str=(Item.itemLib[itemNumberIndex]+" x "+(item.goods.amount-item.goods.amount_battleUse));
 				}
@@ -1083,12 +1083,12 @@ public final class ScrollPan {
 
 					int x_clipImg = x_curItem+space;
 					Tools.drawClipImg(g, icon, clipW, clipH,
-							clipIndex, x_clipImg, y+ (rowH - clipH) / 2, 20, 0);
+							clipIndex, x_clipImg, y+ (rowH - clipH) / 2, Graphics.LEFT|Graphics.TOP, 0);
 					x_name = x_clipImg + clipW+space;
 				}
 				
 				g.setColor(0x000000); // 设置画笔颜色
-				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 				
 				if(wMax_curItem>wShow_curItem){//绘制超长标签效果
 					g.setClip(0,0,SceneCanvas.self.width,SceneCanvas.self.height);
@@ -1203,19 +1203,19 @@ public final class ScrollPan {
 					int x_box = x_curItem+space;
 					// The box image holds 4 frames stacked vertically. type_battleBox selects the
 					// frame for opened boxes, and unopened boxes always use frame 3.
-					Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, 20, 0);
+					Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, Graphics.LEFT|Graphics.TOP, 0);
 					
 					int x_name = img_battleBox.getWidth()+x_box+space;
 					if (item.eq.eqRank>1 && tempImg != null) {
 						
 						int x_rankImg = img_battleBox.getWidth()+x_box+space;
-						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, 20);
+						g.drawImage(tempImg, x_rankImg, y+(rowH-tempImg.getHeight())/2, Graphics.LEFT|Graphics.TOP);
 						x_name = tempImg.getWidth() + x_rankImg+space;
 					}
 					
 					g.setColor(Equip.wordsColor[item.eq.eqRank-1]); // 设置画笔颜色
 					//绘制装备名字
-					g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20|Graphics.LEFT);
+					g.drawString(Equip.eqNameArr[numberIndex], x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 					//小孔及孔数显示
 					int x_holeImg = Tools.myFont.stringWidth(Equip.eqNameArr[numberIndex])+x_name+space;
 					if(item.eq.addData!=null){
@@ -1223,8 +1223,8 @@ public final class ScrollPan {
 						if(MyTools.num9 == null)
 							MyTools.loadNumberImg(9);
 						
-						g.drawImage(img_hole2, x_holeImg, y+(rowH-img_hole2.getHeight())/2, 20);
-						Tools.drawNumberImage(g, item.eq.addData.length, x_holeImg+(img_hole2.getWidth()-MyTools.num9W)/2, y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, 20);
+						g.drawImage(img_hole2, x_holeImg, y+(rowH-img_hole2.getHeight())/2, Graphics.LEFT|Graphics.TOP);
+						Tools.drawNumberImage(g, item.eq.addData.length, x_holeImg+(img_hole2.getWidth()-MyTools.num9W)/2, y+(rowH-MyTools.num9H)/2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.LEFT|Graphics.TOP);
 					}
 				}
 				
@@ -1261,19 +1261,19 @@ public final class ScrollPan {
 					}
 					
 					int x_box = x_curItem+space;
-					Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, 20, 0);
+					Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, Graphics.LEFT|Graphics.TOP, 0);
 
 					int x_name = img_battleBox.getWidth()+x_box+space;
 					if (icon != null) {
 
 						int x_clipImg = img_battleBox.getWidth()+x_box+space;
 						Tools.drawClipImg(g, icon, clipW, clipH,
-								clipIndex, x_clipImg, y+ (rowH - clipH) / 2, 20, 0);
+								clipIndex, x_clipImg, y+ (rowH - clipH) / 2, Graphics.LEFT|Graphics.TOP, 0);
 						x_name = x_clipImg + clipW+space;
 					}
 					
 					g.setColor(0xffffff); // 设置画笔颜色
-					g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+					g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 				}
 			}else if(item.isMoney && item.amount>0){
 				wMax_curItem=img_battleBox.getWidth()+2;
@@ -1288,11 +1288,11 @@ public final class ScrollPan {
 				}
 				
 				int x_box = x_curItem+space;
-				Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, 20, 0);
+				Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, item.type_battleBox, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, Graphics.LEFT|Graphics.TOP, 0);
 
 				int x_name = img_battleBox.getWidth()+x_box+space;
 				g.setColor(0xffffff); // 设置画笔颜色
-				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+				g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 			}
 			
 			drawAvLvUpStar(g, x, y+rowH-10);
@@ -1311,11 +1311,11 @@ public final class ScrollPan {
 			
 			int x_box = x_curItem+space;
 			
-			Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, 3, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, 20, 0);
+			Tools.drawClipImg(g, img_battleBox, img_battleBox.getWidth(), img_battleBox.getHeight()/4, 3, x_box, y+ (rowH - img_battleBox.getHeight()/4) / 2, Graphics.LEFT|Graphics.TOP, 0);
 			
 			int x_name = img_battleBox.getWidth()+x_box+space;
 			g.setColor(0xffffff); // 设置画笔颜色
-			g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, 20);
+			g.drawString(str, x_name, y+(rowH-Tools.FONT_ROW_SPACE)/2, Graphics.LEFT|Graphics.TOP);
 		}
 		
 		//绘制超长标签效果

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,7 +51,7 @@ public final class Shop {
         }
         // The background and the note animation load only when fromState is 0. Otherwise img_bg
         // and av_noteBg stay null, and the plain layout and plain scroll note are used.
-        if (fromState == 0) {
+        if (fromState == Game.GAME_WALK) {
             if (img_bg == null) {
                 img_bg = Pool.getImageFromPool("/sys/240menubg06.jpg", 0);
                 if (img_bg != null) {
@@ -142,9 +143,9 @@ public final class Shop {
             }
 
             if (tradeType == TRADE_BUYITEM || tradeType == TRADE_BUYEQUIP || tradeType == TRADE_SELLEQUIP) { // 买物品、买装备、卖装备
-                tradePans.type = 0;
+                tradePans.type = ScrollPan.TYPE_SINGLE;
             } else if (tradeType == TRADE_SELLITEM) { // 卖物品
-                tradePans.type = 1;
+                tradePans.type = ScrollPan.TYPE_MULTIE;
             }
 
             // 填充tradePan
@@ -249,11 +250,11 @@ public final class Shop {
                     // drawing.
                     g.translate(-((SceneCanvas.self.width - SystemPan.width1) / 2), -((SceneCanvas.self.height - SystemPan.height1)
                             / 2));
-                    g.drawImage(img_sysBg01, SceneCanvas.self.width >> 1, SceneCanvas.self.height >> 1, 3);
+                    g.drawImage(img_sysBg01, SceneCanvas.self.width >> 1, SceneCanvas.self.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
                     g.translate((SceneCanvas.self.width - SystemPan.width1) / 2, (SceneCanvas.self.height - SystemPan.height1)
                             / 2);
                 }
-                g.drawImage(img_bg, 0, 0, 20);
+                g.drawImage(img_bg, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 SystemPan.drawSysBgImg(g, true, null);
 
@@ -270,17 +271,17 @@ public final class Shop {
             byte areaSpaceY = 3;
             y_money = baseY;
             if (img_bg == null) {
-                g.drawImage(img_money, baseX, y_money, 20);
+                g.drawImage(img_money, baseX, y_money, Graphics.TOP | Graphics.LEFT);
                 Tools.drawNumberImage(g, GameData.money, img_money.getWidth() + baseX + 3, y_money
-                        + (img_money.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, 20);
+                        + (img_money.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.TOP | Graphics.LEFT);
             } else {
                 // 钱图片在底部居中
                 x_money = (SystemPan.width - (img_money.getWidth() + 3 + Tools.getNumberLength(GameData.money) * MyTools.num9W))
                         / 2;
                 y_money = SystemPan.height - areaSpaceY - img_money.getHeight();
-                g.drawImage(img_money, x_money, y_money, 20);
+                g.drawImage(img_money, x_money, y_money, Graphics.TOP | Graphics.LEFT);
                 Tools.drawNumberImage(g, GameData.money, img_money.getWidth() + x_money + 3, y_money
-                        + (img_money.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, 20);
+                        + (img_money.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.TOP | Graphics.LEFT);
             }
 
             int x_pan, y_pan, w_pan, h_pan;
@@ -338,11 +339,11 @@ public final class Shop {
             x_shuliang = x_note + areaSpaceY;
             y_shuliang = y_note + h_note - img_shuliang.getHeight();
 
-            g.drawImage(img_shuliang, x_shuliang, y_shuliang, 20); // 数量
+            g.drawImage(img_shuliang, x_shuliang, y_shuliang, Graphics.TOP | Graphics.LEFT); // 数量
             x_leftArrow = x_shuliang + img_shuliang.getWidth() + areaSpaceY;
             x_shu = x_leftArrow + img_leftRightArrow.getWidth() / 2 + areaSpaceY;
             Tools.drawNumberImage(g, tradeCount, x_shu, y_shuliang + (img_shuliang.getHeight() - MyTools.num9H) / 2, MyTools.num9,
-                    MyTools.num9W, MyTools.num9H, 20);
+                    MyTools.num9W, MyTools.num9H, Graphics.TOP | Graphics.LEFT);
             x_rightArrow = x_shu + Tools.getNumberLength(tradeCount) * MyTools.num9W + areaSpaceY;
             if (tradeState == TRADESTATE_NUM) { // 选数量时绘制左右晃动的箭头
                 Tools.drawClipImg(g, img_leftRightArrow, img_leftRightArrow.getWidth() / 2, img_leftRightArrow.getHeight(), 0,
@@ -374,9 +375,9 @@ public final class Shop {
             x_zongjia = x_note + w_note - areaSpaceY
                     - (img_zongjia.getWidth() + Tools.getNumberLength(value_zongjia) * MyTools.num9W + areaSpaceY);
             y_zongjia = y_shuliang;
-            g.drawImage(img_zongjia, x_zongjia, y_zongjia, 20);
+            g.drawImage(img_zongjia, x_zongjia, y_zongjia, Graphics.TOP | Graphics.LEFT);
             Tools.drawNumberImage(g, value_zongjia, img_zongjia.getWidth() + x_zongjia + areaSpaceY, y_zongjia
-                    + (img_zongjia.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, 20);
+                    + (img_zongjia.getHeight() - MyTools.num9H) / 2, MyTools.num9, MyTools.num9W, MyTools.num9H, Graphics.TOP | Graphics.LEFT);
 
             // 显示说明文字
             if (infoText == null) {
@@ -491,7 +492,7 @@ public final class Shop {
 
         if (tradeState == TRADESTATE_CHOOSING) { // 挑选装备
             // Action 8 is handled the same as the left soft key.
-            if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                 // The quantity step is entered only when the list has at least one entry.
                 if (tradePans.getSize() > 0) { // 有物品
                     SystemPan.scrollNoteText = null;
@@ -508,7 +509,7 @@ public final class Shop {
                 infoText = null;
             }
         } else if (tradeState == TRADESTATE_NUM) { // 选择数量
-            if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                 if (tradeType == TRADE_BUYITEM || tradeType == TRADE_BUYEQUIP) { // 买
                     // 付钱
                     if (!isHaveEnoughMoney(tradeCount)) {
@@ -566,11 +567,11 @@ public final class Shop {
                 if (av_noteBg != null) {
                     av_noteBg.setFrame(0);
                 }
-            } else if (gameAction == 2) { // 减少数量
+            } else if (gameAction == Canvas.LEFT) { // 减少数量
                 if (tradeCount > 1) {
                     tradeCount--;
                 }
-            } else if (gameAction == 5) { // 增加数量
+            } else if (gameAction == Canvas.RIGHT) { // 增加数量
                 // 可增加的最大数
                 if (tradeType == TRADE_BUYITEM || tradeType == TRADE_BUYEQUIP) {
                     // Raising the count past what the player can afford is refused with the
@@ -679,7 +680,7 @@ public final class Shop {
         
         // Only a shop entered from state 0 restarts NPC walking and continues the script. Every
         // shop returns to fromState.
-        if (fromState == 0) {
+        if (fromState == Game.GAME_WALK) {
             SceneCanvas.self.game.startAllNpcAutoWalk();
             SceneCanvas.self.game.returnScene();
             SceneCanvas.self.game.eventManager.nextScript(0, 19);

@@ -633,13 +633,12 @@ public final  class Skill {
 		return series != null && series.length >= 2 ? series[1] : 0;
 	}
 	
-	public static void getSkInfo(ColorfulText textDrawer,MySprite mySpr, short skIndex){
+	public static void getSkInfo(ColorfulText textDrawer,MySprite mySpr, short skNumber){
 		if(textDrawer != null) {
-			// The value passed as skIndex is looked up as a skill number. An unlearned skill is
-			// shown at level 0.
-			short skNumIndex = getSkNumberIndex(skIndex);
+			// An unlearned skill is shown at level 0.
+			short skNumIndex = getSkNumberIndex(skNumber);
 			if(skNumIndex >= 0) {
-				short index = GameData.haveSkill(mySpr.skill, skIndex);
+				short index = GameData.haveSkill(mySpr.skill, skNumber);
 				byte level = 0;
 				if(index >= 0) {
 					level = mySpr.skill[index].level;
@@ -648,27 +647,27 @@ public final  class Skill {
 				int val1 = 0;
 				int val2 = 0;
 				String str = null;
-				byte tempType = getSkillType(skIndex)[0];
+				byte tempType = getSkillType(skNumber)[0];
 				if(tempType == 1) {
-					val1 =  getTotalAttack(mySpr, skIndex, level, (byte)1);
-					val2 = getTotalAttack(mySpr, skIndex, (byte)(level + 1), (byte)1);
+					val1 =  getTotalAttack(mySpr, skNumber, level, (byte)1);
+					val2 = getTotalAttack(mySpr, skNumber, (byte)(level + 1), (byte)1);
 					str = "威力";
 				} else if(tempType == 2) {
-					byte tempType2 = getSkillType(skIndex)[1];
-					val1 = getTotalAssistant(mySpr, skIndex, level);
-					val2 = getTotalAssistant(mySpr, skIndex, (byte)(level + 1));
+					byte tempType2 = getSkillType(skNumber)[1];
+					val1 = getTotalAssistant(mySpr, skNumber, level);
+					val2 = getTotalAssistant(mySpr, skNumber, (byte)(level + 1));
 					str = MySprite.PR_NAME[tempType2];
 				} else if(tempType == 3) {
-					byte tempType2 = getSkillType(skIndex)[1];
-					val1 = getPrOfPassiveSk(skIndex, level);
-					val2 = getPrOfPassiveSk(skIndex, (byte)(level + 1));
+					byte tempType2 = getSkillType(skNumber)[1];
+					val1 = getPrOfPassiveSk(skNumber, level);
+					val2 = getPrOfPassiveSk(skNumber, (byte)(level + 1));
 					str = MySprite.PR_NAME[tempType2];
 				}
 				Task.addValueChange(textDrawer, str, val1, val2, MyTools.num8, MyTools.num8W, MyTools.num8H);
 				
 				if(tempType == 1 || tempType == 2) {
-					val1 =  getMpOfUse(mySpr, skIndex, level, (byte)1);
-					val2 = getMpOfUse(mySpr, skIndex, (byte)(level + 1), (byte)1);
+					val1 =  getMpOfUse(mySpr, skNumber, level, (byte)1);
+					val2 = getMpOfUse(mySpr, skNumber, (byte)(level + 1), (byte)1);
 					Task.addValueChange(textDrawer, "耗" + MySprite.PR_NAME[1], val1, val2, MyTools.num8, MyTools.num8W, MyTools.num8H);
 					// The action bar comparison needs a learned skill, so it is skipped when the
 					// role lacks it.
@@ -682,10 +681,10 @@ public final  class Skill {
 				
 				StringBuffer bf = new StringBuffer();
 				if(tempType == 2) {
-					byte tempType2 = getSkillType(skIndex)[1];
+					byte tempType2 = getSkillType(skNumber)[1];
 					// Duration is listed only for assistant subtypes 3 and 4.
 					if(tempType2 == 3 || tempType2 == 4) {
-						byte goAround = getGoAround(mySpr, skIndex, level);
+						byte goAround = getGoAround(mySpr, skNumber, level);
 						if(goAround > 0) {
 							bf.append("持续" + goAround + "回合");
 						}

@@ -153,7 +153,7 @@ public final class Task {
         short[] conditions_Arr = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            conditions_Arr = (short[]) null;
+            conditions_Arr = null;
             if (acceptConditions != null && numIndex < acceptConditions.length && acceptConditions[numIndex] != null) {
                 short[][] arr = acceptConditions[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
@@ -175,7 +175,7 @@ public final class Task {
         short[][] conditions_Arr2 = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            conditions_Arr2 = (short[][]) null;
+            conditions_Arr2 = null;
             if (acceptConditions != null && numIndex < acceptConditions.length && acceptConditions[numIndex] != null) {
                 short[][] arr = acceptConditions[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
@@ -197,7 +197,7 @@ public final class Task {
         int[] finishedEvent = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            finishedEvent = (int[]) null;
+            finishedEvent = null;
             if (completeConditions != null && numIndex < completeConditions.length && completeConditions[numIndex] != null) {
                 int[][] arr = completeConditions[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
@@ -265,7 +265,7 @@ public final class Task {
         int[][] conditionsArr2 = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            conditionsArr2 = (int[][]) null;
+            conditionsArr2 = null;
             if (completeConditions != null && completeConditions[numIndex] != null) {
                 int[][] arr = completeConditions[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
@@ -288,23 +288,23 @@ public final class Task {
      * the same type. Example: "1,100,3,5" with type 1 gives {100, 3, 5}.
      */
     public static short[] getAwards_awardArr(int number, int awardType) {
-        short[] awardExp = null;
+        short[] awardArr = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            awardExp = (short[]) null;
+            awardArr = null;
             if (awards != null && numIndex < awards.length && awards[numIndex] != null) {
                 short[][] arr = awards[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
                     byte type = (byte) arr[i][0];
                     if (type == awardType) {
-                        awardExp = new short[arr[i].length - 1];
-                        System.arraycopy(arr[i], 1, awardExp, 0, awardExp.length);
-                        return awardExp;
+                        awardArr = new short[arr[i].length - 1];
+                        System.arraycopy(arr[i], 1, awardArr, 0, awardArr.length);
+                        return awardArr;
                     }
                 }
             }
         }
-        return awardExp;
+        return awardArr;
     }
 
     /**
@@ -314,7 +314,7 @@ public final class Task {
         short[][] awardArr2 = null;
         short numIndex = getTaskNumberIndex(number);
         if (numIndex >= 0) {
-            awardArr2 = (short[][]) null;
+            awardArr2 = null;
             if (awards != null && numIndex < awards.length && awards[numIndex] != null) {
                 short[][] arr = awards[numIndex];
                 for (short i = 0; arr != null && i < arr.length; i++) {
@@ -965,8 +965,7 @@ public final class Task {
                 return i;
             }
         }
-        i = -1;
-        return i;
+        return -1;
     }
 
     public static Task[] addToTaskArr(Task[] taskArr, Task addTask) {
@@ -1018,15 +1017,14 @@ public final class Task {
      * numbers are never done.
      */
     public static boolean checkCompleteTask(int taskNum) {
-        boolean result = true;
         short numIndex = getTaskNumberIndex(taskNum);
         if (numIndex >= 0) {
             if ((types[numIndex].length < 3 || types[numIndex][2] != 1) && Tools.intArrContain(finishedTaskNums, taskNum)) {
-                return result;
+                return true;
             }
             short taskIndex = isHaveTask(GameData.tasks, (short) taskNum);
             if (taskIndex >= 0 && GameData.tasks[taskIndex].isComplete()) {
-                return result;
+                return true;
             }
         }
         return false;
@@ -1245,7 +1243,7 @@ public final class Task {
         if (!role.battleRole) {
             s = null;
         } else {
-            int i;
+            int valueAfter;
             StringBuffer bf = new StringBuffer();
             if (lvVary > 0) {
                 if (type != 0 || text == null) {
@@ -1261,60 +1259,60 @@ public final class Task {
                             if (i2 == 0) {
                                 int valueBefore = role.getShowTotalHPMax();
                                 role.statusData[13] = role.statusData[13] + add;
-                                i = role.getShowTotalHPMax();
+                                valueAfter = role.getShowTotalHPMax();
                             } else if (i2 == 1) {
                                 int valueBefore2 = role.getShowTotalMPMax();
                                 role.statusData[14] = role.statusData[14] + add;
-                                i = role.getShowTotalMPMax();
+                                valueAfter = role.getShowTotalMPMax();
                             } else if (i2 == 2) {
                                 int valueBefore3 = role.getShowTotalAtk();
                                 role.statusData[11] = role.statusData[11] + add;
-                                i = role.getShowTotalAtk();
+                                valueAfter = role.getShowTotalAtk();
                             } else if (i2 == 3) {
                                 int valueBefore4 = role.getShowTotalDef();
                                 role.statusData[12] = role.statusData[12] + add;
-                                i = role.getShowTotalDef();
+                                valueAfter = role.getShowTotalDef();
                             } else if (i2 == 4) {
                                 int valueBefore5 = role.getShowTotalSpeed();
                                 role.statusData[15] = role.statusData[15] + add;
-                                i = role.getShowTotalSpeed();
+                                valueAfter = role.getShowTotalSpeed();
                             } else if (i2 == 5) {
                                 int valueBefore6 = role.getShowTotalDodge();
                                 role.statusData[16] = role.statusData[16] + add;
-                                i = role.getShowTotalDodge();
+                                valueAfter = role.getShowTotalDodge();
                             } else if (i2 == 6) {
                                 int valueBefore7 = role.getShowTotalCrit();
                                 role.statusData[32] = role.statusData[32] + add;
-                                i = role.getShowTotalCrit();
+                                valueAfter = role.getShowTotalCrit();
                             } else if (i2 == 7) {
                                 int valueBefore8 = role.getShowTotalPr1();
                                 role.statusData[24] = role.statusData[24] + add;
-                                i = role.getShowTotalPr1();
+                                valueAfter = role.getShowTotalPr1();
                             } else if (i2 == 8) {
                                 int valueBefore9 = role.getShowTotalPr2();
                                 role.statusData[25] = role.statusData[25] + add;
-                                i = role.getShowTotalPr2();
+                                valueAfter = role.getShowTotalPr2();
                             } else if (i2 == 9) {
                                 int valueBefore10 = role.getShowTotalPr3();
                                 role.statusData[26] = role.statusData[26] + add;
-                                i = role.getShowTotalPr3();
+                                valueAfter = role.getShowTotalPr3();
                             } else if (i2 == 10) {
                                 int valueBefore11 = role.getShowTotalPr4();
                                 role.statusData[27] = role.statusData[27] + add;
-                                i = role.getShowTotalPr4();
+                                valueAfter = role.getShowTotalPr4();
                             } else if (i2 == 11) {
                                 int valueBefore12 = role.getShowTotalPr5();
                                 role.statusData[28] = role.statusData[28] + add;
-                                i = role.getShowTotalPr5();
+                                valueAfter = role.getShowTotalPr5();
                             } else if (i2 == 12) {
                                 int valueBefore13 = role.statusData[29];
                                 add += SmsPan.dbLatent[1] * lvVary;
                                 role.statusData[29] = role.statusData[29] + add;
-                                i = role.statusData[29];
+                                valueAfter = role.statusData[29];
                             } else if (i2 == 13) {
                                 int valueBefore14 = role.statusData[30];
                                 role.statusData[30] = role.statusData[30] + add;
-                                i = role.statusData[30];
+                                valueAfter = role.statusData[30];
                             }
                             if (type == 0 && text != null) {
                                 String word = MySprite.PR_NAME[i2] + "<1>+" + add + "</>";
@@ -1613,7 +1611,7 @@ public final class Task {
         if (numbers != null) {
             for (int i = 0; i < numbers.length; i++) {
                 short numIndex = getTaskNumberIndex(numbers[i]);
-                if (numIndex >= 0 && (types[numIndex][0] == 1 || types[numIndex][0] == 2)) {
+                if (numIndex >= 0 && (types[numIndex][0] == TASK_MAIN || types[numIndex][0] == TASK_COMMAN)) {
                     count++;
                 }
             }
@@ -1631,7 +1629,7 @@ public final class Task {
         if (finishedTaskNums != null) {
             for (int i = 0; i < finishedTaskNums.length; i++) {
                 short numIndex = getTaskNumberIndex(finishedTaskNums[i]);
-                if (numIndex >= 0 && (types[numIndex][0] == 1 || types[numIndex][0] == 2)) {
+                if (numIndex >= 0 && (types[numIndex][0] == TASK_MAIN || types[numIndex][0] == TASK_COMMAN)) {
                     count++;
                 }
             }
