@@ -126,8 +126,8 @@ public final class Box extends MyLayer{
 		if(ani!=null)
 			ani.setPosition(xPosition, yPosition);
 	}
-	public short[] getBlock(int i) {
-		return ani!=null?ani.getBlockByFrame(0, i):null;
+	public short[] getBlock(int blockType) {
+		return ani!=null?ani.getBlockByFrame(0, blockType):null;
 	}
 	public void paintBlock(Graphics g) {
 		if(ani!=null)

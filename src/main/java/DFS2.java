@@ -287,8 +287,7 @@ public class DFS2 {
 	private short[] getBlockBySpriteBlock(int x, int y, short[] spriteBlock){
 		short startX = (short) (x - spriteBlock[2]/2);
 		short startY = (short) (y - spriteBlock[3]/2);
-		short[] block = new short[]{startX, startY, spriteBlock[2], spriteBlock[3]};
-		return block;
+		return new short[]{startX, startY, spriteBlock[2], spriteBlock[3]};
 	}
 	
 	//添加Node到Arr
@@ -332,16 +331,14 @@ public class DFS2 {
 
 
 	public static short[][] exe(int startX, int startY, int endX, int endY,	int speed, short[] spriteBlock, short[] mapBlock, short[] searchArea, boolean allDirSearch) {
-		short[][] path = new DFS2().getPath(startX, startY, endX, endY, speed, spriteBlock, mapBlock, searchArea, allDirSearch);
-		return path;
+		return new DFS2().getPath(startX, startY, endX, endY, speed, spriteBlock, mapBlock, searchArea, allDirSearch);
 	}
 	
 	/**
 	 * With speed 0, the node size comes from the sprite box.
 	 */
 	public static short[][] exe(int startX, int startY, int endX, int endY,	short[] spriteBlock, short[] mapBlock, short[] searchArea, boolean allDirSearch) {
-		short[][] path = new DFS2().getPath(startX, startY, endX, endY, 0, spriteBlock, mapBlock, searchArea, allDirSearch);
-		return path;
+		return new DFS2().getPath(startX, startY, endX, endY, 0, spriteBlock, mapBlock, searchArea, allDirSearch);
 	}
 
 }

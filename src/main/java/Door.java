@@ -39,7 +39,7 @@ public final class Door extends MyLayer{
 				// act, counts as open, records its id and hands control back to area triggers.
 				if(ani.getFrame()>=ani.getFrameLength()-1){//处于开门动作,并且播放完了
 					ani.setAct(1);//1号动作是默认的待机动作，用于门开后的无限循环飘摆
-					state=1;//门开后的碰撞不挡人
+					state=STATE_OPEN;//门开后的碰撞不挡人
 					// Keeps each id in openedDoor only once, even if this path runs again.
 					if(!Tools.intArrContain(openedDoor, id))
 						openedDoor=Tools.addToShortArr(openedDoor, id);

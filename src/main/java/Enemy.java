@@ -248,49 +248,49 @@ public final class Enemy {
 	 * @param enPath 所取图片的路径
 	 */
 	public Enemy(int enemyNumber,String enPath){
-		short number=getEnNumberIndex(enemyNumber);
+		short index=getEnNumberIndex(enemyNumber);
 		// An unknown number leaves every field at its default of null or 0.
-		if(number>=0){
+		if(index>=0){
 			enBodyPath=enPath;
 			enBaseData=new int[enDataLen];
 			for(byte i=0;i<enDataLen;i++){
 				// Copies template values, so changes to one enemy do not reach the shared arrays.
-				enBaseData[i]=enBaseDataArr[number][i];
+				enBaseData[i]=enBaseDataArr[index][i];
 			}
-			if(enItArr[number]!=null){
-				int len=enItArr[number].length;
+			if(enItArr[index]!=null){
+				int len=enItArr[index].length;
 				enIt=new short[len];
 				// The odds array is sized from the drop list, so each odds list needs at least as
 				// many entries as its drop list.
 				enItRnd=new short[len];
 				for(byte i=0;i<len;i++){
-					enIt[i]=enItArr[number][i];
-					enItRnd[i]=enItRndArr[number][i];
+					enIt[i]=enItArr[index][i];
+					enItRnd[i]=enItRndArr[index][i];
 				}
 			}
-			if(enEqArr[number]!=null){
-				int len=enEqArr[number].length;
+			if(enEqArr[index]!=null){
+				int len=enEqArr[index].length;
 				enEq=new short[len];
 				enEqRnd=new short[len];
 				for(byte i=0;i<len;i++){
-					enEq[i]=enEqArr[number][i];
-					enEqRnd[i]=enEqRndArr[number][i];
+					enEq[i]=enEqArr[index][i];
+					enEqRnd[i]=enEqRndArr[index][i];
 				}
 			}
-			if(enSkArr[number]!=null){
-				int len=enSkArr[number].length;
+			if(enSkArr[index]!=null){
+				int len=enSkArr[index].length;
 				enSk=new short[len][];
 				for(byte i=0;i<len;i++){
-					int leng=enSkArr[number][i].length;
+					int leng=enSkArr[index][i].length;
 					enSk[i]=new short[leng];
 					for(byte j=0;j<leng;j++){
-						enSk[i][j]=enSkArr[number][i][j];
+						enSk[i][j]=enSkArr[index][i][j];
 					}
 				}
 			}
 			// Only the first two values are used, and a row that gives any must give both. A row
 			// without them ("-1" or "0") counts as 0,0, so its element is picked at random below.
-			short[] fiveElements = enFiveElementsArr[number] != null ? enFiveElementsArr[number] : new short[2];
+			short[] fiveElements = enFiveElementsArr[index] != null ? enFiveElementsArr[index] : new short[2];
 			enFiveElements=new short[]{fiveElements[0],fiveElements[1]};
 			if(enFiveElements.length!=2){
 				System.out.println("怪物5行属性数据错误");
@@ -300,10 +300,10 @@ public final class Enemy {
 			if(enFiveElements[0]==0){//敌人5行属性随机
 				enFiveElements[0]=(byte)(MyTools.getRandInt(1,5));//随机1到5
 			}
-			enAtkStartSpeed=enAtkStartSpeedArr[number];
+			enAtkStartSpeed=enAtkStartSpeedArr[index];
 			// isBoss stays 0 when no row has a boss column.
 			if(enIsBoss!=null){
-				isBoss=enIsBoss[number];
+				isBoss=enIsBoss[index];
 			}
 		}
 	}

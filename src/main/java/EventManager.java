@@ -420,7 +420,7 @@ public final class EventManager {
 		} else if (c.equals("note") || c.equals("ask")) {
 			boolean ask = c.equals("ask");
 			waitFor = new int[] { ask ? 21 : 20, 22 };
-			SceneCanvas.self.showMeg(word(s, 1), (byte) (ask ? 1 : 0), Message.OPERATE_EVENT_NOTE);
+			SceneCanvas.self.showMeg(word(s, 1), ask ? Message.SHOW_OPERATE : Message.SHOW_INFO, Message.OPERATE_EVENT_NOTE);
 		} else if (c.equals("battle")) {
 			int mode = num(s, 1);
 			storyBattle = mode == 1;

@@ -64,14 +64,14 @@ public class GameTuiJian extends Canvas implements Runnable {
         g.setColor(0xff0000);
         
         if(!isChange_LR_SoftButton) {//不反转
-            g.drawString("免费下载", 0, screenHeight-Tools.FONT_ROW_SPACE,20);
+            g.drawString("免费下载", 0, screenHeight-Tools.FONT_ROW_SPACE,Graphics.LEFT|Graphics.TOP);
             // Soft-key hit areas are rebuilt on each paint so they match the labels drawn.
             area_LS=new int[] {0,screenHeight-Tools.FONT_ROW_SPACE,Tools.myFont.stringWidth("免费下载"),Tools.FONT_ROW_SPACE};
             g.setColor(0xffffff);
             g.drawString("返回", screenWidth, screenHeight-Tools.FONT_ROW_SPACE,Graphics.TOP|Graphics.RIGHT);
             area_RS=new int[] {screenWidth-Tools.myFont.stringWidth("返回"), screenHeight-Tools.FONT_ROW_SPACE,Tools.myFont.stringWidth("返回"), Tools.FONT_ROW_SPACE};
         }else {
-            g.drawString("返回", 0, screenHeight-Tools.FONT_ROW_SPACE,20);
+            g.drawString("返回", 0, screenHeight-Tools.FONT_ROW_SPACE,Graphics.LEFT|Graphics.TOP);
             area_LS=new int[] {0, screenHeight-Tools.FONT_ROW_SPACE, Tools.myFont.stringWidth("返回"), Tools.FONT_ROW_SPACE};
             g.setColor(0xffffff);
             g.drawString("免费下载", screenWidth, screenHeight-Tools.FONT_ROW_SPACE, Graphics.TOP|Graphics.RIGHT );
@@ -149,7 +149,7 @@ public class GameTuiJian extends Canvas implements Runnable {
     }
     private void keyPressedEx(int gameAction) {
         // Action 42 toggles the debug outlines, but only when alowDebug is set.
-        if(Config.alowDebug&&gameAction==42) Config.debug=!Config.debug;//只支持模拟器调试
+        if(Config.alowDebug&&gameAction==Canvas.KEY_STAR) Config.debug=!Config.debug;//只支持模拟器调试
             // With the swap flag set, the labels in paint are mirrored, so the keys are mirrored
             // here too. A touch on area_LS sends LEFT_SOFT, which becomes RIGHT_SOFT and matches
             // the "返回" label drawn there.
@@ -291,17 +291,17 @@ public class GameTuiJian extends Canvas implements Runnable {
     
     /**绘制左三角*/
     private void paintLeftTriangle(Graphics g,int x,int y) {
-        int i=x-shock;
-        // The tip is at i and the base is w_Triangle to the right. The hit box is rebuilt each
+        int x_tip=x-shock;
+        // The tip is at x_tip and the base is w_Triangle to the right. The hit box is rebuilt each
         // frame so it follows the jitter.
-        g.fillTriangle(i,y,(i+w_Triangle),y-h_Triangle/2,(i+w_Triangle),y+h_Triangle/2);//向左的三角形
-        area_L=new int[] { i,y-h_Triangle/2,w_Triangle,h_Triangle };
+        g.fillTriangle(x_tip,y,(x_tip+w_Triangle),y-h_Triangle/2,(x_tip+w_Triangle),y+h_Triangle/2);//向左的三角形
+        area_L=new int[] { x_tip,y-h_Triangle/2,w_Triangle,h_Triangle };
     }
     /**绘制右三角*/
     private void paintRightTriangle(Graphics g,int x,int y) {
-        int i=x+shock;
-        g.fillTriangle(  i, y, (i-w_Triangle), y-h_Triangle/2, (i-w_Triangle), y+h_Triangle/2 );//向右的三角形
-        area_R=new int[] { i-w_Triangle, y-h_Triangle/2, w_Triangle,h_Triangle };
+        int x_tip=x+shock;
+        g.fillTriangle(  x_tip, y, (x_tip-w_Triangle), y-h_Triangle/2, (x_tip-w_Triangle), y+h_Triangle/2 );//向右的三角形
+        area_R=new int[] { x_tip-w_Triangle, y-h_Triangle/2, w_Triangle,h_Triangle };
     }
     /** 在指定区域内绘制可上下滚动的文字 */
     private void drawScrollText(Graphics g, String text, int x, int y, int w, int h, int type, int fontColor,int outerColor,boolean isHCENTER) {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Turns the phone's raw key codes into the game's actions: 1 up, 6 down, 2 left, 5 right, 8 fire,
  * the character codes of the digits, '*' and '#', and the two soft keys.
@@ -39,20 +41,20 @@ public final class Key {
 	 */
 	static int getGameKey(int keyCode) {
 		if (keyCode == up) {
-			return 1;
+			return Canvas.UP;
 		} else if (keyCode == down) {
-			return 6;
+			return Canvas.DOWN;
 		} else if (keyCode == left) {
-			return 2;
+			return Canvas.LEFT;
 		} else if (keyCode == right) {
-			return 5;
+			return Canvas.RIGHT;
 		} else if (keyCode == fire) {
-			return 8;
+			return Canvas.FIRE;
 		} else if (keyCode == leftSoft) {
 			return LEFT_SOFT;
 		} else if (keyCode == rightSoft) {
 			return RIGHT_SOFT;
-		} else if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35) {
+		} else if ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 			return keyCode;
 		}
 		return 0;

@@ -115,7 +115,7 @@ public final class Message {
 	// 提示框向上一页
 	private void scrollUp() {
 		if (colortext != null) {
-			colortext.upDownByPage(1);
+			colortext.upDownByPage(Canvas.UP);
 		}
 
 	}
@@ -123,7 +123,7 @@ public final class Message {
 	// 提示框向下一页
 	private void scrollDown() {
 		if (colortext != null) {
-			colortext.upDownByPage(6);
+			colortext.upDownByPage(Canvas.DOWN);
 		}
 
 	}
@@ -171,7 +171,7 @@ public final class Message {
 					} else if (operateType == OPERATE_removeGoods) {
 
 						int sellMoney = 0;
-						if (SystemPan.viewTag == 7) {
+						if (SystemPan.viewTag == SystemPan.view_goods_equip) {
 							if (SceneCanvas.self.game.systemPan != null
 									&& SceneCanvas.self.game.systemPan.goodsEquipPans != null) {
 								Equip curBagEquip = SceneCanvas.self.game.systemPan.goodsEquipPans
@@ -195,13 +195,13 @@ public final class Message {
 											|| SceneCanvas.self.game.systemPan.goodsEquipPans
 													.getSize() <= 0) {
 
-										SystemPan.viewTag = 6;
+										SystemPan.viewTag = SystemPan.view_goods_type_choose;
 									}
 									SystemPan.infoText = null;
 								}
 
 							}
-						} else if (SystemPan.viewTag == 8) {
+						} else if (SystemPan.viewTag == SystemPan.view_goods_item) {
 							short number = SceneCanvas.self.game.systemPan.itemPans
 									.getSelectedGoods().number;
 							short itemNumberIndex = Item
@@ -226,7 +226,7 @@ public final class Message {
 							if (SceneCanvas.self.game.systemPan.itemPans == null
 									|| SceneCanvas.self.game.systemPan.itemPans
 											.getSize() <= 0)
-								SystemPan.viewTag = 6;
+								SystemPan.viewTag = SystemPan.view_goods_type_choose;
 							SystemPan.infoText = null;
 							SceneCanvas.self.showAlert("获得银两" + sellMoney,
 									true);
@@ -235,7 +235,7 @@ public final class Message {
 
 					} else if (operateType == OPERATE_removeEquip) {
 						short sellMoney = 0;
-						if (SystemPan.viewTag == 4) {
+						if (SystemPan.viewTag == SystemPan.view_equip_replacePan) {
 							Equip curBagEquip = SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex]
 									.getSelectedItemEquip();
 
@@ -276,7 +276,7 @@ public final class Message {
 							SceneCanvas.self.game.systemPan
 									.loadSkillAv(SystemPan.roles[SystemPan.roleIndex]);
 					} else if (operateType == Message.OPERATE_exitInfo) {
-						SceneCanvas.self.menu.state = 13;
+						SceneCanvas.self.menu.state = Menu.STATE_conNetTips;
 					} else if (operateType == Message.OPERATE_backTitle) {
 						GameData.clearAllData();
 						if (Config.moreSleep) {

@@ -25,8 +25,8 @@ public class MoveFloor extends MyLayer {
 
 	}
 
-	public short[] getBlock(int z) {
-		return ani != null ? ani.getBlockByFrame(0, z) : null;
+	public short[] getBlock(int blockType) {
+		return ani != null ? ani.getBlockByFrame(0, blockType) : null;
 	}
 
 	public short[] getMaxSize() {

@@ -32,8 +32,8 @@ public final class PushObject extends MyLayer {
 		}
 	}
 
-	public short[] getBlock(int screenX) {
-		return ani != null ? ani.getBlockByFrame(0, screenX) : null;
+	public short[] getBlock(int blockType) {
+		return ani != null ? ani.getBlockByFrame(0, blockType) : null;
 	}
 
 	public short[] getMaxSize() {

@@ -68,9 +68,9 @@ public final class VKey {
 		}
 		// The longer axis wins.
 		if (Math.abs(dx) > Math.abs(dy)) {
-			return dx < 0 ? 2 : 5;
+			return dx < 0 ? Canvas.LEFT : Canvas.RIGHT;
 		}
-		return dy < 0 ? 1 : 6;
+		return dy < 0 ? Canvas.UP : Canvas.DOWN;
 	}
 
 	static void pointerPressed(int x, int y) {
@@ -78,7 +78,7 @@ public final class VKey {
 		int key = getDirection(x, y);
 		if (key == 0) {
 			if (show_ok && Tools.checkBoxInter(okX(), okY(), BTN, BTN, x, y, 0, 0)) {
-				key = 8;
+				key = Canvas.FIRE;
 			} else if (show_cancel
 					&& Tools.checkBoxInter(okX(), cancelY(), BTN, BTN, x, y, 0, 0)) {
 				key = Key.RIGHT_SOFT;
@@ -89,7 +89,7 @@ public final class VKey {
 
 	/** Sliding over the pad turns the held direction; sliding off it lets go. */
 	static void pointerDragged(int x, int y) {
-		if (heldKey == 1 || heldKey == 6 || heldKey == 2 || heldKey == 5) {
+		if (heldKey == Canvas.UP || heldKey == Canvas.DOWN || heldKey == Canvas.LEFT || heldKey == Canvas.RIGHT) {
 			int key = getDirection(x, y);
 			if (key != heldKey) {
 				release();
@@ -129,13 +129,13 @@ public final class VKey {
 			g.drawArc(padX(), padY(), PAD - 1, PAD - 1, 0, 360);
 			g.setColor(0xffffff);
 			g.drawArc(padX() + 1, padY() + 1, PAD - 3, PAD - 3, 0, 360);
-			drawArrow(g, 1, cx, cy - a, cx - 8, cy - a + 12, cx + 8, cy - a + 12);
-			drawArrow(g, 6, cx, cy + a, cx - 8, cy + a - 12, cx + 8, cy + a - 12);
-			drawArrow(g, 2, cx - a, cy, cx - a + 12, cy - 8, cx - a + 12, cy + 8);
-			drawArrow(g, 5, cx + a, cy, cx + a - 12, cy - 8, cx + a - 12, cy + 8);
+			drawArrow(g, Canvas.UP, cx, cy - a, cx - 8, cy - a + 12, cx + 8, cy - a + 12);
+			drawArrow(g, Canvas.DOWN, cx, cy + a, cx - 8, cy + a - 12, cx + 8, cy + a - 12);
+			drawArrow(g, Canvas.LEFT, cx - a, cy, cx - a + 12, cy - 8, cx - a + 12, cy + 8);
+			drawArrow(g, Canvas.RIGHT, cx + a, cy, cx + a - 12, cy - 8, cx + a - 12, cy + 8);
 		}
 		if (show_ok) {
-			drawButton(g, okY(), "确认", 8);
+			drawButton(g, okY(), "确认", Canvas.FIRE);
 		}
 		if (show_cancel) {
 			drawButton(g, cancelY(), "返回", Key.RIGHT_SOFT);
