@@ -155,12 +155,8 @@ public final class Enemy {
 					}
 					enAtkStartSpeedArr=Tools.addToShortArr(enAtkStartSpeedArr, Tools.str2short(str[i][19]));
 					enSmallHeadArr=Tools.addToStrArr(enSmallHeadArr, str[i][20]);
-					if(str[i].length>=22){
-						// Rows without a boss column append 0, so indices always match rows.
-						enIsBoss=Tools.addToByteArr(enIsBoss, Tools.str2byte(str[i][21]));
-					}else{
-						enIsBoss=Tools.addToByteArr(enIsBoss, (byte)0);
-					}
+					// Rows without a boss column append 0, so indices always match rows.
+					enIsBoss=Tools.addToByteArr(enIsBoss, str[i].length>=22 ? Tools.str2byte(str[i][21]) : (byte)0);
 				}
 			}
 		}
@@ -301,10 +297,7 @@ public final class Enemy {
 				enFiveElements[0]=(byte)(MyTools.getRandInt(1,5));//随机1到5
 			}
 			enAtkStartSpeed=enAtkStartSpeedArr[index];
-			// isBoss stays 0 when no row has a boss column.
-			if(enIsBoss!=null){
-				isBoss=enIsBoss[index];
-			}
+			isBoss=enIsBoss[index];
 		}
 	}
 }

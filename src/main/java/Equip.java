@@ -280,8 +280,8 @@ public final class Equip {  //装备实例类
 	public String getEqInfo(ColorfulText td, int kind){
 		StringBuffer buffInfo = new StringBuffer();
 		short eqNumIndex=getEqNumberIndex(number);
-		// tradeType 3 is viewing mode. It shows the table base values instead of the rolled ones
-		// and leaves out the rank prefix and sockets.
+		// In the equipment shop (TRADE_BUYEQUIP) a piece is only viewed: it shows the table base
+		// values instead of the rolled ones and leaves out the rank prefix and sockets.
 		if(SceneCanvas.self.game == null || SceneCanvas.self.game.shop == null || SceneCanvas.self.game.shop.tradeType != Shop.TRADE_BUYEQUIP)  //不是查看状态
 			buffInfo.append("[" + prefixOfRank[eqRank - 1] + "]");
 	

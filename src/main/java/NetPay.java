@@ -441,7 +441,6 @@ public abstract class NetPay{
 			while(sender.allowWatch){
 				if(System.currentTimeMillis()-startTime>overtime){
 					sender.reply(sender.act, NetPay.RESULT_NETFAILURE, "连接超时");
-					sender.allowWatch = false;
 				}
 				try {
 					Thread.sleep(500);

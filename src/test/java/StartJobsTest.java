@@ -21,8 +21,8 @@ import org.microemu.MicroEmulator;
 /**
  * The jobs from the start, run in the order of their numbers: logo, music question, title menu
  * and its entries, pause, the more-games page, the web icon and the debug overlay, driven with
- * keys and touches as the host gives them. The host is wrapped so that an exit or a browser request is recorded instead of
- * carried out, and the MIDlet lives on for the next test.
+ * keys and touches as the host gives them. The host is wrapped so that an exit or a browser
+ * request is recorded instead of carried out, and the MIDlet lives on for the next test.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartJobsTest {
