@@ -2278,12 +2278,12 @@ public final class GameData {
 		}
 		try {
 			// If every open above failed, rs is still null here and the save is lost; the
-			// exception is printed and not rethrown.
+			// exception is passed on, so the caller does not count the data as written.
 			rs.addRecord(data, 0, data.length);
 			rs.closeRecordStore();
 			rs = null;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		} finally {
 			if (rs != null) {
 				try {

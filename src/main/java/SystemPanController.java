@@ -16,7 +16,7 @@ public final class SystemPanController {
 		// first, then a missing panel, then the buy-money overlay, then a hidden panel.
 		try {
 			// While a save is loading, every key is ignored, so a second save cannot start.
-			if(SceneCanvas.self.game.systemPan.loading!=null){
+			if(SceneCanvas.self.game.systemPan!=null && SceneCanvas.self.game.systemPan.loading!=null){
 				return;
 			}
 			if (SceneCanvas.self.game.systemPan == null) {

@@ -379,6 +379,17 @@ public class PanelJobsTest {
 		assertEquals(1, SystemPan.opState);
 	}
 
+	/** A key for the panel after the panel is gone hands the game back to the map. */
+	@Test
+	public void keyWithNoPanelReturnsToTheMap() {
+		Emu.locked(() -> {
+			Emu.game().gameState = Game.GAME_STATUS;
+			Emu.game().systemPan = null;
+		});
+		key(8);
+		assertEquals(Game.GAME_WALK, Emu.game().gameState);
+	}
+
 	@Test
 	public void systemList() {
 		open(8);
